@@ -1,0 +1,13 @@
+package com.welritro.cms.front.and.model;
+
+import java.io.Serializable;
+
+// The data model entity of Link
+public class Link implements Serializable {
+	/**
+	 * Fields start as empty strings, so readers need no null checks.
+	 */
+	public String href = "";
+	public String text = "";
+	public String type = "";	
+}
