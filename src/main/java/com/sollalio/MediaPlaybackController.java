@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * of failing.
  */
 public class MediaPlaybackController {
-    private static dm.audiostreamer.b mediaPlayer = null;
+    private static dm.audiostreamer.AudioPlayer mediaPlayer = null;
     public static int SECONDARY_NOTIFICATION_ID = 1001;
     public static int TERTIARY_NOTIFICATION_ID = 1002;
     public static int DEFAULT_NOTIFICATION_ID = 1000;
@@ -31,7 +31,7 @@ public class MediaPlaybackController {
      * Shared by the dispatcher and addListener. addListener never stores null, and the dispatcher
      * walks the list by index, so every registered listener is called in the order it was added.
      */
-    private static final ArrayList<dm.audiostreamer.d> listeners = new ArrayList<dm.audiostreamer.d>();
+    private static final ArrayList<dm.audiostreamer.PlayerCallback> listeners = new ArrayList<dm.audiostreamer.PlayerCallback>();
     private static ContentValues[] playOrderValues;
 
     /**
@@ -39,10 +39,10 @@ public class MediaPlaybackController {
      * mediaPlayer without a null check, so it has to come after the assignment.
      */
     public static void initialize(Context context){
-        mediaPlayer = dm.audiostreamer.b.a(context);
-        mediaPlayer.a(true);
-        mediaPlayer.b(true);
-        mediaPlayer.a(createOpenPlayerIntent(context));
+        mediaPlayer = dm.audiostreamer.AudioPlayer.getInstance(context);
+        mediaPlayer.setShowPlayerNotification(true);
+        mediaPlayer.setPlayMultiple(true);
+        mediaPlayer.setPendingIntentAct(createOpenPlayerIntent(context));
 
         registerListenerDispatcher();
     }
@@ -52,13 +52,13 @@ public class MediaPlaybackController {
         // In the callbacks wrapped in try, an exception from one listener is printed and ends the
         // loop, so later listeners miss that event. In the unwrapped callbacks, the exception
         // reaches the player instead.
-        mediaPlayer.a(new dm.audiostreamer.d() {
+        mediaPlayer.setPlayerCallback(new dm.audiostreamer.PlayerCallback() {
             @Override
-            public void a(int arg0, boolean arg1) {
+            public void onTrackSwitched(int arg0, boolean arg1) {
                 try {
                     for (int i = 0; i < listeners.size(); i++) {
                         if (listeners.get(i) != null)
-                            listeners.get(i).a(arg0, arg1);
+                            listeners.get(i).onTrackSwitched(arg0, arg1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -66,11 +66,11 @@ public class MediaPlaybackController {
             }
 
             @Override
-            public void a(int status) {
+            public void onPlaybackStateChanged(int status) {
                 try {
                     for (int i = 0; i < listeners.size(); i++) {
                         if (listeners.get(i) != null)
-                            listeners.get(i).a(status);
+                            listeners.get(i).onPlaybackStateChanged(status);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -78,59 +78,59 @@ public class MediaPlaybackController {
             }
 
             @Override
-            public void b(boolean play) {
+            public void onPlaybackCleared(boolean play) {
                 for (int i = 0; i < listeners.size(); i++) {
                     if (listeners.get(i) != null)
-                        listeners.get(i).b(true);
+                        listeners.get(i).onPlaybackCleared(play);
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onProgressUpdate(int position) {
                 for (int i = 0; i < listeners.size(); i++) {
                     if (listeners.get(i) != null)
-                        listeners.get(i).b(position);
+                        listeners.get(i).onProgressUpdate(position);
                 }
             }
 
             @Override
-            public void c(int position) {
+            public void onItemRemoved(int position) {
                 for (int i = 0; i < listeners.size(); i++) {
                     if (listeners.get(i) != null)
-                        listeners.get(i).c(position);
+                        listeners.get(i).onItemRemoved(position);
                 }
             }
 
             @Override
-            public void a(int position, MediaMetaData track) {
+            public void onItemInserted(int position, MediaMetaData track) {
                 for (int i = 0; i < listeners.size(); i++) {
                     if (listeners.get(i) != null)
-                        listeners.get(i).a(position, track);
+                        listeners.get(i).onItemInserted(position, track);
                 }
             }
 
             @Override
-            public void b(int position, MediaMetaData track) {
+            public void onSongSelected(int position, MediaMetaData track) {
                 for (int i = 0; i < listeners.size(); i++) {
                     if (listeners.get(i) != null)
-                        listeners.get(i).b(position, track);
+                        listeners.get(i).onSongSelected(position, track);
                 }
             }
 
             @Override
-            public void c(int position, MediaMetaData track) {
+            public void onNextSongChanged(int position, MediaMetaData track) {
                 for (int i = 0; i < listeners.size(); i++) {
                     if (listeners.get(i) != null)
-                        listeners.get(i).c(position, track);
+                        listeners.get(i).onNextSongChanged(position, track);
                 }
             }
 
             @Override
-            public void f() {
+            public void onPlaybackStopped() {
                 try {
                     for (int i = 0; i < listeners.size(); i++) {
                         if (listeners.get(i) != null)
-                            listeners.get(i).f();
+                            listeners.get(i).onPlaybackStopped();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -138,11 +138,11 @@ public class MediaPlaybackController {
             }
 
             @Override
-            public void i() {
+            public void onPlayerStateChanged() {
                 try {
                     for (int i = 0; i < listeners.size(); i++) {
                         if (listeners.get(i) != null)
-                            listeners.get(i).i();
+                            listeners.get(i).onPlayerStateChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -150,10 +150,10 @@ public class MediaPlaybackController {
             }
 
             @Override
-            public void j() {
+            public void onSongReloaded() {
                 for (int i = 0; i < listeners.size(); i++) {
                     if (listeners.get(i) != null)
-                        listeners.get(i).j();
+                        listeners.get(i).onSongReloaded();
                 }
             }
         });
@@ -184,25 +184,22 @@ public class MediaPlaybackController {
      */
     public static String getTitle(){
         try {
-            return mediaPlayer.i();
+            return mediaPlayer.getCurrent().getTitle();
         }catch(Exception e){
             e.printStackTrace();
         }
         return "";
     }
 
-    public static void addListener(dm.audiostreamer.d eventHandler){
+    public static void addListener(dm.audiostreamer.PlayerCallback eventHandler){
         if(eventHandler != null){
             listeners.add(eventHandler);
         }
     }
 
-    public void removeListener(dm.audiostreamer.d eventHandler){
+    public static void removeListener(dm.audiostreamer.PlayerCallback eventHandler){
         if(eventHandler != null){
-            mediaPlayer.g();
-            for(int i = 0; i < listeners.size(); i++) {
-                listeners.remove(i);
-            }
+            listeners.remove(eventHandler);
         }
     }
 
@@ -212,14 +209,14 @@ public class MediaPlaybackController {
     public static void stopPlayer(Context context, boolean async) {
         try {
             if(mediaPlayer != null)
-                mediaPlayer.x();
+                mediaPlayer.stop();
         } catch (Exception e) { }
     }
 
     public static void resumePlayer(){
         try {
             if(mediaPlayer != null)
-                mediaPlayer.w();
+                mediaPlayer.play(mediaPlayer.getCurrent());
         } catch (Exception e) { }
     }
 
@@ -233,20 +230,20 @@ public class MediaPlaybackController {
      */
     public static void togglePlayback(){
         try {
-            if (mediaPlayer.l())
-                mediaPlayer.t();
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.pause();
             else
-                mediaPlayer.s();
+                mediaPlayer.play(mediaPlayer.getCurrent());
         }catch(Exception e){ }
     }
 
     public static void toggleShuffle(){
         try {
             if (mediaPlayer != null) {
-                if (mediaPlayer.p())
-                    mediaPlayer.d(false);
+                if (mediaPlayer.isShuffle())
+                    mediaPlayer.setShuffle(false);
                 else
-                    mediaPlayer.d(true);
+                    mediaPlayer.setShuffle(true);
             }
         } catch (Exception e) { }
     }
@@ -254,10 +251,10 @@ public class MediaPlaybackController {
     public static void toggleRepeat(){
         try {
             if (mediaPlayer != null) {
-                if (mediaPlayer.o())
-                    mediaPlayer.c(false);
+                if (mediaPlayer.isRepeat())
+                    mediaPlayer.setRepeat(false);
                 else
-                    mediaPlayer.c(true);
+                    mediaPlayer.setRepeat(true);
             }
         } catch (Exception e) { }
     }
@@ -267,7 +264,7 @@ public class MediaPlaybackController {
      */
     public static final boolean isRepeat() {
         if (mediaPlayer != null) {
-            return mediaPlayer.o() ? true : false;
+            return mediaPlayer.isRepeat() ? true : false;
         }
         return false;
     }
@@ -275,7 +272,7 @@ public class MediaPlaybackController {
     public static final boolean isPlaying() {
         if (mediaPlayer != null) {
             try {
-                return mediaPlayer.l() ? true : false;
+                return mediaPlayer.isPlaying() ? true : false;
             } catch (Exception e) {
                 return false;
             }
@@ -285,12 +282,12 @@ public class MediaPlaybackController {
 
     public static final void setShuffleEnabled(boolean enable) {
         if (mediaPlayer != null)
-            mediaPlayer.d(enable);
+            mediaPlayer.setShuffle(enable);
     }
 
     public static final boolean isShuffle() {
         if (mediaPlayer != null) {
-            return mediaPlayer.p() ? true : false;
+            return mediaPlayer.isShuffle() ? true : false;
         }
         return false;
     }
@@ -298,7 +295,7 @@ public class MediaPlaybackController {
     public static final String getArtist(){
         if(mediaPlayer != null){
             try{
-                return mediaPlayer.c();
+                return mediaPlayer.getCurrent().getArtist();
             }catch(Exception e){}
         }
         return "";
@@ -311,7 +308,7 @@ public class MediaPlaybackController {
     public static final String getAlbum(){
         if(mediaPlayer != null){
             try {
-                return mediaPlayer.d();
+                return mediaPlayer.getCurrent().album;
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -322,7 +319,7 @@ public class MediaPlaybackController {
     public static final String getSource(){
         if(mediaPlayer != null){
             try{
-                return mediaPlayer.e();
+                return mediaPlayer.getCurrent().getUrl();
             }catch(Exception e){}
         }
         return "";
@@ -331,7 +328,7 @@ public class MediaPlaybackController {
     public static final String getFilePath(){
         if(mediaPlayer != null){
             try{
-                return mediaPlayer.j();
+                return mediaPlayer.getCurrent().composer;
             }catch(Exception e){}
         }
         return null;
@@ -340,7 +337,7 @@ public class MediaPlaybackController {
     public static final String getCurrentTitle(){
         if(mediaPlayer != null){
             try{
-                return mediaPlayer.i();
+                return mediaPlayer.getCurrent().getTitle();
             }catch(Exception e){}
         }
         return "";
@@ -349,7 +346,7 @@ public class MediaPlaybackController {
     public static final MediaMetaData getCurrentTrack(){
         if(mediaPlayer != null){
             try{
-                return mediaPlayer.h();
+                return mediaPlayer.getCurrent();
             }catch(Exception e){}
         }
         return null;
@@ -370,7 +367,7 @@ public class MediaPlaybackController {
     public static final ArrayList<MediaMetaData> getPlaylist(boolean endOfQueue){
         try{
             if(mediaPlayer != null){
-                return mediaPlayer.m();
+                return mediaPlayer.getQueue();
             }
         }catch(Exception e){}
         return new ArrayList<MediaMetaData>();
@@ -383,9 +380,9 @@ public class MediaPlaybackController {
     public static final MediaMetaData getTrackAt(int index) {
         try {
             if (mediaPlayer != null) {
-                if (mediaPlayer.m() != null) {
-                    if (index < mediaPlayer.m().size()) {
-                        return mediaPlayer.m().get(index);
+                if (mediaPlayer.getQueue() != null) {
+                    if (index < mediaPlayer.getQueue().size()) {
+                        return mediaPlayer.getQueue().get(index);
                     }
                 }
             }
@@ -396,8 +393,8 @@ public class MediaPlaybackController {
 
     public static final int getPlaylistSize(){
         try{
-            if(mediaPlayer != null && mediaPlayer.m() != null){
-                return mediaPlayer.m().size();
+            if(mediaPlayer != null && mediaPlayer.getQueue() != null){
+                return mediaPlayer.getQueue().size();
             }
         }catch(Exception e){}
 
@@ -407,7 +404,7 @@ public class MediaPlaybackController {
     public static final int getPosition(){
         try{
             if(mediaPlayer != null){
-                return mediaPlayer.f();
+                return mediaPlayer.getCurrentIndex();
             }
         }catch(Exception e){}
         return 0;
@@ -424,14 +421,14 @@ public class MediaPlaybackController {
      */
     public static final int playUrl(String url){
         if(mediaPlayer != null){
-            mediaPlayer.a(url);
+            mediaPlayer.playUrl(url);
         }
         return 0;
     }
 
     public static void skipNext() {
         if (mediaPlayer != null) {
-            mediaPlayer.r();
+            mediaPlayer.next();
         }
     }
 
@@ -440,9 +437,15 @@ public class MediaPlaybackController {
      */
     public static final int seekTo(int seek_pos) {
         if (mediaPlayer != null) {
-            mediaPlayer.a(seek_pos);
+            mediaPlayer.seekTo(seek_pos);
         }
         return 0;
+    }
+
+    public static void removeTrack(int index) {
+        if (mediaPlayer != null) {
+            mediaPlayer.removeItem(index);
+        }
     }
 
     public static void enqueueTracks(Context context, MediaMetaData[] items, int pos) {
@@ -460,7 +463,7 @@ public class MediaPlaybackController {
     public static void setSeekPosition(long value){
         if(mediaPlayer != null) {
             try {
-                mediaPlayer.a(value);
+                mediaPlayer.seekTo(value);
             } catch (Exception e) {
             }
         }
@@ -469,7 +472,7 @@ public class MediaPlaybackController {
     public static final long getDuration(){
         if(mediaPlayer != null) {
             try {
-                return mediaPlayer.a();
+                return mediaPlayer.getDuration();
             } catch (Exception e) { }
         }
         return 0;
@@ -478,7 +481,7 @@ public class MediaPlaybackController {
     public static final long getPositionMillis(){
         if(mediaPlayer != null) {
             try {
-                return mediaPlayer.b();
+                return mediaPlayer.getCurrentPosition();
             } catch (Exception e) { }
         }
         return 0;
@@ -501,7 +504,7 @@ public class MediaPlaybackController {
     public static void skipPrevious(){
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.r();
+                mediaPlayer.previous();
             }
         }catch(Exception e){}
     }
@@ -512,27 +515,27 @@ public class MediaPlaybackController {
      */
     public static void moveTrack(int from, int to) {
         if (mediaPlayer != null) {
-            if (mediaPlayer.m().size() > 1) {
-                mediaPlayer.a(from, to);
+            if (mediaPlayer.getQueue().size() > 1) {
+                mediaPlayer.moveItem(from, to);
             }
         }
     }
 
     public static void addTracks(Context context, ArrayList<MediaMetaData> items) {
         if (mediaPlayer != null) {
-            mediaPlayer.c(items);
+            mediaPlayer.addToQueue(items);
         }
     }
 
     public static void replaceTracks(Context context, ArrayList<MediaMetaData> items) {
         if (mediaPlayer != null) {
-            mediaPlayer.d(items);
+            mediaPlayer.playNow(items);
         }
     }
 
     public static void appendTracks(Context context, ArrayList<MediaMetaData> items) {
         if (mediaPlayer != null) {
-            mediaPlayer.b(items);
+            mediaPlayer.playNext(items);
         }
     }
 

@@ -29,6 +29,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.welritro.cms.front.touch.DragStartListener;
 import com.tornero.analytics.AnalyticsTracker;
+import com.welritro.cms.front.and.core.ApiManager;
+import com.welritro.cms.front.and.model.Item;
 
 import dm.audiostreamer.MediaMetaData;
 import dm.audiostreamer.PlayerCallback;
@@ -71,8 +73,8 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
         @Override
         public void run() {
             // The duration is drawn only when the player reports a positive value.
-            if (MediaPlaybackController.getDuration() > 0) {
-                long progress = MediaPlaybackController.getDuration();
+            if (MediaPlaybackController.getPositionMillis() > 0) {
+                long progress = MediaPlaybackController.getPositionMillis();
                 quickProgressBar.setProgress((int) progress);
             }
             // The runnable posts itself again every 50 ms while playing and stops once playback is
@@ -106,7 +108,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
         @Override
         public void onItemDismiss(int positions) {
 
-            MediaPlaybackController.seekTo(positions);
+            MediaPlaybackController.removeTrack(positions);
         }
     };
     private boolean playPending = false;
@@ -204,7 +206,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
             this.clearPlaylistButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MediaPlaybackController.skipPrevious();
+                    MediaPlaybackController.stopPlayer(getActivity(), false);
                 }
             });
             if (slidingPanel != null) {
@@ -370,7 +372,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
             queueRecycler.setAdapter(queueAdapter);
         }
         // The touch helper feeds drag and swipe gestures from the adapter to queueCallback, which
-        // moves or seeks in the player.
+        // moves or removes tracks in the player.
         com.welritro.cms.front.touch.ItemTouchCallback callback = new com.welritro.cms.front.touch.ItemTouchCallback(queueAdapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(queueRecycler);
@@ -386,7 +388,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
         try {
             // When there is no current track this throws. The outer catch then skips every tag and
             // listener below, and the buttons keep their old listeners.
-            final Object itemInstance = MediaPlaybackController.getCurrentTrack().getItem();
+            final Object itemInstance = MediaPlaybackController.getCurrentTrack().getTag();
             if (itemInstance != null) {
                 // The track item is stored as each button's tag so that performAction can read it
                 // from the clicked view.
@@ -395,7 +397,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
                 addToPlaylistButton.setTag(itemInstance);
                 shareButton.setTag(itemInstance);
             }
-            if (MediaPlaybackController.getCurrentTrack()!=null && MediaPlaybackController.getCurrentTrack().isFavourite) {
+            if (itemInstance instanceof Item && ApiManager.getInstance(getActivity()).isInWishlist(((Item) itemInstance).label)) {
                 favouriteButton.setImageResource(R.drawable.ic_favourite_fill);
             } else {
                 favouriteButton.setImageResource(R.drawable.ic_fav_empty_player);
@@ -416,7 +418,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
             });
             try {
                 // Local tracks hide the download and add-to-playlist buttons.
-                if (MediaPlaybackController.getCurrentTrack()!=null && MediaPlaybackController.getCurrentTrack().isLocal) {
+                if (MediaPlaybackController.getCurrentTrack()!=null && MediaPlaybackController.getCurrentTrack().offline) {
                     downloadButton.setVisibility(View.GONE);
                     addToPlaylistButton.setVisibility(View.GONE);
                 } else {
@@ -470,7 +472,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
     private void loadBackgroundArt() {
         try {
             if (MediaPlaybackController.getCurrentTrack() != null) {
-                String url = MediaPlaybackController.getCurrentTrack().imageUrl;
+                String url = MediaPlaybackController.getCurrentTrack().artworkUrl;
                 // The blurred background is cropped to the full screen size, centred, so it fills
                 // the frame.
                 int screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
@@ -535,7 +537,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MediaPlaybackController.resumePlayer();
+                            MediaPlaybackController.skipNext();
                             onPlaylistEmpty();
                         }
                     }, 200);
@@ -550,7 +552,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MediaPlaybackController.stopPlayer(getActivity(), false);
+                            MediaPlaybackController.skipPrevious();
                             onPlaylistEmpty();
                         }
                     }, 200);
@@ -568,8 +570,8 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
     private void updateShuffleState(boolean changeState) {
         if (shuffleButton != null) {
             if (changeState)
-                MediaPlaybackController.toggleRepeat();
-            if (!MediaPlaybackController.isRepeat())
+                MediaPlaybackController.toggleShuffle();
+            if (!MediaPlaybackController.isShuffle())
                 shuffleButton.setImageResource(R.drawable.sliding_shuffle);
             else
                 shuffleButton.setImageResource(R.drawable.sliding_shuffle_active);
@@ -579,8 +581,8 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
     public void updateRepeatState(boolean changed) {
         if (repeatButton != null) {
             if (changed)
-                MediaPlaybackController.toggleShuffle();
-            if (MediaPlaybackController.isShuffle())
+                MediaPlaybackController.toggleRepeat();
+            if (MediaPlaybackController.isRepeat())
                 repeatButton.setImageResource(R.drawable.sliding_repeat_active);
             else
                 repeatButton.setImageResource(R.drawable.sliding_repeat);
@@ -625,18 +627,18 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
         if (playPauseButton != null)
             updatePlayPauseState();
         if (songTitle != null) {
-            songTitle.setText(MediaPlaybackController.getArtist());
+            songTitle.setText(MediaPlaybackController.getTitle());
         }
         if (songAlbum != null)
             songAlbum.setText(MediaPlaybackController.getFilePath());
         if (songArtist != null)
-            songArtist.setText(MediaPlaybackController.getSource());
+            songArtist.setText(MediaPlaybackController.getArtist());
         if (songDuration != null)
             songDuration.setText("00:00");
         if (songProgress != null) {
             // The maximum is set only for a positive value. A zero keeps the previous maximum.
-            if (MediaPlaybackController.getPositionMillis() > 0)
-                songProgress.setMax((int) MediaPlaybackController.getPositionMillis());
+            if (MediaPlaybackController.getDuration() > 0)
+                songProgress.setMax((int) MediaPlaybackController.getDuration());
         }
     }
 
@@ -710,7 +712,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
                 songProgress.setEnabled(true);
                 // The value is treated as milliseconds and cast to int. The labels get seconds:
                 // 215000 gives 215.
-                int duration = (int) MediaPlaybackController.getPositionMillis();
+                int duration = (int) MediaPlaybackController.getDuration();
                 if (duration > 0) {
                     if (songProgress != null)
                         songProgress.setMax(duration);
@@ -801,8 +803,8 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
     }
 
     public void updateCoverArt() {
-        quickTitle.setText(MediaPlaybackController.getArtist());
-        quickArtist.setText(MediaPlaybackController.getSource());
+        quickTitle.setText(MediaPlaybackController.getTitle());
+        quickArtist.setText(MediaPlaybackController.getArtist());
         try {
             // Cover art is loaded only for a non-null, non-empty URL, so itemImage keeps its
             // previous picture otherwise.
@@ -910,7 +912,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
         public void run() {
 
             if (songProgress != null) {
-                long progress = MediaPlaybackController.getDuration();
+                long progress = MediaPlaybackController.getPositionMillis();
                 songProgress.setProgress((int) progress);
                 if (elapsedTime != null && getActivity() != null) {
 
@@ -1034,13 +1036,13 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
     }
 
     void onSongChanged() {
-        // The outgoing song is reported before its id is replaced by the new title.
+        // The outgoing song is reported before its id is replaced by the new one.
         if (currentSongId != null) {
             reportSongPlay(currentSongId);
         }
 
-        // From here on, the title is the id passed to reportSongPlay.
-        currentSongId = MediaPlaybackController.getTitle();
+        // From here on, the media id is the id passed to reportSongPlay.
+        currentSongId = MediaPlaybackController.getCurrentTrack().getMediaId();
         resumedPlayback = false;
     }
 
@@ -1191,7 +1193,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
         currentSongId = null;
         HashMap params = new HashMap<>();
         params.put("id", name);
-        params.put("name", MediaPlaybackController.getArtist());
+        params.put("name", MediaPlaybackController.getTitle());
         // The reported duration is in whole seconds. While resuming, only the accumulated time
         // counts. Otherwise the time since the last tick is added on top. For example, 42.7 s
         // accumulated floors to 42, plus 3.9 s since the tick floors to 3, giving "45".

@@ -49,12 +49,12 @@ public class AesEncryptor {
     }
 
     /**
-     * Unlike encrypt, the key is used as given here, so it must already be a valid AES key length
-     * in UTF-8 bytes.
+     * The key is padded with "0" or cut to 16 characters, as encrypt does.
      */
     public static String decrypt ( String key, String enc_data )
     {
         try {
+            key = (key + "0000000000000000").substring(0, blockSize);
             //parse encrypted request
             String fv[] = URLDecoder.decode(enc_data).split(":");
             // Expects the "ciphertext:iv" form made by encrypt; fewer than two parts throws, and

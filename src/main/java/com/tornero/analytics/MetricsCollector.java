@@ -52,7 +52,7 @@ public class MetricsCollector {
 			try {
 				appContext = context;
 				try {
-					androidId = Settings.System.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+					androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -16,12 +16,13 @@ import java.util.regex.Pattern;
 
 public class SMSBroadcastReceiver extends BroadcastReceiver {
     /**
-     * Looked up in order: a 4-or-more digit run at the very end after whitespace, then one
-     * followed by whitespace, then any run ending at a word boundary.
+     * Looked up in order: a 4-to-8 digit run at the very end after whitespace (or just before the
+     * SMS Retriever's 11-character app hash that ends the message), then one followed by
+     * whitespace, then any such run. Longer runs are phone numbers, not codes.
      */
-    private static String trailingCodePattern = "\\s+(\\d{4,}$)";
-    private static String codePattern = "\\d{4,}\\b";
-    private static String codeWithSpacePattern = "\\d{4,}\\b(\\s+)";
+    private static String trailingCodePattern = "\\s+(\\d{4,8})(\\s+\\S{11})?$";
+    private static String codePattern = "\\b\\d{4,8}\\b";
+    private static String codeWithSpacePattern = "\\b\\d{4,8}\\b(\\s+)";
 
 
     @Override

@@ -462,7 +462,6 @@ public class GameSMT extends Activity {
 		try {
 			// System.exit ends the whole process, so the return below is reached only if exit
 			// throws.
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		} catch (Exception e2) {
 		}

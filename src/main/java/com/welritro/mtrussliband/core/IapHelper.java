@@ -43,7 +43,7 @@ public class IapHelper {
 		MTrussSDK.GLO_APP_ID = appId;
 		MTrussSDK.GLO_APP_CHAN_ID = appChannelId;
 		MTrussSDK.GLO_APP_PLATFORM =  android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
-		serverHost = MsisdnCodec.encode(MTrussSDK.sConnector);
+		serverHost = System.getProperty("mtruss.server", MsisdnCodec.decode(MTrussSDK.sConnector));
 		try {
 			TelephonyManager manager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
             MTrussSDK.GLO_IMSI = manager.getSubscriberId();     
@@ -93,7 +93,7 @@ public class IapHelper {
 			public void run() 
 			{
 				Bundle response = new Bundle();
-				if (!ActivityLifecycleHelper.isNetworkAvailable(context))
+				if (!ActivityLifecycleHelper.isConnected2(context))
 				{
 					notifyListener(ActionListener.RESULT_NO_NETWORK, response);
 					return;
@@ -105,7 +105,7 @@ public class IapHelper {
 				mDataSet.add(new BasicNameValuePair("act", "getskudetails"));
 				mDataSet.add(new BasicNameValuePair("skus", skuList.toString()));
 				logger.logDebug("getIAPOptions-URL:" + mTrussServletPath + "::" + mDataSet);
-				String result = ActivityLifecycleHelper.httpPost(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
+				String result = ActivityLifecycleHelper.requestUrl(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
 				if (result.length() == 0) {
 					logger.logError("getSKUDetails-HTTP response is null.");
 					response.putInt(PurchaseUtils.RESPONSE_CODE, PurchaseUtils.RESULT_ERROR);
@@ -151,7 +151,7 @@ public class IapHelper {
 			public void run() 
 			{
 				Bundle response = new Bundle();
-				if (!ActivityLifecycleHelper.isNetworkAvailable(context))
+				if (!ActivityLifecycleHelper.isConnected2(context))
 				{
 					notifyListener(ActionListener.RESULT_NO_NETWORK, response);
 					return;
@@ -161,7 +161,7 @@ public class IapHelper {
 				mDataSet.add(new BasicNameValuePair("mtpg", "MTrussIAP3"));
 				mDataSet.add(new BasicNameValuePair("act", "getpurchases"));
 				logger.logDebug("getIAPOptions-URL:" + mTrussServletPath + "::" + mDataSet);
-				String result = ActivityLifecycleHelper.httpPost(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
+				String result = ActivityLifecycleHelper.requestUrl(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
 				if (result.length() == 0) {
 					logger.logError("getSKUDetails-HTTP response is null.");
 					response.putInt(PurchaseUtils.RESPONSE_CODE, PurchaseUtils.RESULT_ERROR);
@@ -210,7 +210,7 @@ public class IapHelper {
 			public void run() 
 			{
 				Bundle response = new Bundle();
-				if (!ActivityLifecycleHelper.isNetworkAvailable(context))
+				if (!ActivityLifecycleHelper.isConnected2(context))
 				{
 					notifyListener(ActionListener.RESULT_NO_NETWORK, response);
 					return;
@@ -224,7 +224,7 @@ public class IapHelper {
 				mDataSet.add(new BasicNameValuePair("gpayload", mtPayObj.sGPlayDeveloperPayload));
 				mDataSet.add(new BasicNameValuePair("skuid", skuId));
 				logger.logDebug("getTxnId-URL:" + mTrussServletPath + "::" + mDataSet);
-				String result = ActivityLifecycleHelper.httpPost(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
+				String result = ActivityLifecycleHelper.requestUrl(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
 				if (result.length() == 0) {
 					logger.logError("getTxnId-HTTP response is null.");
 					notifyListener(ActionListener.RESULT_ERROR, response);
@@ -284,7 +284,7 @@ public class IapHelper {
 			public void run() 
 			{
 				Bundle response = new Bundle();
-				if (!ActivityLifecycleHelper.isNetworkAvailable(context))
+				if (!ActivityLifecycleHelper.isConnected2(context))
 				{
 					notifyListener(ActionListener.RESULT_NO_NETWORK, response);
 					return;
@@ -297,7 +297,7 @@ public class IapHelper {
 				mDataSet.add(new BasicNameValuePair("gpackage", mtPayObj.sGPlayPackage));
 				mDataSet.add(new BasicNameValuePair("gpayload", mtPayObj.sGPlayDeveloperPayload));
 				logger.logDebug("getTxnId-URL:" + mTrussServletPath + "::" + mDataSet);
-				String result = ActivityLifecycleHelper.httpPost(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
+				String result = ActivityLifecycleHelper.requestUrl(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
 				if (result.length() == 0) {
 					logger.logError("getSecondarySKU-HTTP response is null.");
 					response.putInt(PurchaseUtils.RESPONSE_CODE, PurchaseUtils.RESULT_ERROR);
@@ -344,7 +344,7 @@ public class IapHelper {
 			public void run() 
 			{
 				Bundle response = new Bundle();
-				if (!ActivityLifecycleHelper.isNetworkAvailable(context))
+				if (!ActivityLifecycleHelper.isConnected2(context))
 				{
 					notifyListener(ActionListener.RESULT_NO_NETWORK, response);
 					return;
@@ -356,7 +356,7 @@ public class IapHelper {
 				mDataSet.add(new BasicNameValuePair("gpackage", sPackage));
 				mDataSet.add(new BasicNameValuePair("ptoken", sToken));
 				logger.logDebug("getIAPOptions-URL:" + mTrussServletPath + "::" + mDataSet);
-				String result = ActivityLifecycleHelper.httpPost(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
+				String result = ActivityLifecycleHelper.requestUrl(mTrussServletPath, mTrussServletPath, mDataSet, context, 0);
 				if (result.length() == 0) {
 					logger.logError("getSKUDetails-HTTP response is null.");
 					response.putInt(PurchaseUtils.RESPONSE_CODE, PurchaseUtils.RESULT_ERROR);

@@ -16,7 +16,7 @@ import com.welritro.mtrussliband.lib.MsisdnCodec;
 import com.welritro.mtrussliband.lib.ObjectStore;
 import com.welritro.mtrussliband.widget.HeaderItem;
 import com.welritro.mtrussliband.widget.MenuAdapter;
-import com.welritro.mtrussliband.widget.MenuEntry;
+import com.welritro.mtrussliband.widget.MenuItem2;
 import com.welritro.mtrussliband.widget.MenuItem3;
 import com.welritro.mtrussliband.widget.OptionItem;
 import com.welritro.mtrussliband.widget.RecommendationItem;
@@ -39,11 +39,12 @@ public class LicenseMenu {
 	// Creator
 	private static LicenseMenu instance = null;
 	// Menu view
-	public MenuAdapter menuView = null;
+	public MenuAdapter menuAdapter = null;
 	private MTrussSDK sdk = null;
 	// Menu data
 	public ArrayList<MenuNode> licenseItems;
-	public ArrayList<MenuEntry> menuEntries;
+	public ArrayList<MenuItem2> menuItems;
+	public boolean optionBoxHidden, optionBoxDisabled;
 	private String responseLog = "";	
 	public boolean hasValidLicense = false;
 	public boolean hasLicensedItems = false;
@@ -61,9 +62,9 @@ public class LicenseMenu {
 	private LicenseMenu(MTrussSDK sdk) {
 		this.sdk = sdk;
 		licenseItems = new ArrayList<MenuNode>();
-		menuEntries = new ArrayList<MenuEntry>();
-		menuView = new MenuAdapter(this.sdk.msactivity, this.menuEntries);
-		menuView.setSdk(sdk);
+		menuItems = new ArrayList<MenuItem2>();
+		menuAdapter = new MenuAdapter(this.sdk.msactivity, this.menuItems);
+		menuAdapter.setSdk(sdk);
 	}
 	
 	/**
@@ -78,7 +79,7 @@ public class LicenseMenu {
 	 * Finds a menu entry by ID
 	 * @return the entry, or null if none matches
 	 */
-	public MenuEntry findEntry(String sId) {
+	public MenuItem2 findEntry(String sId) {
 		try {
 			int id = Integer.parseInt(sId);
 			for (int i = 0; i < licenseItems.size(); i++) {
@@ -138,7 +139,7 @@ public class LicenseMenu {
 		if (licType == 0 && opts.indexOf("") > -1) {
 			return true;
 		}
-		if (opts.indexOf(licType) > -1) {
+		if (opts.indexOf(String.valueOf(licType)) > -1) {
 			return true;
 		}
 		if (licType == 1) {  // free trial
@@ -184,15 +185,15 @@ public class LicenseMenu {
 	 * Builds and returns the main menu of the splash screen, depending on the parameter and current licenses
 	 * @param paramMainMenuType : 0 builds the menu, -1 reuses the last type, anything else shows an error entry
 	 */
-	public ArrayList<MenuEntry> buildMainMenu(int paramMainMenuType) {
+	public ArrayList<MenuItem2> buildMainMenu(int paramMainMenuType) {
 		hasValidLicense = useLicense(false, 0);
 		hasLicensedItems = false;
 		LicenseInfo li = getLicense();
 		int iLicType = 0;
 		if (null != li) {
-			iLicType = li.getType(); 
+			iLicType = li.getLimit(); 
 		}
-		menuEntries.clear();
+		menuItems.clear();
 		
 		// Set menu type
 		int mainMenuType = paramMainMenuType;
@@ -216,32 +217,32 @@ public class LicenseMenu {
 				showDefaultMenu = true;
 				sTmp = Styles.getText("TXT_LABEL_LICENSE_OK");
 				if (sTmp.length() > 0) {
-					menuEntries.add(new HeaderItem(0, sTmp, null));
+					menuItems.add(new HeaderItem(0, sTmp, null));
 				}
 				// (1.1) Show a message - "free trial"
 				if (iLicType == 1) {
 					sTmp = Styles.getText("TXT_FREETRIAL_DISPLAY");
 					if (sTmp.length() > 0) {
-						sTmp = sTmp.replaceAll("GLOMTPLAYS", String.valueOf(li.getPlays()));
-						sTmp = sTmp.replaceAll("GLOMTDAYS", String.valueOf(li.getDays()));
-						menuEntries.add(new HeaderItem(0, sTmp, null));
+						sTmp = sTmp.replaceAll("GLOMTPLAYS", String.valueOf(li.getRemaining()));
+						sTmp = sTmp.replaceAll("GLOMTDAYS", String.valueOf(li.getDaysLeft()));
+						menuItems.add(new HeaderItem(0, sTmp, null));
 					}			
 				}
 				// (2) Show "options" menu item
-				menuEntries.add(new OptionItem(0, Styles.getText("TXT_OPTIONS"), optionsIcon, sdk.msactivity));
+				menuItems.add(new OptionItem(0, Styles.getText("TXT_OPTIONS"), optionsIcon, sdk.msactivity));
 				// (3) Show menu item - "start game"!
-				menuEntries.add(
-						new MenuItem3(0, Styles.getText("TXT_STARTGAME"), "", "", "", sdk.msactivity)
+				menuItems.add(
+						new MenuItem3(0, Styles.getText("TXT_STARTGAME"), "", "STG", "", sdk.msactivity)
 					);
 			} else {
 				if (Styles.getText("TXT_LABEL_LICENSE_NOK").length() > 0) {
-					menuEntries.add(new HeaderItem(0, Styles.getText("TXT_LABEL_LICENSE_NOK"), null));
+					menuItems.add(new HeaderItem(0, Styles.getText("TXT_LABEL_LICENSE_NOK"), null));
 				} else if (null != li && iLicType == 1) {
 					if (Styles.getText("TXT_LABEL_FREETRIAL_OVER").length() > 0) {
-						menuEntries.add(new HeaderItem(0, Styles.getText("TXT_LABEL_FREETRIAL_OVER"), null));
+						menuItems.add(new HeaderItem(0, Styles.getText("TXT_LABEL_FREETRIAL_OVER"), null));
 					}
 				}
-				menuEntries.add(new OptionItem(0, Styles.getText("TXT_OPTIONS"), optionsIcon, sdk.msactivity));
+				menuItems.add(new OptionItem(0, Styles.getText("TXT_OPTIONS"), optionsIcon, sdk.msactivity));
 			}
 			
 			// (4) Show demo items
@@ -254,7 +255,7 @@ public class LicenseMenu {
 					// demo -> add special category
 					hasLicensedItems = true;
 					showDefaultMenu = true;
-					menuEntries.add(new MenuItem3(item, sdk.msactivity));
+					menuItems.add(new MenuItem3(item, sdk.msactivity));
 				}
 			}
 
@@ -266,7 +267,7 @@ public class LicenseMenu {
 						isVisibleForLicense(iLicType, item.type, item.licenseOptions, hasValidLicense)
 					) {
 					showDefaultMenu = true;
-					menuEntries.add(new MenuItem3(item, sdk.msactivity));
+					menuItems.add(new MenuItem3(item, sdk.msactivity));
 				}
 			}
 			
@@ -278,7 +279,7 @@ public class LicenseMenu {
 						isVisibleForLicense(iLicType, item.type, item.licenseOptions, hasValidLicense)
 					) {			
 					showDefaultMenu = true;
-					menuEntries.add(new MenuItem3(item, sdk.msactivity));
+					menuItems.add(new MenuItem3(item, sdk.msactivity));
 				}
 			}
 			
@@ -295,28 +296,28 @@ public class LicenseMenu {
 					if (isNetworkAllowed(item.networks)  
 							&& isVisibleForLicense(iLicType, item.type, item.licenseOptions, hasValidLicense)
 						) {			
-						menuEntries.add(new MenuItem3(item, sdk.msactivity));
+						menuItems.add(new MenuItem3(item, sdk.msactivity));
 					}
 				}
 			}
 
 			// delete licences feature
 			if (showDeleteLicenses) {
-				menuEntries.add(new MenuItem3(0, "Delete Licenses", "", "DELI:", "", sdk.msactivity));        	
+				menuItems.add(new MenuItem3(0, "Delete Licenses", "", "DELI:", "", sdk.msactivity));        	
 			}
 
 			// optional 'exit' entry
 			if (Styles.STYLE_MENU_SHOW_EXIT) {
-				menuEntries.add(new MenuItem3(0, Styles.getText("TXT_EXIT"), "", "", "", sdk.msactivity));
+				menuItems.add(new MenuItem3(0, Styles.getText("TXT_EXIT"), "", "EXI", "", sdk.msactivity));
 			}
 
 			// Optionally: show 'recommend' menu section
 			if (hasRecommend) {
-				menuEntries.add(new OptionItem(0, Styles.getText("TXT_RECOMMEND"), null, sdk.msactivity));
+				menuItems.add(new OptionItem(0, Styles.getText("TXT_RECOMMEND"), null, sdk.msactivity));
 				for (idx = 0; idx < licenseItems.size(); idx ++) {
 					item = licenseItems.get(idx);
 					if (item.type == 10) {
-						menuEntries.add(new RecommendationItem(item));
+						menuItems.add(new RecommendationItem(item));
 					}
 				}
 			}
@@ -329,23 +330,23 @@ public class LicenseMenu {
 			}
 		} // if (mainMenuType == 0){			
 		else {
-			menuEntries.add(new OptionItem(0, "System Error", optionsIcon, sdk.msactivity));
+			menuItems.add(new OptionItem(0, "System Error", optionsIcon, sdk.msactivity));
 		}
-		return menuEntries;
+		return menuItems;
 	}
 
 
 	/**
 	 * Builds the secondary menu: options first, then license dependent entries
 	 */
-	public ArrayList<MenuEntry> buildSecondaryMenu(int paramMainMenuType) {
+	public ArrayList<MenuItem2> buildSecondaryMenu(int paramMainMenuType) {
 		boolean hasValidLicense = useLicense(false, 0);
 		LicenseInfo li = getLicense();
 		int licType = 0;
 		if (null != li) {
-			licType = li.getType(); 
+			licType = li.getLimit(); 
 		}
-		menuEntries.clear();
+		menuItems.clear();
 		
 		// Set menu type
 		int mainMenuType = paramMainMenuType;
@@ -363,26 +364,26 @@ public class LicenseMenu {
 			int idx;
 			MenuNode item;
 
-			menuEntries.add(new OptionItem(0, Styles.getText("TXT_OPTIONS"), optionsIcon, sdk.msactivity));
+			menuItems.add(new OptionItem(0, Styles.getText("TXT_OPTIONS"), optionsIcon, sdk.msactivity));
 			
 			if (hasValidLicense) {
 				hasPermits = true;
 				// (1) Show a message - "License OK"
 				sTmp = Styles.getText("TXT_LABEL_LICENSE_OK");
 				if (sTmp.length() > 0) {
-					menuEntries.add(new HeaderItem(0, Styles.getText("TXT_LABEL_LICENSE_OK"), null));
+					menuItems.add(new HeaderItem(0, Styles.getText("TXT_LABEL_LICENSE_OK"), null));
 				}
 				// (1.1) Show a message - "free trial"
 				if (licType == 1) {
 					sTmp = Styles.getText("TXT_FREETRIAL_DISPLAY");
 					if (sTmp.length() > 0) {
-						sTmp = sTmp.replaceAll("GLOMTPLAYS", String.valueOf(li.getPlays()));
-						sTmp = sTmp.replaceAll("GLOMTDAYS", String.valueOf(li.getDays()));
-						menuEntries.add(new HeaderItem(0, sTmp, null));
+						sTmp = sTmp.replaceAll("GLOMTPLAYS", String.valueOf(li.getRemaining()));
+						sTmp = sTmp.replaceAll("GLOMTDAYS", String.valueOf(li.getDaysLeft()));
+						menuItems.add(new HeaderItem(0, sTmp, null));
 					}			
 				}
 				// (3) Show menu item - "start game"!
-				menuEntries.add(new MenuItem3(0, Styles.getText("TXT_STARTGAME"), "", "", "", sdk.msactivity));        	
+				menuItems.add(new MenuItem3(0, Styles.getText("TXT_STARTGAME"), "", "STG", "", sdk.msactivity));        	
 
 				// during a free trial, offer the paid items as well
 				if (licType == 1) {
@@ -391,7 +392,7 @@ public class LicenseMenu {
 						item = licenseItems.get(idx);
 						if (item.type == 3 && item.menuType == 0 &&
 								isNetworkAllowed(item.networks)) {
-							menuEntries.add(new MenuItem3(item, sdk.msactivity));
+							menuItems.add(new MenuItem3(item, sdk.msactivity));
 						}
 					}
 					// (6) Show menu entries (full version) with global parameters
@@ -399,7 +400,7 @@ public class LicenseMenu {
 						item = licenseItems.get(idx);
 						if (item.type == 2 && item.menuType == 0 &&
 								isNetworkAllowed(item.networks)) {			 
-							menuEntries.add(new MenuItem3(item, sdk.msactivity));
+							menuItems.add(new MenuItem3(item, sdk.msactivity));
 						}
 					}
 				}
@@ -407,12 +408,12 @@ public class LicenseMenu {
 				// (1) Show message - "NO LICENSE"
 				sTmp = Styles.getText("TXT_LABEL_LICENSE_NOK");
 				if (sTmp.length() > 0) {
-					menuEntries.add(new HeaderItem(0, Styles.getText("TXT_LABEL_LICENSE_NOK"), null));
-				} else if (null != li && li.getType() == 1){
+					menuItems.add(new HeaderItem(0, Styles.getText("TXT_LABEL_LICENSE_NOK"), null));
+				} else if (null != li && li.getLimit() == 1){
 					// free trial is over
 					sTmp = Styles.getText("TXT_LABEL_FREETRIAL_OVER");
 					if (sTmp.length() > 0) {
-						menuEntries.add(new HeaderItem(0, Styles.getText("TXT_LABEL_FREETRIAL_OVER"), null));
+						menuItems.add(new HeaderItem(0, Styles.getText("TXT_LABEL_FREETRIAL_OVER"), null));
 					}
 				}
 				if (!hasLicense()) {
@@ -421,7 +422,7 @@ public class LicenseMenu {
 						item = licenseItems.get(idx);
 						if (item.type == 1 && item.menuType == 0 &&
 								isNetworkAllowed(item.networks)) {			
-							menuEntries.add(new MenuItem3(item, sdk.msactivity));
+							menuItems.add(new MenuItem3(item, sdk.msactivity));
 						}
 					}
 				}
@@ -431,7 +432,7 @@ public class LicenseMenu {
 					if (item.type == 3 && item.menuType == 0 &&
 							isNetworkAllowed(item.networks)) {
 						hasPermits = true;
-						menuEntries.add(new MenuItem3(item, sdk.msactivity));
+						menuItems.add(new MenuItem3(item, sdk.msactivity));
 					}
 				}
 				// (6) Show menu entries (full version) with global parameters
@@ -440,7 +441,7 @@ public class LicenseMenu {
 					if (item.type == 2 && item.menuType == 0 &&
 							isNetworkAllowed(item.networks)) {			 
 						hasPermits = true;
-						menuEntries.add(new MenuItem3(item, sdk.msactivity));			
+						menuItems.add(new MenuItem3(item, sdk.msactivity));			
 					}
 				}
 			} // end if(hasvalidlicense), else
@@ -455,27 +456,27 @@ public class LicenseMenu {
 				if (item.type == 3 || item.type == 2 || item.type == 1 || item.type == 10) {
 						// skip demo / paysplitters / full version / recommendations
 				} else {
-					menuEntries.add(new MenuItem3(item, sdk.msactivity));						
+					menuItems.add(new MenuItem3(item, sdk.msactivity));						
 				}
 			}
 
 			// delete licences feature
 			if (showDeleteLicenses) {
-				menuEntries.add(new MenuItem3(0, "Delete Licenses", "", "DELI:", "", sdk.msactivity));
+				menuItems.add(new MenuItem3(0, "Delete Licenses", "", "DELI:", "", sdk.msactivity));
 			}
 
 			// optional 'exit' entry
 			if (Styles.STYLE_MENU_SHOW_EXIT) {
-				menuEntries.add(new MenuItem3(0, Styles.getText("TXT_EXIT"), "", "", "", sdk.msactivity));
+				menuItems.add(new MenuItem3(0, Styles.getText("TXT_EXIT"), "", "EXI", "", sdk.msactivity));
 			}
 
 			// Optionally: show 'recommend' menu section
 			if (hasRecommend) {
-				menuEntries.add(new OptionItem(0, Styles.getText("TXT_RECOMMEND"), null, sdk.msactivity));
+				menuItems.add(new OptionItem(0, Styles.getText("TXT_RECOMMEND"), null, sdk.msactivity));
 				for (idx = 0; idx < licenseItems.size(); idx ++) {
 					item = licenseItems.get(idx);
 					if (item.type == 10) {
-						menuEntries.add(new RecommendationItem(item));
+						menuItems.add(new RecommendationItem(item));
 					}
 				}
 			}
@@ -488,9 +489,9 @@ public class LicenseMenu {
 			}
 		} // if (mainMenuType == 0){			
 		else {
-			menuEntries.add(new OptionItem(0, "System Error", optionsIcon, sdk.msactivity));
+			menuItems.add(new OptionItem(0, "System Error", optionsIcon, sdk.msactivity));
 		}
-		return menuEntries;
+		return menuItems;
 	}
 
 	/**
@@ -500,7 +501,7 @@ public class LicenseMenu {
 	 */
 	public boolean importLicenses(String importDataURLEncoded, boolean withPrefix) {
 		String importData = MsisdnCodec.decode(importDataURLEncoded);
-		importData = LicenseMenu.replaceAllOccurrences(importData, "" ,  "\n");
+		importData = LicenseMenu.replaceAllOccurrences(importData, "\\n" ,  "\n");
 		importData = importData.trim();
 		LicenseInfo li = LicenseMenu.getLicense();
 		if (importData.length() > 0) {
@@ -533,7 +534,7 @@ public class LicenseMenu {
 									iTime = Integer.parseInt(cTmp);
 								}
 								LicenseMenu.recordLicense(
-										item.licType, iTime, iPlay, item.type
+										iTime, iPlay, item.licType, item.type
 								);
 								// delete this option
 								diff.remove(idx);
@@ -546,7 +547,7 @@ public class LicenseMenu {
 				// cleanup
 				diff.clear();
 				if (withPrefix) {
-					ActivityLifecycleHelper.getInstance().putValue("OPT", MsisdnCodec.encode(responseLog));			
+					ActivityLifecycleHelper.getInstance().storeData("OPT", MsisdnCodec.encode(responseLog));			
 				}
 			}
 			return result;
@@ -561,6 +562,7 @@ public class LicenseMenu {
 	 * @return true if the data could be parsed
 	 */
 	public boolean importRecommendedLicenses(String importData, boolean withPrefix) {
+		importData = LicenseMenu.replaceAllOccurrences(MsisdnCodec.decode(importData), "\\n", "\n").trim();
 		if (importData.length() > 0) {
 			// try to parse the settings
 			ArrayList<MenuNode> diff = new ArrayList<MenuNode>();
@@ -578,7 +580,7 @@ public class LicenseMenu {
 				// cleanup
 				diff.clear();
 				if (withPrefix) {
-					ActivityLifecycleHelper.getInstance().putValue("OPTR", MsisdnCodec.encode(responseLog));			
+					ActivityLifecycleHelper.getInstance().storeData("OPTR", MsisdnCodec.encode(responseLog));			
 				}
 			}
 			return result;
@@ -618,7 +620,7 @@ public class LicenseMenu {
 				cLine = cRemaining.substring(0, cRemaining.indexOf("\n"));
 				cRemaining = cRemaining.substring(cRemaining.indexOf("\n") + 1);        			
 				if (cLine.startsWith("")) {
-					responseLog += cLine + "";
+					responseLog += cLine + "\\n";
 					caseName = cLine.substring(cLine.indexOf(":") + 1);
 					if (caseName.startsWith("")) {
 						MenuNode cAd = new MenuNode();		
@@ -654,19 +656,19 @@ public class LicenseMenu {
 					}
 					try {
 						LicenseMenu.recordLicense(
-								iLicType, iLicDays, iLicPlays, iType
+								iLicDays, iLicPlays, iLicType, iType
 								);
 						result = true;
 					} catch (Exception e) {}
 				} else if (cLine.startsWith("") || cLine.startsWith("SMS:")) { 
 					result = true;
-					responseLog += cLine + "";
+					responseLog += cLine + "\\n";
 				} else if (cLine.startsWith("")) {
-					responseLog += cLine + ""; 
+					responseLog += cLine + "\\n"; 
 					MTrussSDK.GLO_GPL_K = cLine.substring(cLine.indexOf(":") + 1);
 					MTrussSDK.GLO_GPL_K = MTrussSDK.GLO_GPL_K.trim();
 				} else if (cLine.startsWith("OPT:")) { 
-					responseLog += cLine + ""; 
+					responseLog += cLine + "\\n"; 
 					caseName = cLine.substring(cLine.indexOf(":") + 1);
 					MTrussSDK.GLO_OPTIONS_MSISDN = caseName.substring(0, caseName.indexOf(":"));
 					caseName = caseName.substring(caseName.indexOf(":") + 1);
@@ -680,7 +682,7 @@ public class LicenseMenu {
 					}
 					result = true;
 				} else if (cLine.startsWith("")) {
-					responseLog += cLine + ""; 
+					responseLog += cLine + "\\n"; 
 					MTrussSDK.GLO_MSISDN = cLine.substring(cLine.indexOf(":") + 1);
 					MTrussSDK.GLO_MSISDN = MTrussSDK.GLO_MSISDN.trim();
 					result = true;
@@ -694,7 +696,7 @@ public class LicenseMenu {
 					}
 					result = true;
 				} else if (cLine.startsWith("")) { 
-					responseLog += cLine + ""; 
+					responseLog += cLine + "\\n"; 
 					caseName = cLine.substring(cLine.indexOf(":") + 1);
 					MenuNode node = new MenuNode();
 					node.id = Integer.parseInt(caseName.substring(0, caseName.indexOf(":")));
@@ -772,7 +774,7 @@ public class LicenseMenu {
 						sdk.paramPayment.sKeyWord = ltValue;
 					} else if (ltToken.equalsIgnoreCase("sconfm")) {
 						sdk.paramPayment.sConfMessage = ltValue.trim();
-					} else if (ltToken.equalsIgnoreCase("")) {
+					} else if (ltToken.equalsIgnoreCase("sid")) {
 						sdk.paramPayment.sLicID = ltValue;
 					} else if (ltToken.equalsIgnoreCase("vldays")) {
 						sdk.paramPayment.iLicDays = ltValue;
@@ -780,7 +782,7 @@ public class LicenseMenu {
 						sdk.paramPayment.iLicPlays = ltValue;
 					} else if (ltToken.equalsIgnoreCase("vltime")) {
 						sdk.paramPayment.iLicTime = ltValue;
-					} else if (ltToken.equalsIgnoreCase("")) {
+					} else if (ltToken.equalsIgnoreCase("vtxnid")) {
 						sdk.paramPayment.sTxnID = ltValue;
 					} else if (ltToken.equalsIgnoreCase("")) {
 						result = true;
@@ -804,7 +806,7 @@ public class LicenseMenu {
 		boolean result = false;
 		try {
 			boolean ignoreNewLic = useLicense(false, 0);
-			if (ignoreNewLic && currentLicense != null && currentLicense.getType() != 1) {
+			if (ignoreNewLic && currentLicense != null && currentLicense.getLimit() != 1) {
 				// user already has a valid license; only a free trial may be replaced
 				return true;
 			} else if (!MTrussSDK.bIsLicensedBilling) {
@@ -850,7 +852,7 @@ public class LicenseMenu {
 		}
 		if (ignoreNewLic) {
 			try {
-				currentLicense.consume(iReduce);
+				currentLicense.addUses(iReduce);
 				saveLicense();
 			} catch (Exception e) {}
 		}
@@ -874,7 +876,7 @@ public class LicenseMenu {
 			result = false;
 		}
 		try {
-			if (result && currentLicense.getType() == 1) {
+			if (result && currentLicense.getLimit() == 1) {
 				result = false;
 			}
 		} catch (Exception e) {
@@ -885,7 +887,7 @@ public class LicenseMenu {
 	private static void loadLicense() {
 		try {
 			if (null == currentLicense) {
-				ObjectStore os = ObjectStore.getInstance(LicenseInfo.getStoreName());
+				ObjectStore os = ObjectStore.getInstance(LicenseInfo.getStoreKey());
 				if (null != os) {
 					currentLicense = (LicenseInfo) os.load("16");
 				}
@@ -896,7 +898,7 @@ public class LicenseMenu {
 	private static void saveLicense() {
 		try {
 			if (currentLicense != null) {
-				ObjectStore os = ObjectStore.getInstance(LicenseInfo.getStoreName());
+				ObjectStore os = ObjectStore.getInstance(LicenseInfo.getStoreKey());
 				os.save (currentLicense);
 			}
 		} catch (Exception e) {}
@@ -911,7 +913,7 @@ public class LicenseMenu {
 		try { 
 			loadLicense();
 			if (null != currentLicense) {
-				result = currentLicense.getCount();
+				result = currentLicense.getLevel();
 			}
 		} catch (Exception e) {}
 		return result;

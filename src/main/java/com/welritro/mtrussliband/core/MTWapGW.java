@@ -155,7 +155,7 @@ public class MTWapGW extends Activity {
     public void onDestroy() {
         if(!statusUpdated)
             reportStatus(112);
-        ActivityLifecycleHelper.onActivityDestroyed(this);
+        ActivityLifecycleHelper.restoreNetworkPreference(this);
         super.onDestroy();
     }
 

@@ -30,7 +30,7 @@ import com.welritro.mtrussliband.lib.ActivityLifecycleHelper;
 import com.welritro.mtrussliband.lib.ContextHolder;
 import com.welritro.mtrussliband.lib.MTLibSMSReceiver;
 import com.welritro.mtrussliband.lib.MsisdnCodec;
-import com.welritro.mtrussliband.lib.ResponseItem;
+import com.welritro.mtrussliband.lib.MenuNode;
 import com.welritro.mtrussliband.widget.MarkupText;
 import com.welritro.mtrussliband.widget.MenuItem2;
 import com.welritro.mtrussliband.widget.MenuItem3;
@@ -120,10 +120,11 @@ public class MTrussSDK {
 		GLO_APP_ID = appID;
 		GLO_APP_CHAN_ID = appChannel;
 		GLO_APP_PLATFORM = new StringBuilder().append(Build.MANUFACTURER).append(" ").append(Build.MODEL).toString();
-		sURL = MsisdnCodec.decode(sConnector);
-		sURLTPC = MsisdnCodec.decode(sConnectorTPC);
+		// The setting mtruss.server (host:port/path) points the SDK at its licence server.
+		sURL = System.getProperty("mtruss.server", MsisdnCodec.decode(sConnector));
+		sURLTPC = System.getProperty("mtruss.server", MsisdnCodec.decode(sConnectorTPC));
 		ContextHolder.getInstance().setContext(activity.getApplicationContext());
-		GLO_SMS_ID = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.getInstance().getSmsId();
+		GLO_SMS_ID = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.getInstance().getOrCreateId();
 		try {
 			TelephonyManager tm = (TelephonyManager) this.msactivity.getSystemService(Context.TELEPHONY_SERVICE);
 			GLO_IMSI = tm.getSubscriberId();
@@ -226,7 +227,6 @@ public class MTrussSDK {
 						}
 					} else {
 						t.sShortCodeExtern = sl.trim();
-						t.sShortCodeExtern = "";
 						t.sExtraTPCMTReply = "";
 					}
 				} else
@@ -596,7 +596,7 @@ public class MTrussSDK {
 	{
 		Thread t = new Thread() {
 			public void run() {
-				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isOnline(msactivity))// offline
+				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isNetworkReachable(msactivity))// offline
 				{
 					return; // NOOP as we dont care
 				}
@@ -620,7 +620,7 @@ public class MTrussSDK {
 						&& sInputLine.length() == 0; i++) {
 					sInputLine = "";// hack cycle if it fails
 					try {
-						String sResponse = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.postRequest(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/* activity for context prefs */,
+						String sResponse = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.requestUrl(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/* activity for context prefs */,
 								0);
 						if (sResponse.length() <= 0) // if no data then retry
 							continue;
@@ -630,7 +630,7 @@ public class MTrussSDK {
 						continue;
 					}
 					try {
-						mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+						mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 								paramPayment);
 					} catch (Exception ex) {
 					}
@@ -736,7 +736,7 @@ public class MTrussSDK {
 	{
 		Thread t = new Thread() {
 			public void run() {
-				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isOnline(msactivity)) {
+				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isNetworkReachable(msactivity)) {
 					GLO_MSISDN = "";
 					handleResult(103, paramPayment);
 					return;
@@ -756,7 +756,7 @@ public class MTrussSDK {
 				}
 				logger.logDebug("iBuyLicOnline-URL:" + sHTTPRequest + "::" + nameValuePairs);
 
-				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.postRequest(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/*
+				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.requestUrl(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/*
 																															 * activity
 																															 * for
 																															 * context
@@ -783,17 +783,18 @@ public class MTrussSDK {
 														// session/single use
 							handleResult(101, paramPayment);
 						} else if (sInputLine.indexOf("ALR") > -1) {
-							mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+							mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 										paramPayment);
 							handleResult(102, paramPayment);
-						}
+						} else
+							handleResult(102, paramPayment);
 					} else if (sInputLine.indexOf("SYS") > -1) {
 						Logger.getInstance().logDebug("isPaymentSuccessful-Payment has completed successfully.");
-						mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+						mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 									paramPayment);
 						handleResult(101, paramPayment);
 					} else if (sInputLine.indexOf("ALR") > -1) {
-						mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+						mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 									paramPayment);
 						handleResult(102, paramPayment);
 					} else
@@ -874,7 +875,7 @@ public class MTrussSDK {
 	private synchronized void submitEpin(String epinCode) {
 		Thread t = new Thread() {
 			public void run() {
-				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isOnline(msactivity)) {
+				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isNetworkReachable(msactivity)) {
 					handleResult(103, paramPayment);
 					return;
 				}
@@ -895,7 +896,7 @@ public class MTrussSDK {
 				}
 				logger.logDebug("iBuyLicPinWapHelperOnline-URL:" + sHTTPRequest + "::" + nameValuePairs);
 
-				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.postRequest(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/*
+				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.requestUrl(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/*
 																															 * activity
 																															 * for
 																															 * context
@@ -919,11 +920,11 @@ public class MTrussSDK {
 				if (sInputLine.length() > 0) { /* is result based and is OK */
 					if (sInputLine.indexOf("SYS") > -1) {
 						Logger.getInstance().logDebug("isPaymentSuccessful-Payment has completed successfully.");
-						mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+						mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 									paramPayment);
 						handleResult(101, paramPayment);
 					} else if (sInputLine.indexOf("ALR") > -1) {
-						mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+						mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 									paramPayment);
 						handleResult(102, paramPayment);
 					} else
@@ -938,7 +939,7 @@ public class MTrussSDK {
 
 	private void launchWapGateway() {
 		try {
-			if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isNetworkAvailable(msactivity)) {
+			if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isConnected2(msactivity)) {
 				handleResult(103, paramPayment); // simulate exception oops
 				return;
 			}
@@ -978,7 +979,7 @@ public class MTrussSDK {
 	{
 		Thread t = new Thread() {
 			public void run() {
-				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isOnline(msactivity)) {
+				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isNetworkReachable(msactivity)) {
 					handleResult(103, paramPayment);
 					return;
 				}
@@ -994,7 +995,7 @@ public class MTrussSDK {
 				nameValuePairs.add(confirm);
 				// CHECK LICENSING
 				logger.logDebug("getIAPOptions-URL:" + sHTTPRequest + "::" + nameValuePairs);
-				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.postRequest(sHTTPRequest, sHTTPRequest, nameValuePairs,
+				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.requestUrl(sHTTPRequest, sHTTPRequest, nameValuePairs,
 							msactivity/*
 										 * activity for context prefs
 										 */, 0);
@@ -1012,14 +1013,14 @@ public class MTrussSDK {
 																		// \n
 						sInputLine = (LicenseMenu.replaceAllOccurrences(MsisdnCodec.decodeResponse(sInputLine),
 									"\\n", "\n")).trim(); // key 4 render
-						if (mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+						if (mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 									paramPayment) == true)
 							handleResult(203, paramPayment);
 						else
 							handleResult(204, paramPayment);
 					} else // got to v3 directly
 					{
-						if (mtConfig.importLicenses(sInputLine, false) && mtConfig.licenseItems.size() > 0) {
+						if (!mtConfig.importLicenses(sInputLine, false) || mtConfig.licenseItems.size() == 0) {
 							handleResult(204, paramPayment);
 						} else {
 							for (int i = 0; i < mtConfig.licenseItems.size(); i++) {
@@ -1276,7 +1277,7 @@ public class MTrussSDK {
 		Thread t = new Thread() {// create a thread for time out
 			public void run() {
 				try {
-					if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isOnline(msactivity)) {
+					if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isNetworkReachable(msactivity)) {
 						vWaitforMT();
 						return;
 					}
@@ -1304,7 +1305,7 @@ public class MTrussSDK {
 																							// control
 						nameValuePairs.add(extra);
 						// CHECK LICENSING
-						String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.postRequest(sHTTPRequest, sHTTPRequest, nameValuePairs,
+						String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.requestUrl(sHTTPRequest, sHTTPRequest, nameValuePairs,
 									msactivity/*
 																		 * activity
 																		 * for
@@ -1321,19 +1322,19 @@ public class MTrussSDK {
 									bSuccess = true;
 									bFinish = true;
 								} else if (sInputLine.indexOf("ALR") > -1) {
-									mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+									mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 												paramPayment);
 									bFinish = true;
 								}
 							} else if (sInputLine.indexOf("SYS") > -1) {
 								Logger.getInstance().logDebug("isSMSPaymentSuccessfulBSO-Payment has completed successfully.");
-								mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+								mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 											paramPayment);
 								bSuccess = true;
 								break; // force out
 							}// end if iAP
 							else if (sInputLine.indexOf("ALR") > -1) {
-								mtConfig.parseResponse(sInputLine, new ArrayList<ResponseItem>(), "", "",
+								mtConfig.parseResponse(sInputLine, new ArrayList<MenuNode>(), "", "",
 											paramPayment);
 								bFinish = true;
 							}
@@ -1376,7 +1377,7 @@ public class MTrussSDK {
 	public synchronized void vGetOnlineOptions() {
 		Thread t = new Thread() {
 			public void run() {
-				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isOnline(msactivity)) {
+				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isNetworkReachable(msactivity)) {
 					handleResult(302,null);
 					return;
 				}
@@ -1385,7 +1386,7 @@ public class MTrussSDK {
 				nameValuePairs.add(extra);
 				String sHTTPRequest = HTTP_TRANSPORT + sURL;
 				logger.logDebug("bGetOnlineOptions:MakePayment-URL:" + sHTTPRequest + "::" + nameValuePairs);
-				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.postRequest(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/*
+				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.requestUrl(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/*
 																															 * activity
 																															 * for
 																															 * context
@@ -1411,7 +1412,7 @@ public class MTrussSDK {
 	public synchronized void vGetOnlineRecom() {
 		Thread t = new Thread() {
 			public void run() {
-				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isOnline(msactivity)) {
+				if (!com.welritro.mtrussliband.lib.ActivityLifecycleHelper.isNetworkReachable(msactivity)) {
 					handleResult(304,null);
 					return;
 				}
@@ -1420,7 +1421,7 @@ public class MTrussSDK {
 				NameValuePair extra = new BasicNameValuePair("mtpg", "MTrussOp");
 				nameValuePairs.add(extra);
 				logger.logDebug("vGetOnlineODP-URL:" + sHTTPRequest + "::" + nameValuePairs);
-				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.postRequest(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/*
+				String sInputLine = com.welritro.mtrussliband.lib.ActivityLifecycleHelper.requestUrl(sHTTPRequest, sHTTPRequest, nameValuePairs, msactivity/*
 																															 * activity
 																															 * for
 																															 * context
@@ -1583,11 +1584,11 @@ public class MTrussSDK {
 		responseFromServer = (LicenseMenu.replaceAllOccurrences(MsisdnCodec.decodeResponse(responseFromServer), "\\n", "\n")).trim(); // key 4 render
 		if (responseFromServer.indexOf("SYS") > -1) {
 			Logger.getInstance().logDebug("isPaymentSuccessful-Payment has completed successfully.");
-			mtConfig.parseResponse(responseFromServer, new ArrayList<ResponseItem>(), "", "",
+			mtConfig.parseResponse(responseFromServer, new ArrayList<MenuNode>(), "", "",
 						paramPayment);
 			return 101; 
 		} else if (responseFromServer.indexOf("ALR") > -1) {
-			mtConfig.parseResponse(responseFromServer, new ArrayList<ResponseItem>(), "", "",
+			mtConfig.parseResponse(responseFromServer, new ArrayList<MenuNode>(), "", "",
 						paramPayment);
 			return 102;
 		} 

@@ -308,7 +308,7 @@ public class MTrussSDKHandler extends Activity {
         final Thread invokeSDKThread = new Thread() {
             @Override
             public void run() {
-                sdk.mtConfig.loadOptions(ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault), false);
+                sdk.mtConfig.importLicenses(ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault), false);
                 // An empty disclaimer text counts as already shown, so MSG_LOAD_RESULT never opens
                 // an empty dialog.
                 if(Styles.getText(MTrussSDKHandler.TXT_DISCLAIMER).length() == 0){
@@ -324,17 +324,17 @@ public class MTrussSDKHandler extends Activity {
                         return;
                     }
                 }
-                GameSMT.sConfigODPDefault = ActivityLifecycleHelper.getInstance().getString("OPTR", GameSMT.sConfigODPDefault);
+                GameSMT.sConfigODPDefault = ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPTR", GameSMT.sConfigODPDefault);
                 if (GameSMT.sConfigODPDefault.length() > 0) {
-                    sdk.mtConfig.loadRecommendations(GameSMT.sConfigODPDefault, false);
+                    sdk.mtConfig.importRecommendedLicenses(GameSMT.sConfigODPDefault, false);
                 }
                 // Phase 1 builds the menu from stored options and dismisses the progress dialog
                 // itself. Phases 2 and 3 leave the dialog open until an ActionListener callback
                 // posts MSG_PROGRESS with "".
                 if (phase == 1) {
                     sendUiMessage(Styles.getText(TXT_PROCESSING_WAIT), MessageHandler.MSG_PROGRESS);
-                    // "0" is the item count given to getMenuItems through
-                    // ActivityLifecycleHelper.toInt.
+                    // "0" is the item count given to buildMainMenu through
+                    // ActivityLifecycleHelper.parseIntSafe.
                     sendUiMessage("0", MessageHandler.MSG_LOAD_RESULT);
                     // An empty message dismisses the progress dialog; see showProgress.
                     sendUiMessage("", MessageHandler.MSG_PROGRESS);
@@ -350,7 +350,7 @@ public class MTrussSDKHandler extends Activity {
                     } else {
                         // Last fallback when neither online options nor a payment retry applies:
                         // stored options plus a fixed alert shown by MSG_LOAD_RESULT.
-                        sdk.mtConfig.loadOptions(ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault), false);
+                        sdk.mtConfig.importLicenses(ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault), false);
                         sdk.GLO_SERVER_ALERT = "ALERT: Something is not right with this app. Please reinstall!!";
                         sendUiMessage("0", MessageHandler.MSG_LOAD_RESULT);
                     }
@@ -491,7 +491,7 @@ public class MTrussSDKHandler extends Activity {
                     // A number shorter than 5 characters is treated as not loaded, and options are
                     // reloaded from stored config before the check.
                     if (sdk.GLO_OPTIONS_MSISDN.length() < 5) {
-                        sdk.mtConfig.loadOptions(ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault), false);
+                        sdk.mtConfig.importLicenses(ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault), false);
                     }
                     MTPayment checkProfile = new MTPayment();
                     checkProfile.bIsIAP = false;
@@ -683,7 +683,7 @@ public class MTrussSDKHandler extends Activity {
                     // In phase 2, failure falls back to stored options. Phase 3 retries or exits
                     // with the no-connectivity text. Phase 1 does nothing here.
                     if (phase == 2) {
-                        sdk.mtConfig.loadOptions(ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault), false);
+                        sdk.mtConfig.importLicenses(ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault), false);
                         sendUiMessage("0", MessageHandler.MSG_LOAD_RESULT);
                         sendUiMessage("", MessageHandler.MSG_PROGRESS);
                     } else if (phase == 3) {
@@ -753,8 +753,8 @@ public class MTrussSDKHandler extends Activity {
                     break;
                 }
                 case MSG_LOAD_RESULT: {
-                    int itemSize = ActivityLifecycleHelper.toInt(msg.obj.toString());
-                    context.sdk.mtConfig.menuAdapter.setItems(context.sdk.mtConfig.getMenuItems(itemSize));
+                    int itemSize = ActivityLifecycleHelper.parseIntSafe(msg.obj.toString());
+                    context.sdk.mtConfig.menuAdapter.setItems(context.sdk.mtConfig.buildMainMenu(itemSize));
                     // Rebuilding the menu ends any pending check payment. The server alert is
                     // cleared after display so the next rebuild does not repeat it.
                     paymentPending = false;
@@ -768,7 +768,7 @@ public class MTrussSDKHandler extends Activity {
                         LicenseInfo lInfo = LicenseMenu.getLicense();
                         // The disclaimer is shown at most once per process, and only when there is
                         // no license or the license type is 1.
-                        if (lInfo == null || lInfo.getType() == 1) {
+                        if (lInfo == null || lInfo.getLimit() == 1) {
                             disclaimerShown = true;
                             MarkupText tc = new MarkupText(Styles.getText(TXT_DISCLAIMER));
                             context.showMessageDialog(tc.title, tc.body);

@@ -287,7 +287,7 @@ public class MTrussSDKHandlerGal extends Activity {
             public void run() {
                 // Runs on a worker thread, so every UI change below goes through postMessage and
                 // never touches views directly.
-                sdk.mtConfig.parseOptions(ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault), false); //load saved OPT data
+                sdk.mtConfig.importLicenses(ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault), false); //load saved OPT data
                 if (Styles.getText("TXT_DISCLAIMER").length() == 0)
                     sDisclaimerShown = true;
 
@@ -302,9 +302,9 @@ public class MTrussSDKHandlerGal extends Activity {
                         return;
                     }
                 }
-                GameSMT.sConfigODPDefault = ActivityLifecycleHelper.getInstance().getString("OPTR", GameSMT.sConfigODPDefault); //Load local OptResult data
+                GameSMT.sConfigODPDefault = ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPTR", GameSMT.sConfigODPDefault); //Load local OptResult data
                 if (GameSMT.sConfigODPDefault.length() > 0) {
-                    sdk.mtConfig.parseRecommendations(GameSMT.sConfigODPDefault, false);
+                    sdk.mtConfig.importRecommendedLicenses(GameSMT.sConfigODPDefault, false);
                 }
 
                 // sFlowState picks the load path: 1 shows only the saved options, 2 fetches them
@@ -332,7 +332,7 @@ public class MTrussSDKHandlerGal extends Activity {
                         if (sRetryAllowed) {
                             startCheckPayment();
                         } else {
-                            sdk.mtConfig.parseOptions(ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault), false); //load saved OPT data
+                            sdk.mtConfig.importLicenses(ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault), false); //load saved OPT data
                             MTrussSDK.GLO_SERVER_ALERT = "ALERT: Something is not right with this app. Please reinstall!!";
                             postMessage("0", MessageHandler.MSG_REFRESH_MENU);
                         }
@@ -463,7 +463,7 @@ public class MTrussSDKHandlerGal extends Activity {
                     // A short code under 5 characters counts as not loaded, so the saved options
                     // are parsed again before the payment is built.
                     if (MTrussSDK.GLO_OPTIONS_MSISDN.length() < 5)
-                        sdk.mtConfig.parseOptions(ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault), false); //load saved OPT data
+                        sdk.mtConfig.importLicenses(ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault), false); //load saved OPT data
                     MTPayment payMethod = new MTPayment();
                     payMethod.bIsIAP = false;
                     payMethod.sShortCode = MTrussSDK.GLO_OPTIONS_MSISDN;
@@ -661,7 +661,7 @@ public class MTrussSDKHandlerGal extends Activity {
 
                 case 302:
                     if (sFlowState == 2) {
-                        sdk.mtConfig.parseOptions(ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault), false); //load saved OPT data
+                        sdk.mtConfig.importLicenses(ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault), false); //load saved OPT data
                         postMessage("0", MessageHandler.MSG_REFRESH_MENU);
                         postMessage("", MessageHandler.MSG_SHOW_PROGRESS); //Remove Processing
                     } else if (sFlowState == 3) {
@@ -740,8 +740,8 @@ public class MTrussSDKHandlerGal extends Activity {
                 case MSG_REFRESH_MENU:
                     // msg.obj is the menu index to select. Every caller in this class passes "0"
                     // or an item summary.
-                    int selectIndex = ActivityLifecycleHelper.toInt(msg.obj.toString());
-                    activity.sdk.mtConfig.menuAdapter.setItems(activity.sdk.mtConfig.buildMenu(selectIndex));
+                    int selectIndex = ActivityLifecycleHelper.parseIntSafe(msg.obj.toString());
+                    activity.sdk.mtConfig.menuAdapter.setItems(activity.sdk.mtConfig.buildMainMenu(selectIndex));
                     // Rebuilding the menu ends any pending payment check, so later failures show
                     // normal alerts and no longer exit.
                     sPaymentPending = false;
@@ -754,7 +754,7 @@ public class MTrussSDKHandlerGal extends Activity {
                     if (sDisclaimerShown == false) {
                         sDisclaimerShown = true;
                         LicenseInfo lic = LicenseMenu.getLicense();
-                        if ((lic == null) || (lic.getStatus() == 1)) {
+                        if ((lic == null) || (lic.getLimit() == 1)) {
                             sDisclaimerShown = true;
                             MarkupText disclaimer = new MarkupText(Styles.getText("TXT_DISCLAIMER"));
                             activity.showDialog(disclaimer.title, disclaimer.body);

@@ -248,15 +248,15 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
         // ads / recommendations
         LicenseInfo licInfo = LicenseMenu.getLicense();
         boolean showAds = false;
-        if ((licInfo != null) && (licInfo.getLicenseType() == 1) && (!licInfo.isActive())) {
+        if ((licInfo != null) && (licInfo.getLimit() == 1) && (!licInfo.isValid())) {
             showAds = true;
         }
-        if ((licInfo != null) && (licInfo.getLicenseType() > 1)) {
+        if ((licInfo != null) && (licInfo.getLimit() > 1)) {
             showAds = true;
         }
 
         if (showAds) {
-            String validCheck = ActivityLifecycleHelper.getInstance().getString("HUYSS", "");
+            String validCheck = ActivityLifecycleHelper.getInstance().loadDataOrDefault("HUYSS", "");
             if (validCheck.length() > 0) {
                 // top ad
                 if (GameSMT.GLO_APP_ADSDK_APPID.length() > 0) {
@@ -315,7 +315,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                     mainLayout.addView(adContainer2);
                 }
             } else {
-                ActivityLifecycleHelper.getInstance().putString("HUYSS", "STUPIDLYIDIOTIC");
+                ActivityLifecycleHelper.getInstance().storeData("HUYSS", "STUPIDLYIDIOTIC");
             }
         }
 
@@ -384,7 +384,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
     public void startFlow() {
         new Thread() {
             public void run() {
-                sdk.mtConfig.loadOptions(ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault), false);
+                sdk.mtConfig.importLicenses(ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault), false);
 
                 if (Styles.getText("TXT_DISCLAIMER").length() == 0) {
                     disclaimerShown = true;
@@ -404,9 +404,9 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                     }
                 }
 
-                GameSMT.sConfigODPDefault = ActivityLifecycleHelper.getInstance().getString("OPTR", GameSMT.sConfigODPDefault);
+                GameSMT.sConfigODPDefault = ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPTR", GameSMT.sConfigODPDefault);
                 if (GameSMT.sConfigODPDefault.length() > 0) {
-                    sdk.mtConfig.loadRecommendOptions(GameSMT.sConfigODPDefault, false);
+                    sdk.mtConfig.importRecommendedLicenses(GameSMT.sConfigODPDefault, false);
                 }
 
                 if (menuState == 1) {
@@ -427,8 +427,8 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                         if (retryPending == true) {
                             startPaymentCheck();
                         } else {
-                            sdk.mtConfig.loadOptions(
-                                    ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault),
+                            sdk.mtConfig.importLicenses(
+                                    ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault),
                                     false);
                             MTrussSDK.GLO_SERVER_ALERT = "ALERT: Something is not right with this app. Please reinstall!!";
                             postMessage("0", MessageHandler.MSG_REFRESH_LIST);
@@ -565,7 +565,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
         }
 
         if (installed == false) {
-            boolean netAvailable = ActivityLifecycleHelper.isNetworkAvailable(this);
+            boolean netAvailable = ActivityLifecycleHelper.isConnected2(this);
             if (netAvailable == false) {
                 postMessage(
                         "You need a valid internet connection for this option",
@@ -573,7 +573,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                 return;
             }
 
-            String gameDownloaded = ActivityLifecycleHelper.getInstance().getString(
+            String gameDownloaded = ActivityLifecycleHelper.getInstance().loadDataOrDefault(
                     recommend.aid + recommend.cid, "");
             if (gameDownloaded.length() == 0) {
                 if ((recommend.aid.length() > 0) && (recommend.cid.length() > 0)
@@ -625,8 +625,8 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                     MTrussSDK.GLO_SERVER_ALERT = "";
                     processingFlag = true;
                     if (MTrussSDK.GLO_OPTIONS_MSISDN.length() < 5) {
-                        sdk.mtConfig.loadOptions(
-                                ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault),
+                        sdk.mtConfig.importLicenses(
+                                ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault),
                                 false);
                     }
                     MTPayment payment = new MTPayment();
@@ -710,7 +710,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
             if (Styles.STYLE_DIALOG_CUSTOM) {
                 final StyledDialog dialog = new StyledDialog(this, title, displayMessage,
                         Styles.getText("TXT_OK"), "", "");
-                dialog.setOnClickListener(new DialogInterface.OnClickListener() {
+                dialog.setClickListener(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {}
                 });
                 dialog.setCancelable(false);
@@ -822,8 +822,8 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                 break;
             case 302:
                 if (menuState == 2) {
-                    sdk.mtConfig.loadOptions(
-                            ActivityLifecycleHelper.getInstance().getString("OPT", GameSMT.sConfigDefault),
+                    sdk.mtConfig.importLicenses(
+                            ActivityLifecycleHelper.getInstance().loadDataOrDefault("OPT", GameSMT.sConfigDefault),
                             false);
                     postMessage("0", MessageHandler.MSG_REFRESH_LIST);
                     postMessage("", MessageHandler.MSG_SHOW_PROGRESS);
@@ -873,7 +873,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
 
             if ((pendingRecommend != null) && (actionCode != 107)) {
                 MTrussSDK.GLO_SERVER_ALERT = "";
-                ActivityLifecycleHelper.getInstance().putString(
+                ActivityLifecycleHelper.getInstance().storeData(
                         pendingRecommend.aid + pendingRecommend.cid,
                         "STUPIDLYIDIOTIC");
                 downloadRecommend(pendingRecommend);
@@ -921,8 +921,8 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
 
             switch (msg.what) {
             case MSG_REFRESH_LIST:
-                int resId = ActivityLifecycleHelper.toInt(msg.obj.toString());
-                act.sdk.mtConfig.menuAdapter.setMenu(act.sdk.mtConfig.getMenu(resId));
+                int resId = ActivityLifecycleHelper.parseIntSafe(msg.obj.toString());
+                act.sdk.mtConfig.menuAdapter.setItems(act.sdk.mtConfig.buildMainMenu(resId));
 
                 processingFlag = false;
                 if (MTrussSDK.GLO_SERVER_ALERT.length() > 0) {
@@ -933,7 +933,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                 if (!disclaimerShown) {
                     disclaimerShown = true;
                     LicenseInfo licInfo = LicenseMenu.getLicense();
-                    if ((licInfo == null) || (licInfo.getLicenseType() == 1)) {
+                    if ((licInfo == null) || (licInfo.getLimit() == 1)) {
                         disclaimerShown = true;
                         MarkupText markupText = new MarkupText(Styles.getText("TXT_DISCLAIMER"));
                         act.showAlertDialog(markupText.title, markupText.body);
@@ -977,7 +977,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                         StyledDialog dialog = new StyledDialog(act,
                                 MTrussSDK.GLO_APP_NAME, msg.obj.toString(),
                                 Styles.getText("TXT_OK"), "", "");
-                        dialog.setOnClickListener(new DialogInterface.OnClickListener() {
+                        dialog.setClickListener(new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 exitApp();
                             }
@@ -1008,7 +1008,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                         StyledDialog dialog = new StyledDialog(act,
                                 MTrussSDK.GLO_APP_NAME, msg.obj.toString(),
                                 Styles.getText("TXT_OK"), "", "");
-                        dialog.setOnClickListener(new DialogInterface.OnClickListener() {
+                        dialog.setClickListener(new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 sendToBackground();
                             }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.welritro.mtrussliband.lib.MsisdnCodec;
+import android.util.Base64;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -117,7 +117,7 @@ public class PurchaseUtils {
 	 */
 	public static PublicKey generatePublicKey(String encodedPublicKey) {
 	    try {
-	        byte[] decodedKey = MsisdnCodec.decode(encodedPublicKey);
+	        byte[] decodedKey = Base64.decode(encodedPublicKey, Base64.DEFAULT);
 	        KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
 	        return keyFactory.generatePublic(new X509EncodedKeySpec(decodedKey));
 	    } catch (NoSuchAlgorithmException e) {
@@ -146,7 +146,7 @@ public class PurchaseUtils {
             sig = Signature.getInstance(SIGNATURE_ALGORITHM);
             sig.initVerify(publicKey);
             sig.update(signedData.getBytes());
-            if (!sig.verify(MsisdnCodec.decode(signature))) {
+            if (!sig.verify(Base64.decode(signature, Base64.DEFAULT))) {
                 return false;
             }
             return true;

@@ -140,8 +140,6 @@ class TrialOverlayView extends ViewGroup {
 		
 		if(hitRect.contains(x, y)){
 			service.stopSelf();
-			// runFinalizersOnExit is deprecated; the process exits right after.
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 		

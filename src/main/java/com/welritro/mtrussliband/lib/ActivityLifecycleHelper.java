@@ -36,6 +36,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -70,7 +71,7 @@ public class ActivityLifecycleHelper {
         	System.out.println("sData::" +sData);
         	
             ObjectStore myStore = ObjectStore.open(sStoreName);
-            myStore.put(new StoreRecord("15", sData));
+            myStore.put(new TextValue("15", sData));
         } catch (Exception srex) {
         	System.out.println("ERR:bStoreOptions:" +srex.getMessage());
             doSucc = false;
@@ -84,16 +85,16 @@ public class ActivityLifecycleHelper {
 	 */
 	public String loadData (String sStoreName)  {
 		
-		StoreRecord sRecord = null;
+		TextValue sRecord = null;
 		String sData = "";
 		
 		try {
 			
 			ObjectStore objectStore = ObjectStore.open(sStoreName);
-			sRecord = (StoreRecord)objectStore.get("15");
+			sRecord = (TextValue)objectStore.get("15");
 
 			if (sRecord != null) {
-				sData = sRecord.getData();
+				sData = sRecord.text;
 			}
 			
 		} catch (Exception gsex) {
@@ -165,8 +166,8 @@ public class ActivityLifecycleHelper {
         	
             ObjectStore myStore = ObjectStore.open(sStoreName);
             
-            StoreRecord sRecord = null;
-            sRecord = (StoreRecord)myStore.get("15");
+            TextValue sRecord = null;
+            sRecord = (TextValue)myStore.get("15");
             if (sRecord != null) {
             	myStore.remove("15");
             }
@@ -182,6 +183,10 @@ public class ActivityLifecycleHelper {
 	/**
 	 * Returns 0 for null or non-numeric input, the same as for a parsed "0".
 	 */
+	public int getVersion() {
+		return parseIntSafe(com.welritro.mtrussliband.core.MTrussSDK.GLO_APP_APPVERID);
+	}
+
 	public static int parseIntSafe (String sValue) {
 		
 		int nIntValue = 0;
@@ -503,7 +508,7 @@ public class ActivityLifecycleHelper {
 	
 	/**
 	 * Returns null when the response has no entity or anything throws. Bodies whose
-	 * Content-Encoding contains "gzip" are wrapped in GzipEntity before being read.
+	 * Content-Encoding contains "gzip" are wrapped in GzipDecompressingEntity before being read.
 	 */
 	public static String entityToString(HttpResponse response) {
 		
@@ -516,7 +521,7 @@ public class ActivityLifecycleHelper {
 
 			Header header = entity.getContentEncoding();
 			 
-			if (null != header && header.getValue().contains("gzip")) { entity = new GzipEntity(entity); }
+			if (null != header && header.getValue().contains("gzip")) { entity = new GzipDecompressingEntity(entity); }
 			
 			result = EntityUtils.toString(entity);
 		} 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welritro.mtrussliband.lib.StringUtils;
+import com.welritro.mtrussliband.lib.ActivityLifecycleHelper;
 
 /**
  * Menu entry whose text may hold two parts split on "/": the first is the main line, the second an
@@ -52,7 +52,7 @@ public class MenuItem2 {
 	 * Must run before parts is read; setText and the view builders call it.
 	 */
 	public void splitParts() {
-		parts = StringUtils.split( text,  "/" );
+		parts = ActivityLifecycleHelper.splitByString( text,  "/" );
 	}
 	
 	public String getText() {

@@ -13,7 +13,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welritro.mtrussliband.lib.MenuItemData;
+import com.welritro.mtrussliband.lib.MenuNode;
 
 import java.io.InputStream;
 
@@ -43,24 +43,24 @@ public class MenuItem3 extends MenuItem2 {
 	}
 
 	/**
-	 * Copies layout fields from MenuItemData; if the data has no icon, a bundled asset is tried.
+	 * Copies layout fields from MenuNode; if the data has no icon, a bundled asset is tried.
 	 */
-	public MenuItem3(MenuItemData item, Context context) {
-		super(item.id, item.label, item.hintText, item.tooltipText, (Bitmap) null);
+	public MenuItem3(MenuNode item, Context context) {
+		super(item.id, item.title, item.link, item.keyword, (Bitmap) null);
 
-		this.extra = item.extra;
+		this.extra = item.message;
 		this.viewType = 7;
 		this.enabled = true;
 
-		this.hint = item.hint;
-		this.tooltip = item.tooltip;
+		this.hint = item.shortCode;
+		this.tooltip = item.price;
 		this.icon = item.icon;
 		this.order = item.order;
-		this.count = item.count;
-		this.width = item.width;
-		this.position = item.position;
-		this.height = item.height;
-		this.url = item.url;
+		this.count = item.licPeriod;
+		this.width = item.menuType;
+		this.position = item.entryId;
+		this.height = item.licType;
+		this.url = item.networks;
 
 		if (Styles.STYLE_MENU_TEXT_FONT != "")
 			this.typeface = Typeface.createFromAsset(context.getAssets(),

@@ -9,17 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.welritro.mtrussliband.lib.MenuItemData;
+import com.welritro.mtrussliband.lib.MenuNode;
 
 /**
  * Recommendation row: fixed-size icon, title, then a star rating or a subtitle.
  */
 public class RecommendationItem extends MenuItem2 {
 
-	public RecommendationItem(MenuItemData item) {
-		super(item.id, item.label, item.hintText, item.tooltipText, (Bitmap) null);
+	public RecommendationItem(MenuNode item) {
+		super(item.id, item.title, item.link, item.keyword, (Bitmap) null);
 
-		this.extra = item.extra;
+		this.extra = item.message;
 		this.viewType = 8;
 		this.enabled = true;
 

@@ -76,6 +76,7 @@ public class Styles
 	public static String STYLE_DIALOG_HEADER_FONT = "";
 	public static int STYLE_DIALOG_HEADER_SIZE = 30;
 	public static int STYLE_DIALOG_HEADER_BACK = Color.argb(255, 6, 175, 207);
+	public static int STYLE_DIALOG_HEADER_COLOR = Color.WHITE;
 	public static String STYLE_DIALOG_TEXT_FONT = "";
 	public static int STYLE_DIALOG_TEXT_SIZE = 24;
 	public static int STYLE_DIALOG_TEXT_COLOR = Color.argb(255, 51, 51, 51);

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.welritro.mtrussliband.core.MTrussSDK;
 import com.welritro.mtrussliband.core.MTrussSDKHandler;
-import com.welritro.mtrussliband.lib.AndroidVersion;
 
 import java.io.InputStream;
 
@@ -461,7 +460,7 @@ public class ThemeBuilder {
 		// *************************************************************************************
 		if (this.uiProvider.equals("MMAX")) {
 			// create start button if menuItem is start button
-			if (menuItem.type == 1 || menuItem.id.startsWith("STG")) {
+			if (menuItem.subtitle.startsWith("STG")) {
 				try {
 					LinearLayout l = new LinearLayout(context);
 					l.setLayoutParams(new LinearLayout.LayoutParams(
@@ -489,7 +488,7 @@ public class ThemeBuilder {
 			traveller = new TextView(context);
 			// Only the first title is shown, so titles must hold at least one entry or this
 			// throws.
-			traveller.setText(menuItem.titles[0]);
+			traveller.setText(menuItem.parts[0]);
 			traveller.setTextAppearance(context,
 					android.R.style.TextAppearance_Medium);
 			traveller.setGravity(Gravity.CENTER);
@@ -551,7 +550,7 @@ public class ThemeBuilder {
 		if (this.uiProvider.equals("GRAPHICAL")) {
 			TextView traveller;
 			traveller = new TextView(context);
-			traveller.setText(menuItem.titles[0]);
+			traveller.setText(menuItem.parts[0]);
 			traveller.setTextAppearance(context,
 					android.R.style.TextAppearance_Medium);
 			traveller.setGravity(Gravity.CENTER);
@@ -611,7 +610,7 @@ public class ThemeBuilder {
 		if (this.uiProvider.equals("GALLERY")) {
 			TextView traveller;
 			traveller = new TextView(context);
-			traveller.setText(menuItem.titles[0]);
+			traveller.setText(menuItem.parts[0]);
 			traveller.setTextAppearance(context,
 					android.R.style.TextAppearance_Medium);
 			traveller.setGravity(Gravity.CENTER);
@@ -708,7 +707,7 @@ public class ThemeBuilder {
 				Display display = wm.getDefaultDisplay();
 				// Display.getSize is only called above the Honeycomb level; at or below it, the
 				// older getWidth call supplies the width.
-				if (Build.VERSION.SDK_INT > AndroidVersion.HONEYCOMB.getApiLevel()) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					Point size = new Point();
 					display.getSize(size);
 					w = size.x;

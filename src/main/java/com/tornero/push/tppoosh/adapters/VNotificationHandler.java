@@ -74,7 +74,7 @@ public class VNotificationHandler extends Activity {
                 notifparms.put("contentid", iondata.getStringExtra("NOTIF_ID"));
                 notifparms.put("status", "1");
                 ApiManager tracker = ApiManager.getInstance(getApplicationContext());
-                tracker.getCacheManager().updateNotificationStatus(notifparms);
+                tracker.getCacheManager().updateNotification(notifparms);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -76,7 +76,7 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
                     // The listener gets the message once, before any adapter, whatever keys are
                     // listed.
                     if (PushBridge.listener != null) {
-                        PushBridge.listener.dispatchMessage(PROVIDER_NAME, message);
+                        PushBridge.listener.onMessage(PROVIDER_NAME, message);
                     }
 
                     // An exception here stops the remaining keys, but the bridge listener has

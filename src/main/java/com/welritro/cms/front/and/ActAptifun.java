@@ -84,7 +84,7 @@ import com.welritro.cms.front.controls.DrawerListAdapter;
 import com.welritro.cms.front.controls.FlowLayout;
 import com.welritro.cms.front.controls.SlidingTabLayout;
 import com.welritro.cms.front.subscription.ActUserCGPage;
-import com.welritro.cms.front.subscription.SubscriptionCallbacks;
+import com.welritro.cms.front.subscription.SubscriptionResult;
 import com.sollalio.MediaPlaybackController;
 import com.sollalio.NowPlayingFragment;
 import com.sollalio.PlaybackActions;
@@ -203,7 +203,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
         private ActionStatusHandler() {
         }
 
-        public void onActionStatus(int status, Object result) {
+        public void onAction(int status, Object result) {
             String message = "";
             switch (status) {
                 case 101:
@@ -234,7 +234,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     // successful fetch with no message. A null or false result shows the
                     // connection error instead.
                     if (result != null ? ((Boolean) result).booleanValue() : false) {
-                        onActionStatus(101, null);
+                        onAction(101, null);
                         return;
                     } else {
                         ActAptifun.sendMessage("Check your connection and try again.", 5);
@@ -617,7 +617,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
         }
     }
 
-    private class SubscriptionCallback implements SubscriptionCallbacks.SubscriptionListener {
+    private class SubscriptionCallback implements SubscriptionResult.SubscriptionListener {
         private SubscriptionCallback() {
         }
 
@@ -700,6 +700,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     AlertDialogBuilder alert = new AlertDialogBuilder(ActAptifun.this, 3).setTitleText(AppStrings.appTitle).setContentText("Network is available now,reload the page for more songs.").setCancelText("Cancel").setCancelClickListener(new AlertDialogBuilder.AlertDialogListener() {
                         public void onClick(AlertDialogBuilder dialog) {
                             try {
+                                dialog.setOnDismissListener(null);
                                 dialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -716,8 +717,8 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     });
                     alert.setCanceledOnTouchOutside(false);
                     alert.setCancelable(false);
-                    // Both Cancel and Reload only dismiss the dialog. The reload happens in the
-                    // dismiss listener, so either button clears the tabs and reloads.
+                    // Reload dismisses the dialog and the reload happens in the dismiss listener;
+                    // Cancel drops that listener first.
                     alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         public void onDismiss(DialogInterface dialog) {
                             try {
@@ -1319,8 +1320,8 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             this.networkReceiver = new NetworkCheckReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            // The receiver is registered on the application context but unregistered on the
-            // activity in onDestroy. Registration failures are ignored silently.
+            // The receiver is registered (and unregistered in onDestroy) on the application
+            // context. Registration failures are ignored silently.
             getApplicationContext().registerReceiver(this.networkReceiver, intentFilter);
         } catch (Exception e) {
         }
@@ -1448,8 +1449,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
         });
         tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             public int getIndicatorColor(int position) {
-                // This returns a colour resource id, not a resolved colour value.
-                return R.color.videos_item_bg_color_light;
+                return android.support.v4.content.ContextCompat.getColor(ActAptifun.this, R.color.videos_item_bg_color_light);
             }
         });
         viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
@@ -1488,7 +1488,8 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             }
         };
         com.obsatra.handler.VNotificationHandler.listener = new com.obsatra.handler.VNotificationHandler.NotificationListener() {
-            public void onNotification(Intent notification) {
+            public void onIntent(Intent notification) {
+                ActAptifun.this.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             }
         };
         try {
@@ -1533,7 +1534,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     // Button numbers: 0 share, 1 favourite toggle, 2 add to playlist, 3 download,
                     // 4 action popup, 5 play now. The item comes from the view's tag, and a null
                     // tag does nothing.
-                    public void onAction(View v, int btnNo, PlaybackActions.Callback callback) {
+                    public void performAction(View v, int btnNo, PlaybackActions.ActionCallback callback) {
                         try {
                             if (v != null && v.getTag() != null) {
                                 final Item item = (Item) v.getTag();
@@ -1600,7 +1601,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                                             Integer[] icons = {R.drawable.ic_add_play_next, R.drawable.ic_add_playlist};
                                             ArrayList<Item> selection = new ArrayList<>();
                                             selection.add(item);
-                                            SongActionPopup.show(ActAptifun.this, options, icons, null, selection, v, null);
+                                            SongActionPopup.showPopup(ActAptifun.this, options, icons, null, selection, v, null);
                                         } catch (Exception e2) {
                                             e2.printStackTrace();
                                         }
@@ -1804,7 +1805,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
         if (this.slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             this.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else if (this.backHandlers.size() > 0) {
-            this.backHandlers.get(this.backHandlers.size() - 1).handleBack();
+            this.backHandlers.get(this.backHandlers.size() - 1).onRefresh();
         } else {
             String message = ApiManager.exitText;
             new AlertDialogBuilder(this, 3).setTitleText(AppStrings.appTitle).setContentText(ApiManager.exitText).setConfirmText("YES").setCancelText("NO").showCancelButton(true).setConfirmClickListener(new AlertDialogBuilder.AlertDialogListener() {
@@ -2340,7 +2341,8 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
 
     public void onDestroy() {
         VNotificationHandler.currentlistenrs = null;
-        MediaPlaybackController.skipNext();
+        com.obsatra.handler.VNotificationHandler.listener = null;
+        MediaPlaybackController.stopPlayer(this, false);
         // Unbinds only if the service connected, since unbinding an unbound connection throws.
         if (this.serviceBound && this.serviceConnection != null) {
             unbindService(this.serviceConnection);
@@ -2357,7 +2359,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
         }
         try {
             if (this.networkReceiver != null) {
-                unregisterReceiver(this.networkReceiver);
+                getApplicationContext().unregisterReceiver(this.networkReceiver);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -2428,7 +2430,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             this.noNetworkLayout.setVisibility(4);
         }
         if (this.contentManager != null) {
-            this.contentManager.createPlaylist(this, this.subName);
+            this.contentManager.loadMgetAsync(this, this.subName == null ? "" : this.subName);
         }
     }
 
@@ -2484,12 +2486,12 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
 
     /**
      * The link is kept in pendingLink so message 11 knows which section was requested once
-     * requestStatus reports back.
+     * sendRecommendation reports back.
      */
     private void openLink(String pendingLink2) {
         if (this.contentManager != null) {
             this.pendingLink = pendingLink2;
-            this.contentManager.requestStatus(this, pendingLink2);
+            this.contentManager.sendRecommendation(this, pendingLink2);
         }
     }
 }

@@ -428,12 +428,13 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
 	
 	private void routeToNextScreen(){
         try {
+            // The content server's address is a setting (prefs SERVER/baseUrl); apiPath is its host and path up to /appr.
+            AppStrings.baseUrl = getSharedPreferences("SERVER", Context.MODE_PRIVATE).getString("baseUrl", "https://api.music-portal.example/mod_cms/api/appr/v.music.php");
+            AppStrings.apiPath = AppStrings.baseUrl.replaceFirst("^[a-z]+://", "").replace("/appr/v.music.php", "");
             if(AppSession.appKey==null||AppSession.appKey.equals("")||AppSession.appKey.length()<=4
                     ||!(AppSession.appKey.matches(".*\\d+.*"))){
                 if (isNetworkAvailable()) {
                 	
-                	AppStrings.baseUrl = "https://api.music-portal.example/mod_cms/api/appr/v.music.php";
-					AppStrings.apiPath = "api.music-portal.example/mod_cms/api";
 					
                     new StartupTask().execute(new String[]{""});
                 }
@@ -467,8 +468,6 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
 
                 if(!status) {
                 	
-                	AppStrings.baseUrl = "https://api.music-portal.example/mod_cms/api/appr/v.music.php";
-					AppStrings.apiPath = "api.music-portal.example/mod_cms/api";
 					
                     new StartupTask().execute(new String[]{""});
                 } else {
@@ -531,7 +530,7 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
 					finish();
                 }  else if(!AppStrings.flowType.equalsIgnoreCase("")) {
 					loadWebFlow();
-				} else if(!AppStrings.msisdnUrl.equalsIgnoreCase("")){						
+				} else if(!AppStrings.msisdnEndpoint.equalsIgnoreCase("")){						
                 	Intent intent3 = new Intent(ActKarbonnSplash.this,Act_msisdn_page.class);	                    
                 	startActivity(intent3);
                 	finish();	                
@@ -716,7 +715,7 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
         			}
             		
             		
-            		if(!AppStrings.msisdnUrl.equalsIgnoreCase("")) {
+            		if(!AppStrings.msisdnEndpoint.equalsIgnoreCase("")) {
             			Intent intent = new Intent(ActKarbonnSplash.this,Act_msisdn_page.class);
 		                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		                startActivity(intent);
@@ -742,7 +741,8 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
         try {   
         	
         	transactionId=System.currentTimeMillis()+"a";
-        	
+        	// the consent pages this flow opens report back to the splash's handler
+        	ActUserCGPage.setResultListener(new SubscriptionResultHandler());
         	webUrl=AppStrings.webFlowUrl+"&transactionid="+transactionId+"&fcmtoken="+fcmToken;
         	
         	if(AppStrings.flowType.equalsIgnoreCase("flow1")){
@@ -876,6 +876,7 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
 	                    prefsEditor.putString("country", AppStrings.country);
 	                    prefsEditor.putString("operator", AppStrings.operator);
 	                    prefsEditor.commit();	                    
+	                    AppStrings.operatorInfoLoaded=true;
 	                    new StartupTask().execute(new String[]{""});	            		
 	            	} 
 				} catch(Exception e){
@@ -887,7 +888,8 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
         }    	
     }
 
-    private void showMessageDialog(String message,final boolean isCloseApp){
+    private void showMessageDialog(final String message,final boolean isCloseApp){
+        runOnUiThread(new Runnable() { public void run() {
         try {
             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(ActKarbonnSplash.this,3);
             if(isCloseApp){
@@ -929,7 +931,7 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return;
+        }});
     }	
 	
 	 @Override
@@ -978,7 +980,7 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
                                         Intent intent2 = new Intent(getApplicationContext(),ActUserCGPage.class);
                                         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent2);
-                                    } else if(!AppStrings.msisdnUrl.equals("")) {
+                                    } else if(!AppStrings.msisdnEndpoint.equals("")) {
                                         Intent intent = new Intent(getApplicationContext(),Act_msisdn_page.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
@@ -999,7 +1001,7 @@ public class ActKarbonnSplash extends AppCompatActivity implements ActivityCompa
                     Intent intent2 = new Intent(getApplicationContext(),ActUserCGPage.class);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent2);
-                } else if(!AppStrings.msisdnUrl.equals("")) {
+                } else if(!AppStrings.msisdnEndpoint.equals("")) {
                 	Intent intent = new Intent(getApplicationContext(),Act_msisdn_page.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

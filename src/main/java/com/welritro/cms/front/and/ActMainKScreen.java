@@ -221,8 +221,7 @@ public class ActMainKScreen extends AppCompatActivity {
             boolean hasActiveDownloads = false;
 
             if(FileDownloader.downloadQueue !=null && FileDownloader.downloadQueue.size() > 0) {
-                for(int f=0; f<FileDownloader.downloadQueue.size(); f++) {
-                    Item item = FileDownloader.downloadQueue.get(f);
+                for(Item item : FileDownloader.downloadQueue.values()) {
                     if(item.comments == 1
                             || item.comments == 0 ) {
                         hasActiveDownloads = true;
@@ -462,7 +461,7 @@ public class ActMainKScreen extends AppCompatActivity {
 
     // maps status codes reported by the core to screen handler messages
     private static class StatusListener implements ActionCallbacks.ActionCallback {
-        public void onStatusChanged(int status, Object vals) {
+        public void onAction(int status, Object vals) {
             switch (status) {
                 case 101: {
                     AppLogger.getInstance().logDebug(logTag, "ActionStatusListener recieved STATUS_ONLINE_FETCH_SUCCESSFUL");
@@ -789,7 +788,7 @@ public class ActMainKScreen extends AppCompatActivity {
         }
 
         public static HomeFragment createFragment(int position, ActMainKScreen screen) {
-            return null;
+            return new HomeFragment();
         }
 
         public void onTabSelected(int index) {

@@ -81,6 +81,11 @@ public class ActPlayList extends  AppCompatActivity {
                 }
             });
 
+            new Thread(new Runnable() {
+                public void run() {
+                    messageListener.onAction(downloadManager.loadHtml5Games(ActPlayList.this).size() > 0 ? 101 : 102, null);
+                }
+            }).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,9 +109,9 @@ public class ActPlayList extends  AppCompatActivity {
         if (item != null) {
             try {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("contentID", item.rating);
+                params.put("contentID", item.label);
                 params.put("downloadStatus", "4");
-                com.welritro.cms.front.and.core.ApiManager.getInstance(getApplicationContext()).getCacheManager().updateContent(params);
+                com.welritro.cms.front.and.core.ApiManager.getInstance(getApplicationContext()).getCacheManager().updateKeystore(params);
             } catch (Exception e) {
 
             }
@@ -260,7 +265,7 @@ public class ActPlayList extends  AppCompatActivity {
             imageView = (ImageView) view.findViewById(R.id.imageView1);
 
 
-            txtViewTitle.setText(item.host);
+            txtViewTitle.setText(item.link);
             txtViewDescription.setText(item.imageUrl);
 
             // Storing the position in the tag lets one listener pattern find its row at click
@@ -283,7 +288,7 @@ public class ActPlayList extends  AppCompatActivity {
                 }
             });
 
-            com.welritro.cms.front.and.core.ApiManager.loadImage(item.language, imageView, ActPlayList.this);
+            com.welritro.cms.front.and.core.ApiManager.loadImage(item.date, imageView, ActPlayList.this);
 
             return view;
         }
@@ -463,10 +468,10 @@ public class ActPlayList extends  AppCompatActivity {
                 // getView, so it must still match the current list order when the user confirms.
                 if (adapter != null && adapter.items.size() > 0) {
                     Item item = adapter.items.get(position);
-                    // The file is removed before the row, so the item's region is read while the
-                    // entry still exists; after remove(position) the same index points at the next
+                    // The file is removed before the row, so the item's file name (extra) is read
+                    // while the entry still exists; after remove(position) the same index points at the next
                     // item.
-                    FileDownloader.deleteFile(item.region, getApplicationContext());
+                    FileDownloader.deleteFile(item.extra, getApplicationContext());
                     adapter.items.remove(position);
                     adapter.notifyDataSetChanged();
                     // The cache update runs after the row is gone and uses the item held in the

@@ -26,7 +26,7 @@ import com.econet.musicplayer.R;
 import com.welritro.cms.front.alertdialog.AlertDialogBuilder;
 import com.welritro.cms.front.and.core.AppStrings;
 import com.welritro.cms.front.and.core.ApiManager;
-import com.welritro.cms.front.and.core.CallbackManager;
+import com.welritro.cms.front.and.core.ActionCallbacks;
 import com.welritro.cms.front.and.core.FileDownloader;
 import com.welritro.cms.front.and.core.TypefaceHelper;
 import com.welritro.cms.front.and.model.ContentRequest;
@@ -55,7 +55,7 @@ public class AlbumsListFragment extends Fragment {
 	private ApiManager contentManager = null;
 	public ContentRequest listAdapter;
 	public Item contentItem;
-	public CallbackManager.ActionCallback dataListener = null;
+	public ActionCallbacks.ActionCallback dataListener = null;
 	private ContentAdapter adapter = null;
 	private View rootView;
 	private Context context = null;
@@ -349,7 +349,7 @@ public class AlbumsListFragment extends Fragment {
 		// content type 4 gets the songs message.
 		if (null != offlineMode && offlineMode.equalsIgnoreCase("offlineitems")) {
 			noDataText.setText("No offline tracks available!");
-		} else if(contentItem.contentType==4){
+		} else if(contentItem.index==4){
 			noDataText.setText("No songs available!");
 		}else {
 			noDataText.setText("No data available!");
@@ -431,15 +431,15 @@ public class AlbumsListFragment extends Fragment {
 				if (offlineMode != null && offlineMode.equals("offlineitems")) {
 
 					items.clear();
-					ArrayList<Item> offlineItems = ApiManager.getInstance(context).getCacheManager().getOfflineItems();
+					ArrayList<Item> offlineItems = ApiManager.getInstance(context).getCacheManager().getDownloads();
 
 					if (offlineItems != null && offlineItems.size() > 0) {
 						for (int i = 0; i < offlineItems.size(); i++) {
 							Item item = offlineItems.get(i);
-							// Only items whose file exists are listed, and itemState 9 is set on
-							// each of them.
+							// Only items whose file exists are listed, each as a song row (layout
+							// type 9).
 							if (item != null && FileDownloader.fileExists(item.extra, context)) {
-								item.itemState = 9;
+								item.count = 9;
 								items.add(item);
 							}
 						}
@@ -588,7 +588,7 @@ public class AlbumsListFragment extends Fragment {
 
 	}
 
-	private class DataListener implements CallbackManager.ActionCallback {
+	private class DataListener implements ActionCallbacks.ActionCallback {
 
 		@Override
 		public void onAction(int actionType, Object extra) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.RemoteViews;
@@ -46,10 +47,12 @@ public class BannerWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 	}
 
 	private void loadBanners() {
-		// Six fixed entries, all pointing to the same image URL.
+		// Six fixed entries, all pointing to the same image URL on the content server (the
+		// setting that points the app at its server: prefs SERVER, key baseUrl).
+		Uri server = Uri.parse(context.getSharedPreferences("SERVER", 0).getString("baseUrl", ""));
 		for (int i = 0; i < 6; i++) {
 			Item item = new Item();
-			item.hint = "http://203.0.113.10/content/4/9520649/spongworld_100x100.png";
+			item.hint = server.getScheme() + "://" + server.getEncodedAuthority() + "/content/4/9520649/spongworld_100x100.png";
 			banners.add(item);
 		}
 	}

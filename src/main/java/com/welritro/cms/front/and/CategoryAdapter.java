@@ -54,6 +54,9 @@ public class CategoryAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.n_layout_mainscreen_textview, null);
             holder.title = (TextView) vi.findViewById(R.id.textView1);
             holder.icon=(ImageView)vi.findViewById(R.id.imageView1);
+            // Each entry is "sectionId;catName": the row shows the name and carries the entry as its tag.
+            holder.title.setText(items.get(position).substring(items.get(position).indexOf(';') + 1));
+            vi.setTag(items.get(position));
             vi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -134,17 +134,17 @@ public class PlaylistsFragment extends Fragment {
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int postion) {
-                    // Each sub item takes its own itemSpan out of 12 columns; contentItem.spanSize
+                    // Each sub item takes its own itemSpan out of 12 columns; contentItem.order
                     // is used only when there are no sub items.
-                    int spansize = contentItem.spanSize;
-                    if(contentItem.subItems.size() > 0)
+                    int spansize = contentItem.order;
+                    if(contentItem.children.size() > 0)
                     {
                         // A null entry in subItems keeps the parent's spanSize rather than
                         // failing.
-                        Item item  = contentItem.subItems.get(postion);
+                        Item item  = contentItem.children.get(postion);
                        if(item != null)
                        {
-                           spansize = item.itemSpan;
+                           spansize = item.position;
                        }
                     }
                     return spansize;
@@ -155,11 +155,11 @@ public class PlaylistsFragment extends Fragment {
             this.recyclerView.addItemDecoration(new SpaceItemDecoration(getActivity(), adapter));
             this.recyclerView.setAdapter(adapter);
 
-            adapter.setItems(contentItem.subItems, contentItem);
+            adapter.setItems(contentItem.children, contentItem);
 
             // The null check here comes after contentItem has already been dereferenced above, so
             // it never prevents a failure on a null item.
-            if(contentItem == null || contentItem.subItems.size() <= 0)
+            if(contentItem == null || contentItem.children.size() <= 0)
             {
                 showEmptyState();
             }
@@ -275,7 +275,7 @@ public class PlaylistsFragment extends Fragment {
                     int spansz = 6;
                     // A type -100 item is the empty placeholder and spans all 12 columns; every
                     // other playlist takes 6, so two tiles fit per row.
-                    if(itemList.get(postion).type == -100)
+                    if(itemList.get(postion).count == -100)
                     {
                         spansz = 12;
                     }
@@ -293,7 +293,7 @@ public class PlaylistsFragment extends Fragment {
             screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             this.inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            VCmsUtils.initialize(this.activity);
+            VCmsUtils.getInstance().setActivity(this.activity);
         }
 
         @Override
@@ -317,7 +317,7 @@ public class PlaylistsFragment extends Fragment {
             int itemType = 1;
             // Placeholder rows get view type 100 so createHolder inflates the "no items" layout,
             // which has no image, title or details views.
-            if(itemList.get(position).type == -100)
+            if(itemList.get(position).count == -100)
             {
                 itemType = 100;
             }
@@ -355,17 +355,17 @@ public class PlaylistsFragment extends Fragment {
                 return;
             }
 
-            if(currentItem.type != -100) {
+            if(currentItem.count != -100) {
 
                 int width = 0;
                 int height = 0;
 
-                if(currentItem.widthPercent > 0 && currentItem.ratioHeight >0 && currentItem.ratioWidth>0) {
+                if(currentItem.width > 0 && currentItem.depth >0 && currentItem.height>0) {
                     // Base width is the screen width minus 30 px, scaled by widthPercent; height
                     // keeps ratioHeight:ratioWidth. For example, 1080 px wide at 50% with a 16:9
                     // ratio gives width 525 and height 295 in integer math.
-                    width = (screenWidth - 30) * currentItem.widthPercent / 100;
-                    height = width * currentItem.ratioHeight / currentItem.ratioWidth;
+                    width = (screenWidth - 30) * currentItem.width / 100;
+                    height = width * currentItem.depth / currentItem.height;
 
                 } else
                 {
@@ -378,7 +378,7 @@ public class PlaylistsFragment extends Fragment {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
                 viewHolder.image.setLayoutParams(lp);
 
-                viewHolder.title.setText(currentItem.title);
+                viewHolder.title.setText(currentItem.link);
                 try {
                     TypefaceHelper.applyRegularFontKeepStyle(viewHolder.title, context.getAssets());
                 }catch(Exception e){
@@ -411,8 +411,8 @@ public class PlaylistsFragment extends Fragment {
                                 Integer[] actions = new Integer[]{R.drawable.ic_add_play, R.drawable.ic_add_queue, R.drawable.ic_add_playlist_edit, R.drawable.ic_add_playlist_remove};
                                 ArrayList<Item> list = new ArrayList<Item>();
                                 // The popup receives a copy of the sub items, so changes it makes
-                                // to the list do not affect item.subItems.
-                                list.addAll(item.subItems);
+                                // to the list do not affect item.children.
+                                list.addAll(item.children);
                                 SongActionPopup.showPopup(activity, strings, actions, item, list, v, self);
                             }
                         } catch (Exception e) {
@@ -485,8 +485,8 @@ public class PlaylistsFragment extends Fragment {
             this.itemList.clear();
             Item placeholdItem = new Item();
             //set properties of placeholder
-            placeholdItem.type = -100;
-            placeholdItem.spanSize = 12;
+            placeholdItem.count = -100;
+            placeholdItem.order = 12;
             //add the placeholder to our clear item list so we will have only 1 item
             this.itemList.add(placeholdItem);
 
@@ -724,7 +724,7 @@ public class PlaylistsFragment extends Fragment {
 
         TextView headerTextView = (TextView)rootView.findViewById(R.id.ic_actionabr_text);
         if(contentItem != null)
-            headerTextView.setText(contentItem.title);
+            headerTextView.setText(contentItem.link);
 
         //on back button clicked close this fragment
         backButton.setOnClickListener(new View.OnClickListener() {

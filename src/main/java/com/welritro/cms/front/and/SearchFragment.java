@@ -25,13 +25,13 @@ import android.widget.TextView;
 
 import com.econet.musicplayer.R;
 import com.welritro.cms.front.and.core.ApiManager;
-import com.welritro.cms.front.and.core.AppConfig;
-import com.welritro.cms.front.and.core.EventNotifier.ActionCallback;
+import com.welritro.cms.front.and.core.AppStrings;
+import com.welritro.cms.front.and.core.ActionCallbacks.ActionCallback;
 import com.welritro.cms.front.and.model.ContentRequest;
 import com.welritro.cms.front.and.model.Item;
 import com.welritro.cms.front.controls.ResultsAdapter;
 import com.welritro.cms.front.controls.SpaceItemDecoration;
-import com.welritro.cms.front.subscription.SubscriptionListener;
+import com.welritro.cms.front.subscription.SubscriptionResult;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 	RefreshCallback backListener = new RefreshCallback() {
 
 		@Override
-		public void onBack() {
+		public void onRefresh() {
 			goBack();
 		}
 	};
@@ -137,16 +137,16 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
 	private void showConfirmDialog(String text) {
 		try {
-			final com.welritro.cms.front.alertdialog.AppAlertDialog dialog = new com.welritro.cms.front.alertdialog.AppAlertDialog(
+			final com.welritro.cms.front.alertdialog.AlertDialogBuilder dialog = new com.welritro.cms.front.alertdialog.AlertDialogBuilder(
 					getActivity(), 3);
 			dialog.setCancelable(false);
-			dialog.setTitleText(AppConfig.dialogTitle)
+			dialog.setTitleText(AppStrings.dialogTitle)
 					.setContentText(text)
 					.setConfirmText(ApiManager.okText)
-					.showCancelButton(false).setConfirmClickListener(new com.welritro.cms.front.alertdialog.AppAlertDialog.OnDialogClickListener() {
+					.showCancelButton(false).setConfirmClickListener(new com.welritro.cms.front.alertdialog.AlertDialogBuilder.AlertDialogListener() {
 				@Override
 				public void onClick(
-						com.welritro.cms.front.alertdialog.AppAlertDialog dialog) {
+						com.welritro.cms.front.alertdialog.AlertDialogBuilder dialog) {
 					dialog.cancel();
 					// The wait dialog is shown and then hidden straight away, with no work in
 					// between.
@@ -205,15 +205,15 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
 	private void showMessageDialog(String text) {
 		try {
-			final com.welritro.cms.front.alertdialog.AppAlertDialog dialog = new com.welritro.cms.front.alertdialog.AppAlertDialog(
+			final com.welritro.cms.front.alertdialog.AlertDialogBuilder dialog = new com.welritro.cms.front.alertdialog.AlertDialogBuilder(
 			        getActivity(), 3);
-			dialog.setTitleText(AppConfig.dialogTitle)
+			dialog.setTitleText(AppStrings.dialogTitle)
 					.setContentText(text)
 					.setConfirmText(ApiManager.okText)
-					.showCancelButton(false).setConfirmClickListener(new com.welritro.cms.front.alertdialog.AppAlertDialog.OnDialogClickListener() {
+					.showCancelButton(false).setConfirmClickListener(new com.welritro.cms.front.alertdialog.AlertDialogBuilder.AlertDialogListener() {
 				@Override
 				public void onClick(
-						com.welritro.cms.front.alertdialog.AppAlertDialog dialog) {
+						com.welritro.cms.front.alertdialog.AlertDialogBuilder dialog) {
 					dialog.cancel();
 				}
 			}).show();
@@ -222,7 +222,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 		}
 	}
 
-	private class SubscriptionHandler implements SubscriptionListener {
+	private class SubscriptionHandler implements SubscriptionResult.SubscriptionListener {
 		@Override
 		public void onResult(String status, String msg) {
 			if ((status != null) && (status.equalsIgnoreCase("success"))) {
@@ -374,7 +374,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 	
 	private class DataListener implements ActionCallback{
 		@Override
-		public void onEvent(int what, Object data) {
+		public void onAction(int what, Object data) {
 			switch(what){
 			
 			// Event codes 106 and 107 are passed to the handler so the work runs on its thread.

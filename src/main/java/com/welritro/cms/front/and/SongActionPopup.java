@@ -252,10 +252,11 @@ public class SongActionPopup {
 														Toast.makeText(activity, "Enter name", Toast.LENGTH_LONG).show();
 														return;
 													} else {
-														// The new name is written into the first item of
-														// list before renamePlaylist is called, so the item
-														// keeps the new name even if the call fails.
-														list.get(0).link = str;
+														// The new name is written into the selected playlist,
+														// appended to list for renamePlaylist, so it keeps the
+														// new name even if the call fails.
+														selected.link = str;
+														list.add(selected);
 														String res = PlaylistManager.renamePlaylist(activity, list);
 														if (res.equalsIgnoreCase("success")) {
 															((PlaylistsFragment.PlaylistAdapter)pAdapter).setItems(

@@ -750,7 +750,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                item.revision = adapter.query;
+                item.revision = adapter.getItemCount();
                 ApiManager.getInstance(appContext).loadMoreItems(activity,item);
                 final ArrayList<Item> list1 = ApiManager.getInstance(appContext).getSingleItems();
                 if (list1!=null && list1.size()>0){
@@ -758,7 +758,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                         @Override
                         public void run() {
                             items.get(0).children.addAll(list1);
-                            adapter.addItems(list1);
+                            adapter.appendItems(list1);
                         }
                     });
 

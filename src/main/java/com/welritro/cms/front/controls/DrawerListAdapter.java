@@ -58,7 +58,7 @@ public class DrawerListAdapter extends BaseExpandableListAdapter {
 				// row.
 				convertView.setTag(child);
 				TextView txtListChild = (TextView) convertView.findViewById(R.id.lblListItem);
-				txtListChild.setText(child.text);
+				txtListChild.setText(child.title);
 				try {
 					TypefaceHelper.applyRegularFontKeepStyle(txtListChild, context.getAssets());
 				}catch (Exception e){e.printStackTrace();}

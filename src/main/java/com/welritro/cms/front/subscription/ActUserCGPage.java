@@ -38,7 +38,11 @@ import org.json.JSONObject;
 
 public class ActUserCGPage extends AppCompatActivity {
 	
-	private static SubscriptionResult.SubscriptionListener resultListener;
+	// Until a screen registers its listener, a result has no one to go to and the page just finishes.
+	private static SubscriptionResult.SubscriptionListener resultListener = new SubscriptionResult.SubscriptionListener() {
+		public void onResult(String status, String message) {
+		}
+	};
 	private WebView webView = null;
 	private String url = "";
 	ApiManager subscriptionManager = null;

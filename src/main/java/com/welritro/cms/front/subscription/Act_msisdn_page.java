@@ -133,16 +133,16 @@ public class Act_msisdn_page extends AppCompatActivity {
             SharedPreferences prefs = this.getSharedPreferences("LANG", MODE_PRIVATE);
             locale = prefs.getString("locale", "");
             if (!locale.equalsIgnoreCase("")) {
-                AppSession.currentLocale = locale;
+                AppSession.installSource = locale;
             } else {
                 locale = Locale.getDefault().getLanguage();
-                AppSession.currentLocale = locale;
+                AppSession.installSource = locale;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        applyHeaderStyle(AppSession.currentLocale);
-        applyLanguageConfig(AppSession.currentLocale);
+        applyHeaderStyle(AppSession.installSource);
+        applyLanguageConfig(AppSession.installSource);
         buildLanguageButtons();
         if (!AppStrings.countryDialCode.equalsIgnoreCase("")) {
             String ccode = "+ " + AppStrings.countryDialCode;
@@ -185,8 +185,12 @@ public class Act_msisdn_page extends AppCompatActivity {
                                         if (status.equalsIgnoreCase("success")) {
                                             receivedOtp = "";
                                             ActKarbonnSplash.pendingMessage = "";
-                                            verificationText.setText(verificationText.getText()+"\n +"+AppSession.appKey);
-                                            startOtpPolling();
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    verificationText.setText(verificationText.getText()+"\n +"+AppSession.appKey);
+                                                    startOtpPolling();
+                                                }
+                                            });
                                         } else {
 
                                             if (!message.equals("")) {
@@ -315,7 +319,7 @@ public class Act_msisdn_page extends AppCompatActivity {
         } else {
             wifiLayout.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
-            showGuidelines(AppSession.currentLocale);
+            showGuidelines(AppSession.installSource);
         }
     }
 
@@ -350,7 +354,7 @@ public class Act_msisdn_page extends AppCompatActivity {
                                         applyHeaderStyle(lang);
                                         applyLanguageConfig(lang);
                                         showGuidelines(lang);
-                                        AppSession.currentLocale = lang;
+                                        AppSession.installSource = lang;
                                         prefs = getSharedPreferences("LANG", MODE_PRIVATE);
                                         prefsEditor = prefs.edit();
                                         prefsEditor.putString("locale", lang);
@@ -379,7 +383,7 @@ public class Act_msisdn_page extends AppCompatActivity {
             if (AppStrings.languageConfigJson != null && !AppStrings.languageConfigJson.equals("")) {
                 JSONObject languageJson = new JSONObject(AppStrings.languageConfigJson);
                 JSONObject languageJsonItem = languageJson;
-                if (AppStrings.configThreshold > 0.200d) {
+                if (AppStrings.apiVersion > 0.200d) {
                     if (languageJson != null && languageJson.has(locale)) {
                         languageJsonItem = languageJson.getJSONObject(locale);
                     }
@@ -447,7 +451,7 @@ public class Act_msisdn_page extends AppCompatActivity {
                 try {
                     JSONObject headerJson = new JSONObject(AppStrings.headerJson);
                     JSONObject headerJsonItem = headerJson;
-                    if (AppStrings.configThreshold > 0.200d) {
+                    if (AppStrings.apiVersion > 0.200d) {
                         if (headerJson != null && headerJson.has(locale)) {
                             headerJsonItem = headerJson.getJSONObject(locale);
                         }
@@ -601,8 +605,9 @@ public class Act_msisdn_page extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void showExitDialog(String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    private void showExitDialog(final String msg) {
+        runOnUiThread(new Runnable() { public void run() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(Act_msisdn_page.this);
         builder.setMessage(msg);
         builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
             @Override
@@ -613,6 +618,7 @@ public class Act_msisdn_page extends AppCompatActivity {
         AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.show();
+        }});
     }
 
     private void showGuidelines(String locale) {
@@ -621,7 +627,7 @@ public class Act_msisdn_page extends AppCompatActivity {
                 String textColor = "#000000";
                 JSONObject guidelinesJsonObject = new JSONObject(AppStrings.guidelinesJson);
                 JSONObject languageGuidelinesJson = guidelinesJsonObject;
-                if (AppStrings.configThreshold > 0.200d) {
+                if (AppStrings.apiVersion > 0.200d) {
                     if (guidelinesJsonObject != null && guidelinesJsonObject.has(locale)) {
                         languageGuidelinesJson = guidelinesJsonObject.getJSONObject(locale);
                     }
@@ -658,7 +664,7 @@ public class Act_msisdn_page extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         // Right-to-left locales show the index on the other side
-                        if (AppSession.currentLocale.startsWith("ar")) {
+                        if (AppSession.installSource.startsWith("ar")) {
                             textView1.setVisibility(View.GONE);
                             textView2.setVisibility(View.VISIBLE);
                         } else {
@@ -859,11 +865,11 @@ public class Act_msisdn_page extends AppCompatActivity {
                                            public void run() {
                                                phoneLayout.setVisibility(View.GONE);
                                                otpLayout.setVisibility(View.VISIBLE);
+                                               otpNo.setText(receivedOtp);
+                                               submitOtp();
+                                               receivedOtp = "";
                                            }
                                        });
-                                       otpNo.setText(receivedOtp);
-                                       submitOtp();
-                                       receivedOtp = "";
                                    } else {
                                        if (elapsedTicks > 10) {
                                            stopOtpPolling();

@@ -50,13 +50,13 @@ import com.welritro.cms.front.and.model.DrawerItem;
 import com.welritro.cms.front.and.model.Header;
 import com.welritro.cms.front.and.model.Image;
 import com.welritro.cms.front.and.model.Item;
-import com.welritro.cms.front.and.model.LicenceGroup;
+import com.welritro.cms.front.and.model.Attachment;
 import com.welritro.cms.front.and.model.SubscriptionDetails;
 import com.welritro.cms.front.and.model.Tag;
 import com.welritro.cms.front.and.model.TabItem;
 import com.welritro.cms.front.and.model.Text;
 import com.welritro.cms.front.and.model.Video;
-import com.welritro.cms.front.and.util.Base64Encoder;
+import com.tornero.analytics.Base64;
 import com.welritro.cms.front.controls.ConnectionInfo;
 import com.welritro.cms.front.subscription.ActUserCGPage;
 import com.welritro.cms.front.subscription.SubscriptionResult;
@@ -173,7 +173,7 @@ public class ApiManager
   public static ArrayList< String > contentIds = new ArrayList< String >();
   public static ArrayList< TabItem > tabs = new ArrayList< TabItem >();
   public static ArrayList< DrawerItem > menuSections = new ArrayList< DrawerItem >();
-  public static HashMap<String, LicenceGroup> licenceGroups = new HashMap<String, LicenceGroup>();
+  public static HashMap<String, Attachment> licenceGroups = new HashMap<String, Attachment>();
   Activity currentActivity;
   Item pendingContent;
   private ArrayList< Item > tabContents = null;
@@ -281,7 +281,7 @@ public class ApiManager
       // download after the user answers.
       currentActivity = activity;
       pendingContent = item;
-      ( ( ActAptifun ) activity ).permissionCallback = permissionCallback;
+      if ( activity instanceof ActAptifun ) ( ( ActAptifun ) activity ).permissionCallback = permissionCallback;
       // Storage permission is requested only when both write and read are missing. The method then
       // returns, and permissionCallback resumes the download with the saved activity and item once
       // the user answers.
@@ -332,6 +332,10 @@ public class ApiManager
                 contentItem.sort = item.group;
                 contentItem.editor = item.group;
                 contentItem.caption = item.caption;
+                contentItem.rating = item.label;
+                contentItem.remark = item.tag;
+                contentItem.imageUrl = item.imageUrl;
+                contentItem.host = item.link;
                 Intent intent = new Intent( activity.getApplicationContext(), FileDownloader.class );
                 intent.putExtra( "CONTENT_WIDGET", contentItem );
                 activity.startService( intent );
@@ -784,8 +788,8 @@ public class ApiManager
         if ( jsonObject != null )
         {
           TabItem item = new TabItem();
-          item.text = jsonObject.optString( "text", "" );
-          item.link = jsonObject.optString( "mlink", "" );
+          item.title = jsonObject.optString( "text", "" );
+          item.category = jsonObject.optString( "mlink", "" );
           tabs.add( item );
         }
       }
@@ -809,7 +813,7 @@ public class ApiManager
           if ( jsonObject != null )
           {
             DrawerItem item = new DrawerItem();
-            item.title = jsonObject.optString( "text", "" );
+            item.groupName = jsonObject.optString( "text", "" );
             // A menu section without an "items" array throws here, and the catch stops parsing the
             // remaining sections. Sections already added stay in menuSections.
             JSONArray childsArray = jsonObject.getJSONArray( "items" );
@@ -821,18 +825,18 @@ public class ApiManager
                 if ( jsonChild != null )
                 {
                   DrawerItem product = new DrawerItem();
-                  product.text = jsonChild.optString( "text", "" );
-                  product.iconId = jsonChild.optInt( "iconid", -1 );
-                  product.dLink = jsonChild.optString( "dlink", "" );
-                  product.mLink = jsonChild.optString( "mlink", "" );
+                  product.title = jsonChild.optString( "text", "" );
+                  product.type = jsonChild.optInt( "iconid", -1 );
+                  product.webLink = jsonChild.optString( "dlink", "" );
+                  product.contentLink = jsonChild.optString( "mlink", "" );
                   // The campaign id is taken only from the "My Account" entry with icon id 9
                   // inside a section whose title contains "Profile". When several entries match,
                   // the last one wins.
-                  if ( item.title.contains( "Profile" ) && product.text.contains( "My Account" ) && product.iconId == 9 )
+                  if ( item.groupName.contains( "Profile" ) && product.title.contains( "My Account" ) && product.type == 9 )
                   {
-                    AppSession.campaignId = product.dLink;
+                    AppSession.campaignId = product.webLink;
                   }
-                  item.items.add( product );
+                  item.children.add( product );
                 }
               }
             }
@@ -906,7 +910,7 @@ public class ApiManager
                 JSONObject object = licenceGroupArray.getJSONObject( i );
                 if ( object != null )
                 {
-                  LicenceGroup group = new LicenceGroup();
+                  Attachment group = new Attachment();
                   group.currency = object.optString( "curr", "" );
                   group.price = object.optString( "price", "" );
                   group.licenceKey = object.optString( "lkey", "" );
@@ -914,9 +918,9 @@ public class ApiManager
                   group.text = object.optString( "text", "" );
                   group.sku = object.optString( "sku", "" );
                   group.text2 = object.optString( "text2", "" );
-                  group.promote = object.optString( "promote", "" );
+                  group.enabled = object.optString( "promote", "" );
                   group.link = object.optString( "link", "" );
-                  group.bgColor = object.optString( "bgcolor", "" );
+                  group.backgroundColor = object.optString( "bgcolor", "" );
                   group.textColor = object.optString( "textcolor", "" );
                   // Groups are keyed by "lkey", and a duplicate key is overwritten by the later
                   // entry.
@@ -941,9 +945,9 @@ public class ApiManager
             AppSession.offlineMode = userObj.optBoolean( "isfree", false );
             AppSession.carrier = userObj.optString( "inactlic", "" );
             AppSession.timezone = userObj.optString( "actlic", "" );
-            AppSession.config.userName = userObj.optString( "uname", "" );
-            AppSession.config.userEmail = userObj.optString( "uemail", "" );
-            AppSession.config.userImage = userObj.optString( "uimg", "" );
+            AppSession.config.name = userObj.optString( "uname", "" );
+            AppSession.config.email = userObj.optString( "uemail", "" );
+            AppSession.config.imageUrl = userObj.optString( "uimg", "" );
           }
         }
         if ( jsonObj.has( "text" ) )
@@ -994,7 +998,7 @@ public class ApiManager
               // A new SubscriptionDetails replaces the old one on every response that has
               // "subdetails". showExitDialog shows a dialog only when this object exists.
               subscriptionDetails = new SubscriptionDetails();
-              subscriptionDetails.state = subObj.optString( "state" );
+              subscriptionDetails.status = subObj.optString( "state" );
               subscriptionDetails.createdDate = subObj.optString( "createddate" );
               subscriptionDetails.renewalDate = subObj.optString( "renwaldate" );
               subscriptionDetails.plan = subObj.optString( "plan" );
@@ -1493,6 +1497,7 @@ public class ApiManager
     member.category = jsonObj.optString( "splimg", "" );
     member.color = jsonObj.optString( "screenshots", "" );
     member.icon = jsonObj.optString( "pkg", "" );
+    member.alias = jsonObj.optString( "pkg", "" );
     member.tag = jsonObj.optString( "size", "" );
     member.origin = jsonObj.optString( "size", "" );
     member.sort = jsonObj.optString( "flink", "" );
@@ -2004,7 +2009,7 @@ public class ApiManager
       {
         AppStrings.projectUrl += "?";
       }
-      AppStrings.countryCode = VCmsUtils.getJsonString( configObj, "countrycode" );
+      AppStrings.countryDialCode = VCmsUtils.getJsonString( configObj, "countrycode" );
       
       try
       {
@@ -2018,7 +2023,7 @@ public class ApiManager
       // leaves apiVersion at its previous value.
       if ( AppStrings.apiVersion > 0.2 )
       {
-        AppStrings.language = VCmsUtils.getJsonString( configObj, "lang" );
+        AppStrings.languageJson = VCmsUtils.getJsonString( configObj, "lang" );
       }
       
       AppStrings.domain = VCmsUtils.getJsonString( configObj, "domain" );
@@ -2031,31 +2036,31 @@ public class ApiManager
         AppStrings.analyticsId = AppStrings.vesightId;
       }
       AppStrings.cgStatus = VCmsUtils.getJsonString( configObj, "cgstatus" );
-      AppStrings.header = VCmsUtils.getJsonString( configObj, "header" );
+      AppStrings.headerJson = VCmsUtils.getJsonString( configObj, "header" );
       AppStrings.headerEnrichment = VCmsUtils.getJsonString( configObj, "he" );
-      AppStrings.wifi = VCmsUtils.getJsonString( configObj, "wifi" );
-      AppStrings.cgFlow = VCmsUtils.getJsonString( configObj, "cgflow" );
+      AppStrings.languageConfigJson = VCmsUtils.getJsonString( configObj, "wifi" );
+      AppStrings.flowType = VCmsUtils.getJsonString( configObj, "cgflow" );
       AppStrings.unsub = VCmsUtils.getJsonString( configObj, "unsub" );
-      AppStrings.guidelines = VCmsUtils.getJsonString( configObj, "guidelines" );
+      AppStrings.guidelinesJson = VCmsUtils.getJsonString( configObj, "guidelines" );
       // A config without a "links" object throws here, returning false and leaving the fields
       // after this point unset.
       JSONObject linksObj = configObj.getJSONObject( "links" );
       if ( linksObj != null )
       {
-        AppStrings.webUrl = VCmsUtils.getJsonString( linksObj, "weburl" );
-        if ( AppStrings.webUrl.indexOf( "?" ) == -1 )
+        AppStrings.webFlowUrl = VCmsUtils.getJsonString( linksObj, "weburl" );
+        if ( AppStrings.webFlowUrl.indexOf( "?" ) == -1 )
         {
-          AppStrings.webUrl += "?";
+          AppStrings.webFlowUrl += "?";
         }
         AnalyticsTracker.ENDPOINT_URL = VCmsUtils.getJsonString( linksObj, "event" );
         if ( AnalyticsTracker.ENDPOINT_URL.indexOf( "?" ) == -1 )
         {
           AnalyticsTracker.ENDPOINT_URL += "?";
         }
-        AppStrings.getMsisdnUrl = VCmsUtils.getJsonString( linksObj, "getmsisdn" );
-        if ( AppStrings.getMsisdnUrl.indexOf( "?" ) == -1 )
+        AppStrings.transactionEndpoint = VCmsUtils.getJsonString( linksObj, "getmsisdn" );
+        if ( AppStrings.transactionEndpoint.indexOf( "?" ) == -1 )
         {
-          AppStrings.getMsisdnUrl += "?";
+          AppStrings.transactionEndpoint += "?";
         }
         
         AppStrings.subUrl = VCmsUtils.getJsonString( linksObj, "suburl" );
@@ -2076,26 +2081,26 @@ public class ApiManager
           AppStrings.unsubUrl += "?";
         }
         
-        AppStrings.wifiUrl = VCmsUtils.getJsonString( linksObj, "wifiurl" );
-        if ( AppStrings.wifiUrl.indexOf( "?" ) == -1 )
+        AppStrings.msisdnEndpoint = VCmsUtils.getJsonString( linksObj, "wifiurl" );
+        if ( AppStrings.msisdnEndpoint.indexOf( "?" ) == -1 )
         {
-          AppStrings.wifiUrl += "?";
+          AppStrings.msisdnEndpoint += "?";
         }
         
-        AppStrings.otpUrl = VCmsUtils.getJsonString( linksObj, "otpurl" );
-        if ( AppStrings.otpUrl.indexOf( "?" ) == -1 )
+        AppStrings.otpEndpoint = VCmsUtils.getJsonString( linksObj, "otpurl" );
+        if ( AppStrings.otpEndpoint.indexOf( "?" ) == -1 )
         {
-          AppStrings.otpUrl += "?";
+          AppStrings.otpEndpoint += "?";
         }
         AppStrings.faqUrl = VCmsUtils.getJsonString( linksObj, "faqurl" );
         if ( AppStrings.faqUrl.indexOf( "?" ) == -1 )
         {
           AppStrings.faqUrl += "?";
         }
-        AppStrings.tncUrl = VCmsUtils.getJsonString( linksObj, "tncurl" );
-        if ( AppStrings.tncUrl.indexOf( "?" ) == -1 )
+        AppStrings.termsLink = VCmsUtils.getJsonString( linksObj, "tncurl" );
+        if ( AppStrings.termsLink.indexOf( "?" ) == -1 )
         {
-          AppStrings.tncUrl += "?";
+          AppStrings.termsLink += "?";
         }
         AppStrings.feedbackUrl = VCmsUtils.getJsonString( linksObj, "feedbackurl" );
         if ( AppStrings.feedbackUrl.indexOf( "?" ) == -1 )
@@ -2103,7 +2108,7 @@ public class ApiManager
           AppStrings.feedbackUrl += "?";
         }
       }
-      AppStrings.cgPage = VCmsUtils.getJsonString( configObj, "cgpage" );
+      AppStrings.cgUrl = VCmsUtils.getJsonString( configObj, "cgpage" );
       return true;
     }
     catch ( Exception ex )
@@ -2132,13 +2137,13 @@ public class ApiManager
         {
           if ( appConfigObj.has( "projecturl" ) )
           {
-            AppStrings.hasProjectUrl = true;
+            AppStrings.operatorInfoLoaded = true;
           }
           // Without "projecturl" the raw response is only kept in memory for later handling. With
           // it, the config is applied and the response is persisted under "APP_DATA" as "data".
-          if ( !AppStrings.hasProjectUrl )
+          if ( !AppStrings.operatorInfoLoaded )
           {
-            AppStrings.appDetailsResponse = response;
+            AppStrings.operatorsConfig = response;
           }
           else
           {
@@ -2569,7 +2574,7 @@ public class ApiManager
       // "".
       image.compress( Bitmap.CompressFormat.JPEG, 90, baos );
       byte[] b = baos.toByteArray();
-      return Base64Encoder.encode( b );
+      return Base64.encode( b );
     }
     catch ( Exception ex )
     {
@@ -2881,8 +2886,14 @@ public class ApiManager
         }
         else if ( item.imageUrl.equals( "article" ) )
         {
+          ContentRequest request = new ContentRequest();
+          request.itemId = item.label;
+          request.contentType = item.imageUrl;
+          request.mlink = item.footer;
+          request.title = item.link;
           Intent i = new Intent( activity, ActArticleScreen.class );
-          i.putExtra( "CONTENT_WIDGET", item );
+          i.putExtra( "CONTENT_WIDGET", request );
+          i.putExtra( "CONTENT_PARENT_WIDGET", item );
           i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
           activity.startActivity( i );
           return;
@@ -3184,7 +3195,7 @@ public class ApiManager
     return new Item();
   }
   
-  public ArrayList< Item > loadHtml5Games( ActAptifun actAptifun )
+  public ArrayList< Item > loadHtml5Games( Context actAptifun )
   {
     try
     {
@@ -3239,7 +3250,7 @@ public class ApiManager
       {
         for ( int i = 0; i < FileDownloader.downloadQueue.size(); i++ )
         {
-          Item nextItem = FileDownloader.downloadQueue.get( i );
+          Item nextItem = FileDownloader.queuedAt( i );
           // Entries whose status in comments is 0 or 1 count as downloaded or in progress. Other
           // states count as not downloaded.
           if ( nextItem.region.equals( region ) && ( nextItem.comments == 1 || nextItem.comments == 0 ) )

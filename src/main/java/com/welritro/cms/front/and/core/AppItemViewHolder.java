@@ -64,6 +64,10 @@ public class AppItemViewHolder extends RecyclerView.ViewHolder {
 
     public LinearLayout extraLayout;
     public TextView sizeText;
+    public TextView priceText;
+    public LinearLayout imageLayout, moreDetails;
+    public ImageView image;
+    public TextView title;
     public TextView timeText = null;
     public TextView sourceText = null;
 

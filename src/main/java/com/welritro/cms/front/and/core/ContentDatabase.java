@@ -209,8 +209,7 @@ public class ContentDatabase extends SQLiteOpenHelper {
 		db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("playlistId",playlistId);
-		// contentId is taken from trackId, but getPlaylistSongs reads it back into rating.
-		values.put("contentId",item.trackId);
+		values.put("contentId",item.rating);
 		values.put("trackurl",item.sort);
 		values.put("trackimageurl",item.language);
 		values.put("title",item.host);
@@ -291,7 +290,7 @@ public class ContentDatabase extends SQLiteOpenHelper {
 		values.put("fileSize", book.extra);
 		values.put("fileName",book.link);
 		values.put("contType", book.imageUrl);
-		values.put("fileLocalName",book.localPath);
+		values.put("fileLocalName",book.region);
 		// An http value in time takes precedence over date, and if neither starts with "http" the
 		// image column is left unset.
 		if(book.time!=null && book.time.startsWith("http"))
@@ -642,11 +641,12 @@ public class ContentDatabase extends SQLiteOpenHelper {
 		            do {
 		            	book=new Item();
 		            	book.label=cursor.getString(0);
+		            	book.rating=cursor.getString(0);
 		            	book.note=cursor.getString(1);
 		            	book.extra=cursor.getString(2);
 		            	book.link=cursor.getString(3);
 		            	book.imageUrl=cursor.getString(4);
-		            	book.localPath=cursor.getString(5);
+		            	book.region=cursor.getString(5);
 		            	book.date=cursor.getString(6); //image
 		            	try {
 		            		book.comments=Integer.parseInt(cursor.getString(7));

@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -215,9 +216,8 @@ public class FileDownloader extends Service {
                             serviceHandler.sendMessage(msg);
                             downloadQueue.put(item.rating, item);
                             if (pausedDownloads != null &&
-                                    pausedDownloads.containsKey(
-                                            downloadQueue.get(pausedIndex).rating))
-                                pausedDownloads.remove(downloadQueue.get(pausedIndex).rating);
+                                    pausedDownloads.containsKey(item.rating))
+                                pausedDownloads.remove(item.rating);
                         } else {
                             sendDownloadMessage(pausedIndex, startId, item.editor);
                         }
@@ -232,7 +232,7 @@ public class FileDownloader extends Service {
         try {
             int queueSize = downloadQueue.size();
             for (int i = 0; i < queueSize; i++) {
-                Item item = (Item) downloadQueue.get(i);
+                Item item = queuedAt(i);
                 if (path.equals(item.region) &&
                         (item.comments == STATUS_PAUSED || item.comments == STATUS_FAILED))
                     return i;
@@ -247,7 +247,7 @@ public class FileDownloader extends Service {
         try {
             if (downloadQueue != null) {
                 for (int i = 0; i < downloadQueue.size(); i++) {
-                    Item item = (Item) downloadQueue.get(i);
+                    Item item = queuedAt(i);
                     if (item.region.equals(path) &&
                             (item.comments == FileDownloader.STATUS_DOWNLOADING ||
                                     item.comments == FileDownloader.STATUS_IDLE)) return true;
@@ -263,7 +263,7 @@ public class FileDownloader extends Service {
         try {
             if (downloadQueue != null) {
                 for (int i = 0; i < downloadQueue.size(); i++) {
-                    Item item = (Item) downloadQueue.get(i);
+                    Item item = queuedAt(i);
                     if (item.comments == FileDownloader.STATUS_DOWNLOADING ||
                             item.comments == FileDownloader.STATUS_FAILED) {
                         item.comments = FileDownloader.STATUS_PAUSED;
@@ -497,6 +497,7 @@ public class FileDownloader extends Service {
             if (result) {
                 intent.putExtra(EXTRA_FILE_PATH, item.owner);
             }
+            sendBroadcast(intent);
         }
     }
 
@@ -859,7 +860,7 @@ public class FileDownloader extends Service {
         try {
 
             if (downloadQueue != null && downloadQueue.size() > 0) {
-                final Item item = downloadQueue.get(id);
+                final Item item = queuedAt(id);
 
                 if (editor.startsWith("http")) {
                     item.editor = editor;
@@ -908,7 +909,7 @@ public class FileDownloader extends Service {
         try {
             int queueSize = downloadQueue.size();
             for (int i = 0; i < queueSize; i++) {
-                Item item = (Item) downloadQueue.get(i);
+                Item item = queuedAt(i);
                 if (item.comments == STATUS_DOWNLOADING || item.comments == STATUS_IDLE) {
                     item.comments = STATUS_PAUSED;
                 }
@@ -949,7 +950,7 @@ public class FileDownloader extends Service {
 
     public void removeDownloadItem(int id) {
         try {
-            ApiManager.openContent(downloadQueue.get(id), getApplicationContext());
+            ApiManager.openContent(queuedAt(id), getApplicationContext());
         } catch (Exception ex) {
         }
     }
@@ -957,13 +958,18 @@ public class FileDownloader extends Service {
     public static boolean isDownloadingById(String id) {
         if (downloadQueue != null && downloadQueue.size() > 0) {
             for (int i = 0; i < downloadQueue.size(); i++) {
-                Item item = (Item) downloadQueue.get(i);
+                Item item = queuedAt(i);
                 if (item.rating.equals(id) && item.comments == STATUS_DOWNLOADING) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /** The queued item at the given position; the queue keeps the order items were added in. */
+    static Item queuedAt(int index) {
+        return new ArrayList<Item>(downloadQueue.values()).get(index);
     }
 
     public void setResultReceiver(ResultReceiver receiver) {

@@ -274,7 +274,7 @@ public class VCmsUtils {
     public static String requestWithPath(List<NameValuePair> postValues, Context context, int repeatCount, String suffixPath) {
         String response = "";
         try {
-            response = executeHttpPost(ServerConfig.baseUrl + suffixPath, ServerConfig.requiredSegment, postValues, context, 0);
+            response = executeHttpPost(AppStrings.baseUrl + suffixPath, AppStrings.apiPath, postValues, context, 0);
         } catch (Exception e) {
             AppLogger.getInstance().logException(logTag, e);
         }
@@ -284,7 +284,7 @@ public class VCmsUtils {
     public static String requestDefault(List<NameValuePair> postValues, Context context, int repeatCount) {
         String response = "";
         try {
-            response = executeHttpPost(ServerConfig.baseUrl, ServerConfig.requiredSegment, postValues, context, 0);
+            response = executeHttpPost(AppStrings.baseUrl, AppStrings.apiPath, postValues, context, 0);
         } catch (Exception e) {
             AppLogger.getInstance().logException(logTag, e);
         }
@@ -655,7 +655,7 @@ public class VCmsUtils {
                             ApiManager.getInstance(activity).openCgPage(VCmsUtils.activity);
                             return;
                         } else if (AppSession.carrier.contains(item.caption)) {
-                            ApiManager.getInstance(activity).showProgress(VCmsUtils.activity);
+                            ApiManager.showExitDialog(VCmsUtils.activity);
                             return;
                         }
                     } catch (Exception e) {
@@ -773,7 +773,7 @@ public class VCmsUtils {
                                     ApiManager.getInstance(activity).openCgPage(VCmsUtils.activity);
                                     return;
                                 } else if (AppSession.carrier.contains(item.caption)) {
-                                    ApiManager.getInstance(activity).showProgress(VCmsUtils.activity);
+                                    ApiManager.showExitDialog(VCmsUtils.activity);
                                     return;
                                 }
                             } catch (Exception e) {
@@ -809,23 +809,32 @@ public class VCmsUtils {
                                 ApiManager.getInstance(activity).openCgPage(VCmsUtils.activity);
                                 return;
                             } else if (AppSession.carrier.contains(item.caption)) {
-                                ApiManager.getInstance(activity).showProgress(VCmsUtils.activity);
+                                ApiManager.showExitDialog(VCmsUtils.activity);
                                 return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        Item itemToAdd = (Item) view.getTag();
+                        final Item itemToAdd = (Item) view.getTag();
                         if (itemToAdd != null) {
-                            if (ApiManager.getInstance(VCmsUtils.activity).toggleWishlist(itemToAdd)
-                                    && ApiManager.getInstance(VCmsUtils.activity).isInWishlist(itemToAdd.label)) {
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    final boolean added = ApiManager.getInstance(VCmsUtils.activity).toggleWishlist(itemToAdd)
+                                            && ApiManager.getInstance(VCmsUtils.activity).isInWishlist(itemToAdd.label);
+                                    activity.runOnUiThread(new Runnable() {
+                                        public void run() {
+                            if (added) {
                                 holder.actionImage.setImageResource(R.drawable.ic_fav_fill_blue);
                                 Toast.makeText(activity, "Added to favourites successfully.", Toast.LENGTH_LONG).show();
                             } else {
                                 holder.actionImage.setImageResource(R.drawable.ic_fav_empty_blue);
                                 Toast.makeText(activity, "Removed from favourites successfully.", Toast.LENGTH_LONG).show();
                             }
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     }
                 });
@@ -839,7 +848,7 @@ public class VCmsUtils {
                                 ApiManager.getInstance(activity).openCgPage(VCmsUtils.activity);
                                 return;
                             } else if (AppSession.carrier.contains(item.caption)) {
-                                ApiManager.getInstance(activity).showProgress(VCmsUtils.activity);
+                                ApiManager.showExitDialog(VCmsUtils.activity);
                                 return;
                             }
                         } catch (Exception e) {
@@ -861,7 +870,7 @@ public class VCmsUtils {
                                 ApiManager.getInstance(activity).openCgPage(VCmsUtils.activity);
                                 return;
                             } else if (AppSession.carrier.contains(item.caption)) {
-                                ApiManager.getInstance(activity).showProgress(VCmsUtils.activity);
+                                ApiManager.showExitDialog(VCmsUtils.activity);
                                 return;
                             }
                         } catch (Exception e) {
@@ -886,7 +895,7 @@ public class VCmsUtils {
                             options = new String[]{playText, playNextText, addQueueText, mylist};
                         }
 
-                        Integer[] icons = new Integer[]{R.drawable.ic_add_play_next, R.drawable.ic_add_play, R.drawable.ic_add_queue, R.drawable.ic_add_playlist};
+                        Integer[] icons = new Integer[]{R.drawable.ic_add_play, R.drawable.ic_add_play_next, R.drawable.ic_add_queue, R.drawable.ic_add_playlist};
 
                         ArrayList<Item> songsToPlay = new ArrayList<>();
                         songsToPlay.add(item);
@@ -995,7 +1004,7 @@ public class VCmsUtils {
                     holder.extraLayout.setVisibility(View.GONE);
                 }
                 holder.descriptionView.setText(item.link);
-                holder.ratingTextView.setText(ApiManager.viewAllText);
+                holder.ratingTextView.setText(ApiManager.moreText);
                 holder.ratingTextView.setTag(item);
                 holder.ratingTextView.setOnClickListener(itemClickListener);
 
@@ -1039,7 +1048,7 @@ public class VCmsUtils {
                 } else {
                     holder.ratingTextView.setVisibility(View.GONE);
                 }
-                holder.ratingTextView.setText(ApiManager.viewAllText);
+                holder.ratingTextView.setText(ApiManager.moreText);
                 holder.descriptionView.setText(item.link);
                 holder.ratingTextView.setTag(item);
                 holder.ratingTextView.setOnClickListener(new View.OnClickListener() {
@@ -1106,7 +1115,7 @@ public class VCmsUtils {
                 holder.extraLayout.setVisibility(View.GONE);
             }
             holder.descriptionView.setText(item.link);
-            holder.ratingTextView.setText(ApiManager.viewAllText);
+            holder.ratingTextView.setText(ApiManager.moreText);
             holder.ratingTextView.setTag(item);
             holder.ratingTextView.setOnClickListener(itemClickListener);
             try {
@@ -1147,7 +1156,7 @@ public class VCmsUtils {
             }
         } else if (item instanceof Banner) {
             try {
-                holder.descText.setText(ApiManager.loadingText);
+                holder.descText.setText(ApiManager.pleaseWaitText);
                 TypefaceHelper.applyRegularFontKeepStyle(holder.descText, activity.getAssets());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -103,8 +103,8 @@ public class Item implements Serializable {
 	public ArrayList<String> keywords = new ArrayList<String>();
 	public ArrayList<Category> categories = new ArrayList<Category>();
 	public int columns = 4; 
-	public NotificationCompat.Builder notification = null;
-	public RemoteViews remoteViews = null;
+	public transient NotificationCompat.Builder notification = null;
+	public transient RemoteViews remoteViews = null;
 	public long createdAt = 0;
 	public long updatedAt = 0;
 	public String owner = "";

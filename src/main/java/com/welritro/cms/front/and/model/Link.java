@@ -10,4 +10,6 @@ public class Link implements Serializable {
 	public String href = "";
 	public String text = "";
 	public String type = "";	
+	// the signed-in user's profile when this Link is AppSession.config
+	public String name = "", email = "", imageUrl = "";
 }

@@ -1,0 +1,163 @@
+package com.welritro.cms.front.and;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.econet.musicplayer.R;
+import com.welritro.cms.front.PlaylistManager;
+import com.welritro.cms.front.and.core.ApiManager;
+import com.welritro.cms.front.and.model.Item;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The launcher and the home screen, driven as a user does, against the stand-in content server. */
+@RunWith(RobolectricTestRunner.class)
+public class ActAptifunTest extends HomeTestBase {
+
+    @Test
+    public void knownNumberOpensHomeWithTheServersTabsAndGroups() {
+        ActAptifun home = openHome(MSISDN);
+        assertTrue(texts(home).containsAll(java.util.Arrays.asList("Home", "Music", "Videos", "More", "Top Hits", "Albums")));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.get_econet_premium).getVisibility()); // not subscribed
+        // the next start uses the saved configuration and goes straight home
+        assertEquals(ActAptifun.class.getName(), startApp(MSISDN).getComponent().getClassName());
+    }
+
+    @Test
+    public void premiumBannerIsHiddenForASubscriber() throws Exception {
+        subscribe(MSISDN);
+        ActAptifun home = openHome(MSISDN);
+        assertEquals(View.GONE, home.findViewById(R.id.get_econet_premium).getVisibility());
+    }
+
+    @Test
+    public void drawerEntryOpensItsSectionAndBackClosesIt() {
+        final ActAptifun home = openHome(MSISDN);
+        ExpandableListView list = home.findViewById(R.id.list_slidermenu);
+        list.expandGroup(0);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list); // Browse > Home (tab=home)
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.albumslist_container) instanceof AlbumsListFragment
+                && texts(home.findViewById(R.id.albumslist_container)).containsAll(java.util.Arrays.asList("Home", "Top Hits")));
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, home.getSupportFragmentManager().findFragmentById(R.id.albumslist_container));
+    }
+
+    @Test
+    public void searchShowsMatchingItemsAndNoneForAQueryWithoutMatches() {
+        final ActAptifun home = openHome(MSISDN);
+        home.findViewById(R.id.btn_search).performClick();
+        final EditText input = waitFor(() -> (EditText) home.findViewById(R.id.editText));
+        input.setText("Zzzz");
+        waitFor(() -> texts(home).contains("No Results Found"));
+        input.setText("Rain");
+        waitFor(() -> texts(home).contains("Search Results for Rain"));
+        assertTrue(texts(home).containsAll(java.util.Arrays.asList("Rain Dance", "Rain Dance (Live)")));
+        assertFalse(texts(home.findViewById(R.id.n_screen_search_quiltview)).contains("Night Train"));
+        input.setText("");
+        assertTrue(texts(home).contains("Please Enter at least 4 characters"));
+    }
+
+    @Test
+    public void deepLinkedSectionPagesInItsMoreItems() throws Exception {
+        subscribe(MSISDN);
+        Intent next = startApp(MSISDN, new Intent().putExtra("CONTENT_WIDGET", "section=contentlist&grp=tophits"));
+        final ActAptifun home = Robolectric.buildActivity(ActAptifun.class, next).setup().visible().get();
+        // Top Hits has 12 songs: the first page brings 10, the next page (here: its first row) Drum Talk and River Song
+        waitFor(() -> texts(home.findViewById(R.id.albumslist_container)).containsAll(
+                java.util.Arrays.asList("Sunrise in Harare", "Drum Talk")));
+    }
+
+    @Test
+    public void offlineTracksListsTheDownloadedSongs() throws Exception {
+        final ActAptifun home = openHome(MSISDN);
+        Item song = new Item();
+        song.label = "m2";
+        song.link = "Kumba Kwedu";
+        song.extra = "m2.wav";
+        ApiManager.getInstance(app).getCacheManager().saveKeystoreItem(song);
+        File file = new File(com.StoragePaths.getDownloadDir(app) + "m2.wav");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        home.findViewById(R.id.offline_btn).performClick();
+        waitFor(() -> texts(home.findViewById(R.id.albumslist_container)).containsAll(
+                java.util.Arrays.asList("Offline Tracks", "Kumba Kwedu")));
+    }
+
+    @Test
+    public void playlistIsCreatedFilledRenamedAndDeleted() throws Exception {
+        subscribe(MSISDN);
+        final ActAptifun home = openHome(MSISDN);
+        Item song = new Item();
+        song.label = "m3";
+        song.link = "Night Train";
+        PlaylistManager.addToPlaylist(home, new ArrayList<Item>(Collections.singletonList(song)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Create New Playlist" (no playlists yet)
+        answer("Road Trip");
+        clickText(home, "My Playlists"); // the tile on the home tab opens the playlists
+        waitFor(() -> texts(home).contains("Road Trip"));
+        popupOption(home, "Road Trip", 2); // Edit
+        answer("Long Trip");
+        waitFor(() -> texts(home).contains("Long Trip"));
+        popupOption(home, "Long Trip", 3); // Remove
+        waitFor(() -> texts(home).contains("No playlists available!") || !texts(home).contains("Long Trip"));
+        assertTrue(ApiManager.getInstance(app).getPlaylists().isEmpty());
+    }
+
+    /** Types a name into the latest dialog's text field and confirms it. */
+    private static void answer(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens a playlist tile's "More" menu and picks an option. */
+    private static void popupOption(ActAptifun home, String tile, int option) throws Exception {
+        View title = find(home.getWindow().getDecorView(), tile);
+        ((View) title.getParent()).findViewById(R.id.moredetails).performClick();
+        Field field = SongActionPopup.class.getDeclaredField("popupWindow");
+        field.setAccessible(true);
+        ListView list = ((PopupWindow) field.get(null)).getContentView().findViewById(R.id.popuplist);
+        list.performItemClick(list.getAdapter().getView(option, null, list), option, option);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void clickText(ActAptifun home, String text) {
+        View view = find(home.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,81 @@
+package com.welritro.cms.front.and.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.welritro.cms.front.and.model.Item;
+import com.welritro.cms.front.and.model.Tag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentDatabaseTest {
+
+    private final ContentDatabase db = new ContentDatabase(RuntimeEnvironment.getApplication());
+
+    private static Item item(String id) {
+        Item item = new Item();
+        item.label = item.rating = id;
+        item.link = item.host = "Song " + id;
+        item.region = "song" + id + ".mp3";
+        return item;
+    }
+
+    @Test
+    public void downloadIsKeptWithItsFileAndStatus() {
+        db.saveKeystoreItem(item("7"));
+        assertEquals("song7.mp3", db.getDownload("7").region);
+        assertEquals(-1, db.getDownload("7").comments);
+
+        HashMap<String, String> status = new HashMap<>();
+        status.put("contentID", "7");
+        status.put("downloadStatus", "2");
+        db.updateKeystore(status);
+        Item saved = db.getDownloads().get(0);
+        assertEquals(2, saved.comments);
+        assertEquals("song7.mp3", saved.region);
+        assertEquals("Song 7", saved.link);
+
+        db.deleteDownload("7");
+        assertNull(db.getDownload("7"));
+    }
+
+    @Test
+    public void playlistKeepsItsSongs() {
+        Tag name = new Tag();
+        name.id = 3;
+        name.name = "Road";
+        db.createPlaylist(name);
+        assertEquals("Road", db.getPlaylists().get(0).title);
+
+        db.addSongToPlaylist(item("11"), "3");
+        ArrayList<Item> songs = db.getPlaylistSongs("3", "Road");
+        assertEquals(1, songs.size());
+        assertEquals("11", songs.get(0).rating);
+        assertEquals("Song 11", songs.get(0).host);
+    }
+
+    @Test
+    public void wishlistAndNotificationsAreKept() {
+        db.saveWishlistItem(item("5"));
+        assertEquals("song5.mp3", db.getWishlistItem("5").region);
+        assertEquals(1, db.getWishlist().size());
+
+        Item message = item("9");
+        message.imageUrl = "music";
+        db.saveNotification(message);
+        HashMap<String, String> read = new HashMap<>();
+        read.put("contentid", "9");
+        read.put("status", "1");
+        db.updateNotification(read);
+        Item saved = db.getNotifications().get(0);
+        assertEquals("Song 9", saved.link);
+        assertEquals("1", saved.views);
+    }
+}
