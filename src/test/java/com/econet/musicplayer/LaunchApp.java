@@ -68,7 +68,7 @@ public class LaunchApp {
         cms.stop();
     }
 
-    private static void show(Activity activity, int screen) throws Exception {
+    static void show(Activity activity, int screen) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("== Screen " + screen + ": " + activity.getClass().getSimpleName());
         for (String text : texts(root)) System.out.println("   " + text);
