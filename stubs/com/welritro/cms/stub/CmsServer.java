@@ -162,7 +162,7 @@ public class CmsServer {
             String otp = String.format("%04d", random.nextInt(10000));
             otps.put(msisdn, otp);
             sms.put(msisdn, "Your Music Portal verification code is " + otp);
-            json(ex, new JSONObject().put("status", "success").put("msg", "OTP sent").put("custparam1", "")
+            json(ex, new JSONObject().put("status", "success").put("msg", "OTP sent").put("custparam1", otp) // flow3 checks the typed code against it
                     .put("custparam2", msisdn).put("custparam3", "").put("custparam4", ""));
         } else if (path.equals("/sub/otp")) {
             String msisdn = digits(q.get("msisdn")), otp = q.get("custparam1");
@@ -206,8 +206,9 @@ public class CmsServer {
         String act = p.getOrDefault("act", ""), phno = digits(p.get("phno"));
         JSONObject r = new JSONObject();
         switch (act) {
-            case "appdetails":
-                return data.getJSONObject("config");
+            case "appdetails": // a device that has no country and operator yet is first told which ones are served
+                return p.getOrDefault("country", "").isEmpty() || p.getOrDefault("operator", "").isEmpty()
+                        ? data.getJSONObject("operators") : data.getJSONObject("config");
             case "mget":
             case "userstatus":
                 JSONArray tabs = new JSONArray();

@@ -48,6 +48,8 @@ public class LaunchApp {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
+        // as Firebase does on a device: the token service runs and the app keeps the token its CMS calls send
+        Robolectric.buildService(com.tornero.push.tppoosh.firebase.VMFirebaseInstanceIdService.class).create().startCommand(0, 1);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         intent.setClassName(app, app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name);
         System.out.println("CMS stand-in at " + cms.baseUrl());

@@ -10,14 +10,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sun.net.httpserver.HttpServer;
+import com.welritro.cms.stub.CmsServer;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,28 +27,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
 
-    private HttpServer server;
+    private CmsServer cms;
 
     @After
     public void stop() {
-        server.stop(0);
+        cms.stop();
     }
 
     @Test
     public void eventsTrackedOfflineAreSentWhenTheNetworkIsBack() throws Exception {
-        final List<String> bodies = new CopyOnWriteArrayList<>();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/event", exchange -> {
-            String body;
-            try (InputStream in = exchange.getRequestBody()) {
-                body = URLDecoder.decode(new String(in.readAllBytes(), "UTF-8"), "UTF-8");
-            }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-            bodies.add(body);
-        });
-        server.start();
-        AnalyticsTracker.ENDPOINT_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/event?";
+        cms = CmsServer.start(0);
+        AnalyticsTracker.ENDPOINT_URL = cms.root() + "/mod_cms/event?";
 
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -60,18 +46,19 @@ public class AnalyticsTrackerTest {
         tracker.initFromManifest(app);
         tracker.trackEvent("ITEM_SEARCH", Collections.singletonMap("searchtag", "abba"), 1);
         Thread.sleep(300);
-        assertEquals(0, bodies.size());
+        assertEquals(0, cms.events().size());
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 100 && bodies.isEmpty(); i++) {
+        for (int i = 0; i < 100 && cms.events().isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertEquals(1, bodies.size());
-        assertTrue(bodies.get(0).contains("\"key\":\"ITEM_SEARCH\""));
-        assertTrue(bodies.get(0).contains("\"searchtag\":\"abba\""));
-        assertTrue(bodies.get(0).contains("\"_os\":\"Android\""));
+        List<Map<String, String>> events = cms.events();
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).get("events").contains("\"key\":\"ITEM_SEARCH\""));
+        assertTrue(events.get(0).get("events").contains("\"searchtag\":\"abba\""));
+        assertTrue(events.get(0).get("metrics").contains("\"_os\":\"Android\""));
     }
 }

@@ -183,10 +183,6 @@ public class ActivityLifecycleHelper {
 	/**
 	 * Returns 0 for null or non-numeric input, the same as for a parsed "0".
 	 */
-	public int getVersion() {
-		return parseIntSafe(com.welritro.mtrussliband.core.MTrussSDK.GLO_APP_APPVERID);
-	}
-
 	public static int parseIntSafe (String sValue) {
 		
 		int nIntValue = 0;
@@ -199,6 +195,10 @@ public class ActivityLifecycleHelper {
 		}
 		
 		return nIntValue;
+	}
+
+	public int getVersion() {
+		return parseIntSafe(com.welritro.mtrussliband.core.MTrussSDK.GLO_APP_APPVERID);
 	}
 	
 	

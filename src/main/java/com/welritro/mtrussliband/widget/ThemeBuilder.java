@@ -486,7 +486,7 @@ public class ThemeBuilder {
 			// create normal button if menuItem is no start button
 			TextView traveller;
 			traveller = new TextView(context);
-			// Only the first title is shown, so titles must hold at least one entry or this
+			// Only the first title is shown, so parts must hold at least one entry or this
 			// throws.
 			traveller.setText(menuItem.parts[0]);
 			traveller.setTextAppearance(context,

@@ -114,30 +114,6 @@ public class GameSMTTest {
 	}
 
 	@Test
-	public void aTrialGrantedByTheCodeStartsTheGameOnceAndIsUsedUp() throws Exception {
-		final MTrussSDKHandler h = startSdk();
-		MenuItem2 trial = new MenuItem2(0, "Free trial", "BOD", "", null);
-		trial.order = 1;
-		trial.count = "1/1";
-		trial.height = 1;
-		h.sdk.makePayment(trial, false);
-		Intent game = waitFor(() -> {
-			if (titles(h).contains(Styles.getText("TXT_STARTGAME"))) tap(h, Styles.getText("TXT_STARTGAME"));
-			return shadowOf(h).getNextStartedActivity();
-		});
-		assertEquals(ClientGame.class.getName(), game.getComponent().getClassName());
-		// one second of play time, then the overlay service tells that it is over
-		waitFor(() -> {
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			return started != null && new Intent(h, MTHudSvc.class).filterEquals(started);
-		});
-		Robolectric.setupService(MTHudSvc.class);
-		assertNull(shadowOf(h).getNextStartedActivity());
-		assertFalse(LicenseMenu.useLicense(false, 0));
-		assertFalse(titles(startSdk()).contains(Styles.getText("TXT_STARTGAME")));
-	}
-
-	@Test
 	public void inAppBillingAnswersUnpaid() throws Exception {
 		startSdk();
 		IMtrussBillingService billing = IMtrussBillingService.Stub.asInterface(

@@ -1482,7 +1482,9 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                             ActAptifun.this.openLink(ActMainKScreen.contentWidget);
                         }
                     } else if (notification != null && notification.hasExtra("action")) {
-                        ActAptifun.this.updateNotificationBadge();
+                        ActAptifun.this.runOnUiThread(new Runnable() { // a push arrives on a worker thread
+                            public void run() { ActAptifun.this.updateNotificationBadge(); }
+                        });
                     }
                 }
             }

@@ -134,12 +134,12 @@ public class PlaylistsFragment extends Fragment {
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int postion) {
-                    // Each sub item takes its own itemSpan out of 12 columns; contentItem.order
+                    // Each sub item takes its own position out of 12 columns; contentItem.order
                     // is used only when there are no sub items.
                     int spansize = contentItem.order;
                     if(contentItem.children.size() > 0)
                     {
-                        // A null entry in subItems keeps the parent's spanSize rather than
+                        // A null entry in children keeps the parent's order rather than
                         // failing.
                         Item item  = contentItem.children.get(postion);
                        if(item != null)
@@ -361,8 +361,8 @@ public class PlaylistsFragment extends Fragment {
                 int height = 0;
 
                 if(currentItem.width > 0 && currentItem.depth >0 && currentItem.height>0) {
-                    // Base width is the screen width minus 30 px, scaled by widthPercent; height
-                    // keeps ratioHeight:ratioWidth. For example, 1080 px wide at 50% with a 16:9
+                    // Base width is the screen width minus 30 px, scaled by width (a percent); height
+                    // keeps depth:height. For example, 1080 px wide at 50% with a 16:9
                     // ratio gives width 525 and height 295 in integer math.
                     width = (screenWidth - 30) * currentItem.width / 100;
                     height = width * currentItem.depth / currentItem.height;

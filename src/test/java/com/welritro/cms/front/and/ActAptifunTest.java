@@ -119,6 +119,7 @@ public class ActAptifunTest extends HomeTestBase {
         answer("Road Trip");
         clickText(home, "My Playlists"); // the tile on the home tab opens the playlists
         waitFor(() -> texts(home).contains("Road Trip"));
+        assertEquals("Night Train", ApiManager.getInstance(app).getPlaylists().get(0).children.get(0).link);
         popupOption(home, "Road Trip", 2); // Edit
         answer("Long Trip");
         waitFor(() -> texts(home).contains("Long Trip"));

@@ -2,14 +2,12 @@ package com.welritro.cms.front.and;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.econet.musicplayer.R;
 import com.welritro.cms.front.and.core.ApiManager;
 import com.welritro.cms.front.and.model.Item;
-import com.welritro.cms.front.controls.ContentAdapter;
 import com.welritro.cms.front.video.JCVideoPlayerSimple;
 
 import org.junit.Test;
@@ -110,8 +108,6 @@ public class ContentScreensTest extends OtherScreensSupport {
         ActAptifunGroup group = Robolectric.buildActivity(ActAptifunGroup.class,
                 new Intent().putExtra("CONTENT_PARENT_WIDGET", parent)).setup().get();
         assertEquals("News", ((TextView) group.findViewById(R.id.toolbar_txt)).getText().toString());
-        final RecyclerView list = group.findViewById(R.id.n_sh_werecmmnd);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals("News", ((ContentAdapter) list.getAdapter()).jItems.get(0).link);
+        waitFor(() -> texts(group).contains("Festival line-up announced")); // the server's first item of the group
     }
 }

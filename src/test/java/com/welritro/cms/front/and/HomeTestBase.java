@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welritro.cms.front.and.core.ApiManager;
+import com.welritro.cms.front.and.core.AppStrings;
 import com.welritro.cms.front.and.core.AppSession;
 import com.welritro.cms.stub.CmsServer;
 
@@ -45,6 +46,7 @@ abstract class HomeTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         AppSession.appKey = "";
+        AppStrings.operatorInfoLoaded = false; // as in a new process
         ActMainKScreen.contentWidget = "";
     }
 

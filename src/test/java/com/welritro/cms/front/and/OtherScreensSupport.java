@@ -3,6 +3,7 @@ package com.welritro.cms.front.and;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.welritro.cms.front.and.core.ApiManager;
 import com.welritro.cms.front.and.core.AppSession;
 import com.welritro.cms.front.and.core.AppStrings;
 import com.welritro.cms.front.and.core.FileDownloader;
@@ -21,9 +22,8 @@ abstract class OtherScreensSupport extends HomeTestBase {
         AppStrings.baseUrl = cms.baseUrl();
         AppStrings.apiPath = "/mod_cms/api";
         AppSession.appKey = MSISDN;
-        AppSession.carrier = "";          // no inactive licence
-        AppSession.timezone = "daily";    // an active one: openContent passes its licence gate
-        subscribe(MSISDN);                // and the server's replies keep it
+        subscribe(MSISDN);
+        ApiManager.getInstance(app).fetchUserStatus(caller()); // the server's answer: an active licence
     }
 
     @After

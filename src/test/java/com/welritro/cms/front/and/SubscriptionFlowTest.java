@@ -77,6 +77,7 @@ public class SubscriptionFlowTest extends HomeTestBase {
         assertEquals(ActAptifun.class.getName(), next());
         app.getSharedPreferences("MOBILE", 0).edit().clear().commit();
         AppSession.appKey = "";
+        AppStrings.operatorInfoLoaded = false; // a new user's first start
         bridge(openWebFlow(), R.id.visible_webview, pageJson(AppStrings.webFlowUrl, "263770000001"));
         assertEquals(ActUserCGPage2.class.getName(), next());
         assertEquals("263770000001", app.getSharedPreferences("MOBILE", 0).getString("phoneNumber", ""));

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.econet.musicplayer.R;
+import com.welritro.cms.front.and.ActAptifun;
 import com.welritro.cms.front.and.core.ApiManager;
 import com.welritro.cms.front.and.core.AppSession;
 import com.welritro.cms.front.and.core.AppStrings;
@@ -21,8 +23,9 @@ import com.welritro.cms.front.and.core.VCmsUtils;
 import com.welritro.cms.stub.CmsServer;
 import com.welritro.smsreader.SMSBroadcastReceiver;
 
+import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -50,8 +53,9 @@ public class SubscriptionPagesTest {
         app = RuntimeEnvironment.getApplication();
         AppStrings.baseUrl = cms.baseUrl();
         AppStrings.apiPath = AppStrings.baseUrl.substring(7, AppStrings.baseUrl.indexOf("/appr"));
-        List<NameValuePair> params = new ArrayList<>(Collections.singletonList(new BasicNameValuePair("act", "appdetails")));
-        ApiManager.loadAppConfig(new JSONObject(VCmsUtils.requestWithPath(params, app, 0, ""))); // as the splash does
+        List<NameValuePair> params = new ArrayList<>(Arrays.asList(new BasicNameValuePair("country", "263"),
+                new BasicNameValuePair("operator", "econet"), new BasicNameValuePair("act", "appdetails")));
+        ApiManager.loadAppConfig(new JSONObject(VCmsUtils.requestWithPath(params, app, 0, ""))); // as the splash does, its operator chosen
         AppSession.appKey = "";
     }
 
@@ -78,6 +82,29 @@ public class SubscriptionPagesTest {
         return null;
     }
 
+    /** The OTP the stand-in texted, once the page has taken the server's reply to the number. */
+    String sentOtp(Activity page) throws Exception {
+        TextView text = page.findViewById(R.id.verification_text);
+        for (long end = System.currentTimeMillis() + 15000; !text.getText().toString().endsWith(MSISDN) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        return SMSBroadcastReceiver.extractCode(cms.sms(MSISDN));
+    }
+
+    /** The next screen the app opens (up to 15 s), or null. */
+    String started() throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) return next.getComponent().getClassName();
+        }
+        return null;
+    }
+
+    String savedNumber() {
+        return app.getSharedPreferences("MOBILE", 0).getString("phoneNumber", "");
+    }
+
     @Test
     public void theNineDigitRuleAndTheTermsBoxStopAnIncompleteForm() throws Exception {
         assertEquals("Mobile number should be 9 digits", snackbar(submit("77123456", true)));
@@ -94,6 +121,46 @@ public class SubscriptionPagesTest {
         page.findViewById(R.id.verify).performClick();
         assertEquals("Invalid OTP.", snackbar(page));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void flow4SendsAKnownSubscriberWithTheRightOtpHome() throws Exception {
+        new URL(cms.root() + "/sub/subscribe?msisdn=" + MSISDN).openStream().close();
+        Act_msisdn_page page = submit("771234567", true);
+        ((EditText) page.findViewById(R.id.otp_no)).setText(sentOtp(page));
+        page.findViewById(R.id.verify).performClick();
+        assertEquals(ActAptifun.class.getName(), started());
+        assertEquals(MSISDN, savedNumber());
+    }
+
+    @Test
+    public void flow3ChecksTheOtpAgainstTheCodeInTheServersReply() throws Exception {
+        AppStrings.flowType = "flow3";
+        Act_msisdn_page page = submit("771234567", true);
+        String otp = sentOtp(page);
+        page.findViewById(R.id.verify).performClick();
+        assertEquals("Please enter otp!", snackbar(page));
+        ((EditText) page.findViewById(R.id.otp_no)).setText(otp.equals("0000") ? "1111" : "0000");
+        page.findViewById(R.id.verify).performClick();
+        assertEquals("Invalid OTP", snackbar(page));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ((EditText) page.findViewById(R.id.otp_no)).setText(otp);
+        page.findViewById(R.id.verify).performClick();
+        assertEquals(ActUserCGPage.class.getName(), started());
+        assertEquals(MSISDN, savedNumber());
+    }
+
+    @Test
+    public void flow5TakesTheNumberTheNetworkNamesToTheConsentPageAndReloadsWhenItNamesNone() throws Exception {
+        AppStrings.flowType = "flow5";
+        Act_msisdn_page page = Robolectric.buildActivity(Act_msisdn_page.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        bridge(page, R.id.webview_wifi, pageJson(AppStrings.msisdnEndpoint, null));
+        assertEquals(Act_msisdn_page.class.getName(), started());
+        assertEquals("", savedNumber());
+        bridge(page, R.id.webview_wifi, pageJson(AppStrings.msisdnEndpoint, MSISDN));
+        assertEquals(ActUserCGPage.class.getName(), started());
+        assertEquals(MSISDN, savedNumber());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class AppStrings {
     public static String country = "";
     public static String operator = "";
     // the countries and operators the app serves: {country: {cntrycode, operators: {name: code}}}
-    public static String operatorsConfig = "{\"Zimbabwe\":{\"cntrycode\":\"263\",\"operators\":{\"Econet\":\"econet\"}}}";
+    public static String operatorsConfig = "";
     public static boolean operatorInfoLoaded = false;
 
     public static String projectType = "";

@@ -816,25 +816,16 @@ public class VCmsUtils {
                             e.printStackTrace();
                         }
 
-                        final Item itemToAdd = (Item) view.getTag();
+                        Item itemToAdd = (Item) view.getTag();
                         if (itemToAdd != null) {
-                            new Thread(new Runnable() {
-                                public void run() {
-                                    final boolean added = ApiManager.getInstance(VCmsUtils.activity).toggleWishlist(itemToAdd)
-                                            && ApiManager.getInstance(VCmsUtils.activity).isInWishlist(itemToAdd.label);
-                                    activity.runOnUiThread(new Runnable() {
-                                        public void run() {
-                            if (added) {
+                            if (ApiManager.getInstance(VCmsUtils.activity).toggleWishlist(itemToAdd)
+                                    && ApiManager.getInstance(VCmsUtils.activity).isInWishlist(itemToAdd.label)) {
                                 holder.actionImage.setImageResource(R.drawable.ic_fav_fill_blue);
                                 Toast.makeText(activity, "Added to favourites successfully.", Toast.LENGTH_LONG).show();
                             } else {
                                 holder.actionImage.setImageResource(R.drawable.ic_fav_empty_blue);
                                 Toast.makeText(activity, "Removed from favourites successfully.", Toast.LENGTH_LONG).show();
                             }
-                                        }
-                                    });
-                                }
-                            }).start();
                         }
                     }
                 });

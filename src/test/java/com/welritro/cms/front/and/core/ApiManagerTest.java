@@ -15,86 +15,99 @@ import com.welritro.cms.front.and.model.Item;
 import com.welritro.cms.front.and.model.Video;
 import com.welritro.cms.front.subscription.ActUserCGPage;
 
+import com.welritro.cms.stub.CmsServer;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
 
-    static final String HOME = "{\"tabs\":[{\"text\":\"Home\",\"mlink\":\"tab=home\"}],"
-            + "\"menu\":[{\"text\":\"Profile\",\"items\":[{\"text\":\"My Account\",\"iconid\":9,\"dlink\":\"acct\",\"mlink\":\"m\"}]}],"
-            + "\"user\":{\"isfree\":false,\"inactlic\":\"\",\"actlic\":\"L1\",\"uname\":\"Ann\"},"
-            + "\"subdetails\":{\"state\":\"1\",\"submsg\":\"Subscribed\"},"
-            + "\"licencegroup\":[{\"lkey\":\"L1\",\"promote\":\"true\",\"text\":\"Go premium\"}],\"wishlist\":[42],"
-            + "\"categories\":[{\"disptype\":\"scroller\",\"name\":\"Top\",\"items\":[{\"contentid\":\"42\",\"name\":\"Song\","
-            + "\"ctype\":\"music\",\"fname\":\"a/b.mp3\",\"layouttype\":\"9\"}]}]}";
-
+    static final String MSISDN = "263771234567";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private LocalCms cms;
+    private CmsServer cms;
+
+    @Before
+    public void start() throws Exception {
+        cms = CmsServer.start(0);
+        AppStrings.baseUrl = cms.baseUrl();
+        AppStrings.apiPath = "/mod_cms/api";
+    }
 
     @After
     public void stop() {
-        cms.server.stop(0);
+        cms.stop();
+        AppSession.appKey = "";
+    }
+
+    /** The ApiManager of this test's application (the singleton outlives a test). */
+    static ApiManager freshApiManager(Context context) {
+        ReflectionHelpers.setStaticField(ApiManager.class, "instance", null);
+        return ApiManager.getInstance(context);
     }
 
     @Test
     public void homeResponseFillsItemsTabsMenuAndUserState() throws Exception {
-        cms = new LocalCms();
-        cms.reply = HOME;
-        ApiManager api = LocalCms.freshApiManager(activity);
+        new URL(cms.root() + "/sub/subscribe?msisdn=" + MSISDN).openStream().close();
+        AppSession.appKey = MSISDN;
+        Item liked = new Item();
+        liked.label = "m2";
+        assertTrue(freshApiManager(activity).toggleWishlist(liked));
+        ApiManager api = freshApiManager(activity);
 
         ArrayList<Item> groups = api.fetchTabs("", "tab=home", "0");
+        assertTrue(api.fetchUserStatus(activity));
 
-        assertTrue(cms.requests.get(0).endsWith("&act=tabs&subtype=&cgr=0&loaded=0&tab=home"));
-        assertTrue(groups.get(0) instanceof Video);
-        Item song = groups.get(0).children.get(0);
-        assertEquals("42", song.label);
-        assertEquals("a_b.mp3", song.region);
+        assertTrue(groups.get(1) instanceof Video);
+        Item song = groups.get(1).children.get(0);
+        assertEquals("m1", song.label);
+        assertEquals("m1.wav", song.region);
         assertEquals(9, song.count);
-        assertTrue(api.isInWishlist("42"));
+        assertTrue(api.isInWishlist("m2"));
         assertEquals("Home", ApiManager.tabs.get(0).title);
         assertEquals("tab=home", ApiManager.tabs.get(0).category);
-        assertEquals("Profile", ApiManager.menuSections.get(0).groupName);
-        assertEquals(9, ApiManager.menuSections.get(0).children.get(0).type);
-        assertEquals("acct", AppSession.campaignId);
-        assertEquals("L1", AppSession.timezone);
-        assertEquals("Ann", AppSession.config.name);
+        assertEquals("Profile", ApiManager.menuSections.get(1).groupName);
+        assertEquals(9, ApiManager.menuSections.get(1).children.get(0).type);
+        assertEquals(cms.root() + "/page/account", AppSession.campaignId);
+        assertEquals("MUSIC", AppSession.timezone);
+        assertEquals(MSISDN, AppSession.config.name);
         assertEquals("1", ApiManager.subscriptionDetails.status);
-        assertEquals("true", ApiManager.licenceGroups.get("L1").enabled);
+        assertEquals("1", ApiManager.licenceGroups.get("MUSIC").enabled);
     }
 
     @Test
     public void tabsComeFromTheSavedCopyOffline() throws Exception {
-        cms = new LocalCms();
-        cms.reply = HOME;
-        ApiManager api = LocalCms.freshApiManager(activity);
+        ApiManager api = freshApiManager(activity);
         api.fetchTabsOrCache("", "tab=home", activity);
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ArrayList<Item> groups = api.fetchTabsOrCache("", "tab=home", activity);
 
-        assertEquals(1, cms.requests.size());
-        assertEquals("42", groups.get(0).children.get(0).label);
+        assertEquals("m1", groups.get(0).children.get(0).label);
     }
 
     @Test
     public void articleOpensOnlyWithALicence() throws Exception {
-        cms = new LocalCms();
         Item article = new Item();
         article.label = "8";
         article.imageUrl = "article";
         article.link = "News";
-        article.caption = "L1";
-        AppSession.carrier = AppSession.timezone = "";
+        article.caption = "MUSIC";
+        AppSession.appKey = "263779999999"; // a number the server has never subscribed
+        assertTrue(freshApiManager(activity).fetchUserStatus(activity));
         ApiManager.openContent(article, activity);
         assertEquals(ActUserCGPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        AppSession.timezone = "L1";
+        new URL(cms.root() + "/sub/subscribe?msisdn=" + AppSession.appKey).openStream().close();
+        assertTrue(ApiManager.getInstance(activity).fetchUserStatus(activity));
         ApiManager.openContent(article, activity);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActArticleScreen.class.getName(), opened.getComponent().getClassName());

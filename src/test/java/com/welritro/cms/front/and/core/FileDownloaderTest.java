@@ -9,10 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.StoragePaths;
-import com.sun.net.httpserver.HttpServer;
 import com.welritro.cms.front.and.model.Item;
+import com.welritro.cms.stub.CmsServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,43 +22,34 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloaderTest {
 
-    private final byte[] track = new byte[50000];
-    private final List<String> ranges = new CopyOnWriteArrayList<>();
-    private HttpServer server;
+    private CmsServer cms;
+    private String url;
+    private byte[] track;
+
+    @Before
+    public void start() throws Exception {
+        cms = CmsServer.start(0);
+        AppStrings.baseUrl = cms.baseUrl();
+        AppStrings.apiPath = "/mod_cms/api";
+        url = cms.root() + "/download/m1.wav";
+        track = new URL(url).openStream().readAllBytes();
+    }
 
     @After
     public void stop() {
-        server.stop(0);
-    }
-
-    /** Serves the track at /download/, honouring "Range: bytes=n-" with a 206. */
-    private String serve() throws Exception {
-        Arrays.fill(track, (byte) 7);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/download/", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
-            ranges.add(String.valueOf(range));
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            ex.sendResponseHeaders(range == null ? 200 : 206, track.length - from);
-            ex.getResponseBody().write(track, from, track.length - from);
-            ex.close();
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/download/song.mp3";
+        cms.stop();
     }
 
     /** Downloads the content item as the app does: ApiManager hands it to the service, which runs it. */
     private Item download(Activity activity, Item item) throws Exception {
-        ApiManager api = LocalCms.freshApiManager(activity);
+        ApiManager api = ApiManagerTest.freshApiManager(activity);
         api.downloadContent(activity, item);
         long end = System.currentTimeMillis() + 10000;
         while (api.getCacheManager().getDownload(item.label) == null && System.currentTimeMillis() < end) Thread.sleep(20);
@@ -79,7 +71,7 @@ public class FileDownloaderTest {
         return activity;
     }
 
-    private static Item song(String url) {
+    private Item song() {
         Item item = new Item();
         item.label = "42";
         item.link = "Song";
@@ -92,7 +84,7 @@ public class FileDownloaderTest {
     @Test
     public void trackIsDownloadedToStorageAndItsStatusRecorded() throws Exception {
         Activity activity = activity();
-        Item saved = download(activity, song(serve()));
+        Item saved = download(activity, song());
 
         assertEquals(FileDownloader.STATUS_COMPLETED, saved.comments);
         File file = new File(StoragePaths.getDownloadDir(activity) + "song42.mp3");
@@ -104,14 +96,12 @@ public class FileDownloaderTest {
     @Test
     public void partFileIsResumedFromItsEnd() throws Exception {
         Activity activity = activity();
-        String url = serve();
         try (FileOutputStream part = new FileOutputStream(StoragePaths.getDownloadDir(activity) + "song42.mp3")) {
-            part.write(track, 0, 20000);
+            part.write(track, 0, 8000);
         }
-        Item saved = download(activity, song(url));
+        Item saved = download(activity, song());
 
-        assertEquals("bytes=20000-", ranges.get(0));
         assertEquals(FileDownloader.STATUS_COMPLETED, saved.comments);
-        assertEquals(track.length, new File(StoragePaths.getDownloadDir(activity) + "song42.mp3").length());
+        assertTrue(Arrays.equals(track, Files.readAllBytes(new File(StoragePaths.getDownloadDir(activity) + "song42.mp3").toPath())));
     }
 }

@@ -33,7 +33,7 @@ public class ReceiversTest {
         apk.imageUrl = "App";
         apk.alias = "com.example.game";
         apk.region = "game.apk";
-        LocalCms.freshApiManager(app).getCacheManager().saveKeystoreItem(apk);
+        ApiManagerTest.freshApiManager(app).getCacheManager().saveKeystoreItem(apk);
         File file = new File(StoragePaths.getDownloadDir(app) + "game.apk");
         file.createNewFile();
 
@@ -44,7 +44,7 @@ public class ReceiversTest {
 
     @Test
     public void connectivityChangesAreRebroadcast() throws Exception {
-        LocalCms.freshApiManager(app);
+        ApiManagerTest.freshApiManager(app);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         new VuclipConnReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -10,7 +10,10 @@ import android.net.ConnectivityManager;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.welritro.cms.stub.CmsServer;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,16 +21,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VCmsUtilsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private LocalCms cms;
+    private CmsServer cms;
+
+    @Before
+    public void start() throws Exception {
+        cms = CmsServer.start(0);
+        AppStrings.baseUrl = cms.baseUrl();
+        AppStrings.apiPath = "/mod_cms/api";
+    }
 
     @After
     public void stop() {
-        cms.server.stop(0);
+        cms.stop();
     }
 
     private static List<NameValuePair> act(String act) {
@@ -38,24 +49,20 @@ public class VCmsUtilsTest {
 
     @Test
     public void callIsSealedPostedAndItsReplyOpened() throws Exception {
-        cms = new LocalCms();
-        cms.reply = "{\"status\":\"success\",\n\"iplaylistid\":4}";
+        String reply = VCmsUtils.requestWithPath(act("postrate"), context, 0, "?cid=m1&empty=&rate=4");
 
-        String reply = VCmsUtils.requestWithPath(act("createplaylist"), context, 0, "?section=top&empty=&lang=en");
-
-        assertEquals(cms.reply, reply);
-        assertEquals("act=createplaylist&section=top&lang=en", cms.requests.get(0));
+        assertEquals("{\"status\":\"success\"}", reply);
+        assertEquals(Map.of("act", "postrate", "cid", "m1", "rate", "4"), cms.calls().get(0));
     }
 
     @Test
     public void nothingIsSentOffUrlOrOffline() throws Exception {
-        cms = new LocalCms();
         AppStrings.apiPath = "/other/api";
-        assertNull(VCmsUtils.requestDefault(act("mget"), context, 0));
+        assertNull(VCmsUtils.requestDefault(act("postrate"), context, 0));
 
         AppStrings.apiPath = "/mod_cms/api";
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertNull(VCmsUtils.requestDefault(act("mget"), context, 0));
-        assertTrue(cms.requests.isEmpty());
+        assertNull(VCmsUtils.requestDefault(act("postrate"), context, 0));
+        assertTrue(cms.calls().isEmpty());
     }
 }
