@@ -152,13 +152,4 @@ public class ActAptifunTest extends HomeTestBase {
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
     }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 }

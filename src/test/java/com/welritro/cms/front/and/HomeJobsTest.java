@@ -98,14 +98,14 @@ public class HomeJobsTest extends HomeTestBase {
     /** Taps the button of a shown dialog that carries the text. */
     private static void click(Dialog dialog, String text) {
         assertTrue(dialog.isShowing());
-        assertTrue(find(dialog.getWindow().getDecorView(), text).performClick());
+        assertTrue(findButton(dialog.getWindow().getDecorView(), text).performClick());
         ShadowLooper.idleMainLooper();
     }
 
-    private static View find(View view, String text) {
+    private static View findButton(View view, String text) {
         if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
+            View found = findButton(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;

@@ -49,13 +49,4 @@ public class PlayFromHomeTest extends HomeTestBase {
         do started = shadowOf(app).getNextStartedService(); // the notification's service is among those started
         while (!started.getComponent().getClassName().equals(AudioStreamingService.class.getName()));
     }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 }
