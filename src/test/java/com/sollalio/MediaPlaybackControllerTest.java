@@ -84,7 +84,7 @@ public class MediaPlaybackControllerTest {
         }
         View anchor = activity.findViewById(android.R.id.content);
         SongActionPopup.showPopup(activity, new String[] {option}, new Integer[] {com.econet.musicplayer.R.drawable.ic_add_play}, null, items, anchor, null);
-        PopupWindow window = ReflectionHelpers.getStaticField(SongActionPopup.class, "popupWindow");
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) window.getContentView().findViewById(com.econet.musicplayer.R.id.popuplist);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }

@@ -4,7 +4,8 @@
  *  - the encrypted CMS API at API_PATH (POST p=<AES envelope>, reply = envelope on the first line): appdetails, mget,
  *    tabs, more, recommend, search, userstatus, wishlist and playlist acts, gcmreg/gcmtoken, downloadstatus, postrate;
  *  - the subscription GETs (/sub/msisdn sends an OTP by "SMS", /sub/otp checks it, /sub/status, /sub/unsub) and pages
- *    (header enrichment at /sub/msisdn by POST, the consent page at a GET of API_PATH, /sub/subscribe);
+ *    (header enrichment at /sub/msisdn by POST, the consent page at a GET of API_PATH; its Subscribe, /sub/subscribe,
+ *    answers unpaid: only a test's own call of subscribe(msisdn) makes a subscriber);
  *  - placeholder PNGs (*.png), short WAV tracks with Range support (/media/, /download/), the upgrade file (/files/),
  *    small web pages (/page/), analytics events posted to /mod_cms/event (listed by GET /events), sent SMS (GET /sms).
  * Start: CmsServer.start(port) (0 = any free port) or main(port). The app finds it through the SharedPreferences file
@@ -27,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -37,9 +37,6 @@ import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class CmsServer {
@@ -119,6 +116,12 @@ public class CmsServer {
         return new ArrayList<>(events);
     }
 
+    /** For tests only: makes the number a paying subscriber from now (state 1), as a paid subscription would. */
+    public synchronized void subscribe(String msisdn) {
+        subs.put(msisdn, 1);
+        subDates.put(msisdn, System.currentTimeMillis());
+    }
+
     public static void main(String[] args) throws Exception {
         CmsServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("CMS stand-in at " + server.baseUrl() + " (app setting: prefs SERVER, key baseUrl)");
@@ -131,7 +134,7 @@ public class CmsServer {
         boolean post = ex.getRequestMethod().equals("POST");
         if (path.equals(API_PATH) && post) {
             String p = params(body, false).get("p");
-            String reply = p == null ? "" : api(params(decrypt(p), false)).toString();
+            String reply = p == null ? "" : api(params(AesEncryptor.decrypt(KEY, p), false)).toString();
             send(ex, 200, "text/plain", (AesEncryptor.encrypt(KEY, IV, reply) + "\n").getBytes("UTF-8"));
         } else if (path.equals(API_PATH)) {
             String msisdn = digits(q.get("msisdn"));
@@ -139,15 +142,8 @@ public class CmsServer {
                     + licence().optString("price") + ".</p><button onclick=\"location.href='/sub/subscribe?msisdn=" + msisdn
                     + "'\">Subscribe</button> <button onclick='Android.moveToNextScreen(" + bridge("close", "", "Subscription cancelled.")
                     + ")'>Cancel</button>", "");
-        } else if (path.equals("/sub/subscribe")) {
-            String msisdn = digits(q.get("msisdn"));
-            boolean ok = validMsisdn(msisdn);
-            if (ok) {
-                subs.put(msisdn, 1);
-                subDates.put(msisdn, System.currentTimeMillis());
-            }
-            html(ex, ok ? "Subscribed" : "Failed", "", "Android.moveToNextScreen(" + (ok
-                    ? bridge("success", msisdn, "You are successfully subscribed.") : bridge("failed", "", "Mobile number unknown.")) + ");");
+        } else if (path.equals("/sub/subscribe")) { // the operator's billing step: no payment can be taken here
+            html(ex, "Failed", "", "Android.moveToNextScreen(" + bridge("failed", "", "Payment failed: no charge could be made.") + ");");
         } else if (path.equals("/sub/msisdn") && !q.containsKey("msisdn")) {
             // header enrichment: the operator network names the number in a request header
             String msisdn = digits(ex.getRequestHeaders().getFirst("X-MSISDN"));
@@ -367,6 +363,7 @@ public class CmsServer {
             out.put("flink", root + "/media/" + id + ".wav").put("dwlink", root + "/download/" + id + ".wav").put("fname", id + ".wav")
                     .put("size", (wav(id).length / 1024) + " KB");
         }
+        if (ctype.equals("music")) out.put("key", "cid=" + id); // a downloaded track with a key plays through the local media server
         if (ctype.equals("slideshow")) {
             out.put("screenshots", root + "/img/" + id + "_1.png," + root + "/img/" + id + "_2.png," + root + "/img/" + id + "_3.png");
         }
@@ -432,15 +429,6 @@ public class CmsServer {
             map.put(pair.substring(0, eq).trim(), decode ? URLDecoder.decode(v, "UTF-8") : v);
         }
         return map;
-    }
-
-    /** The client's envelope: URL-encoded "Base64(AES-CBC ciphertext):Base64(IV)", the key shaped to 16 chars as encrypt does. */
-    static String decrypt(String envelope) throws Exception {
-        String[] parts = URLDecoder.decode(envelope, "UTF-8").split(":");
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.substring(0, 16).getBytes("UTF-8"), "AES"),
-                new IvParameterSpec(Base64.getMimeDecoder().decode(parts[1])));
-        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(parts[0])), "UTF-8");
     }
 
     static String bridge(String status, String msisdn, String msg) {

@@ -202,6 +202,7 @@ public class AlbumsListFragment extends Fragment {
 	 */
 	private void closeFragment() {
 		loadedCount = 0;
+		if (contentItem != null) contentItem.revision = 0; // the opened tile's own Item: its next load starts at the first page
 		if (getActivity() instanceof ActAptifun) {
 			((ActAptifun) getActivity()).popBackHandler();
 		} else if (getActivity() instanceof ActHandleNotification) {

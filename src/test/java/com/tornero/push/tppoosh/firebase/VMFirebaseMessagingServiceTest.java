@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.tornero.push.tppoosh.adapters.PooshAdapterHelper;
 import com.tornero.push.tppoosh.adapters.VNotificationHandler;
 import com.welritro.cms.front.and.core.ApiManager;
+import com.welritro.cms.front.and.core.ApiManagerTest;
 import com.welritro.cms.front.and.model.Item;
 
 import java.util.Collections;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VMFirebaseMessagingServiceTest {
@@ -39,7 +39,7 @@ public class VMFirebaseMessagingServiceTest {
 
     @Before
     public void freshApiManager() {
-        ReflectionHelpers.setStaticField(ApiManager.class, "instance", null); // it outlives a test's application
+        ApiManagerTest.freshApiManager(app);
         VNotificationHandler.currentlistenrs = null; // left by home-screen tests that never destroy ActAptifun
     }
 

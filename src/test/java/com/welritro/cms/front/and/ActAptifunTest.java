@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,10 +17,11 @@ import android.widget.TextView;
 import com.econet.musicplayer.R;
 import com.welritro.cms.front.PlaylistManager;
 import com.welritro.cms.front.and.core.ApiManager;
+import com.welritro.cms.front.and.core.FileDownloader;
 import com.welritro.cms.front.and.model.Item;
+import com.welritro.cms.front.subscription.ActUserCGPage;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The launcher and the home screen, driven as a user does, against the stand-in content server. */
@@ -46,16 +48,38 @@ public class ActAptifunTest extends HomeTestBase {
     }
 
     @Test
+    public void premiumBannerOpensTheConsentPageWhoseRefusedPaymentTheHomeScreenReports() throws Exception {
+        ActivityController<ActAptifun> controller = Robolectric.buildActivity(ActAptifun.class, startApp(MSISDN)).setup().visible();
+        final ActAptifun home = controller.get();
+        waitFor(() -> ((TextView) home.findViewById(R.id.get_econet_premium_text)).getText().toString().equals("Daily plan")); // the promoted licence group
+        home.findViewById(R.id.get_econet_premium).performClick();
+        Intent consent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActUserCGPage.class.getName(), consent.getComponent().getClassName());
+        ActUserCGPage page = Robolectric.buildActivity(ActUserCGPage.class, consent).setup().get();
+        SubscriptionFlowTest.bridge(page, R.id.cgpage_image, SubscriptionFlowTest.pageJson(cms.root() + "/sub/subscribe?msisdn=" + MSISDN, null));
+        assertTrue(page.isFinishing());
+        controller.pause().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Payment failed: no charge could be made."));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.get_econet_premium).getVisibility());
+    }
+
+    @Test
     public void premiumBannerIsHiddenForASubscriber() throws Exception {
-        subscribe(MSISDN);
+        cms.subscribe(MSISDN);
         ActAptifun home = openHome(MSISDN);
         assertEquals(View.GONE, home.findViewById(R.id.get_econet_premium).getVisibility());
     }
 
     @Test
-    public void drawerEntryOpensItsSectionAndBackClosesIt() {
+    public void drawerOpensTheAccountPageAndASectionThatBackCloses() {
         final ActAptifun home = openHome(MSISDN);
         ExpandableListView list = home.findViewById(R.id.list_slidermenu);
+        View account = list.getExpandableListAdapter().getGroupView(2, false, null, list); // the "My Account" group
+        list.performItemClick(account, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2)), 2);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActUserMyAccount.class.getName(), opened.getComponent().getClassName());
+        assertEquals(cms.root() + "/page/account", opened.getStringExtra("mlink"));
         list.expandGroup(0);
         View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list); // Browse > Home (tab=home)
         list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
@@ -83,12 +107,44 @@ public class ActAptifunTest extends HomeTestBase {
 
     @Test
     public void deepLinkedSectionPagesInItsMoreItems() throws Exception {
-        subscribe(MSISDN);
+        cms.subscribe(MSISDN);
         Intent next = startApp(MSISDN, new Intent().putExtra("CONTENT_WIDGET", "section=contentlist&grp=tophits"));
         final ActAptifun home = Robolectric.buildActivity(ActAptifun.class, next).setup().visible().get();
         // Top Hits has 12 songs: the first page brings 10, the next page (here: its first row) Drum Talk and River Song
         waitFor(() -> texts(home.findViewById(R.id.albumslist_container)).containsAll(
                 java.util.Arrays.asList("Sunrise in Harare", "Drum Talk")));
+    }
+
+    @Test
+    public void seeAllOnASectionListsItsSongs() throws Exception {
+        cms.subscribe(MSISDN);
+        final ActAptifun home = openHome(MSISDN);
+        View row = find(home.getWindow().getDecorView(), "Top Hits");
+        while (find(row, "See All") == null) row = (View) row.getParent();
+        find(row, "See All").performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.albumslist_container) instanceof AlbumsListFragment
+                && texts(home.findViewById(R.id.albumslist_container)).containsAll(java.util.Arrays.asList("Top Hits", "Sunrise in Harare")));
+    }
+
+    @Test
+    public void downloadAllOnAnAlbumAlreadyOpenedDownloadsEachTrack() throws Exception {
+        cms.subscribe(MSISDN);
+        final ActAptifun home = openHome(MSISDN);
+        clickText(home, "Harare Nights");
+        waitFor(() -> texts(home.findViewById(R.id.albumslist_container)).contains("Night Train"));
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        popupOption(home, "Harare Nights", R.id.dotslayout_more, 1); // Download All
+        java.util.Set<String> downloads = new java.util.TreeSet<>();
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent().getClassName().equals(FileDownloader.class.getName())) {
+                    downloads.add(((Item) started.getSerializableExtra("CONTENT_WIDGET")).rating);
+                }
+            }
+            return downloads.size() == 3;
+        });
+        assertEquals("[m1, m2, m3]", downloads.toString());
     }
 
     @Test
@@ -109,7 +165,7 @@ public class ActAptifunTest extends HomeTestBase {
 
     @Test
     public void playlistIsCreatedFilledRenamedAndDeleted() throws Exception {
-        subscribe(MSISDN);
+        cms.subscribe(MSISDN);
         final ActAptifun home = openHome(MSISDN);
         Item song = new Item();
         song.label = "m3";
@@ -120,10 +176,10 @@ public class ActAptifunTest extends HomeTestBase {
         clickText(home, "My Playlists"); // the tile on the home tab opens the playlists
         waitFor(() -> texts(home).contains("Road Trip"));
         assertEquals("Night Train", ApiManager.getInstance(app).getPlaylists().get(0).children.get(0).link);
-        popupOption(home, "Road Trip", 2); // Edit
+        popupOption(home, "Road Trip", R.id.moredetails, 2); // Edit
         answer("Long Trip");
         waitFor(() -> texts(home).contains("Long Trip"));
-        popupOption(home, "Long Trip", 3); // Remove
+        popupOption(home, "Long Trip", R.id.moredetails, 3); // Remove
         waitFor(() -> texts(home).contains("No playlists available!") || !texts(home).contains("Long Trip"));
         assertTrue(ApiManager.getInstance(app).getPlaylists().isEmpty());
     }
@@ -137,19 +193,14 @@ public class ActAptifunTest extends HomeTestBase {
     }
 
     /** Opens a playlist tile's "More" menu and picks an option. */
-    private static void popupOption(ActAptifun home, String tile, int option) throws Exception {
-        View title = find(home.getWindow().getDecorView(), tile);
-        ((View) title.getParent()).findViewById(R.id.moredetails).performClick();
-        Field field = SongActionPopup.class.getDeclaredField("popupWindow");
-        field.setAccessible(true);
-        ListView list = ((PopupWindow) field.get(null)).getContentView().findViewById(R.id.popuplist);
+    private void popupOption(ActAptifun home, String tile, int button, int option) throws Exception {
+        View row = find(home.getWindow().getDecorView(), tile);
+        while (row.findViewById(button) == null) row = (View) row.getParent();
+        row.findViewById(button).performClick();
+        PopupWindow popup = waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing()
+                ? shadowOf(app).getLatestPopupWindow() : null);
+        ListView list = popup.getContentView().findViewById(R.id.popuplist);
         list.performItemClick(list.getAdapter().getView(option, null, list), option, option);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void clickText(ActAptifun home, String text) {
-        View view = find(home.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
     }
 }

@@ -61,7 +61,7 @@ public class HomeJobsTest extends HomeTestBase {
     public void networkComingBackOffersAReloadThatFetchesTheContentAgain() throws Exception {
         final ActAptifun home = openHome(MSISDN);
         assertEquals(View.VISIBLE, home.findViewById(R.id.get_econet_premium).getVisibility());
-        subscribe(MSISDN); // changed on the server since the first load: only a reload shows it
+        cms.subscribe(MSISDN); // changed on the server since the first load: only a reload shows it
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         click(ShadowDialog.getLatestDialog(), "Reload");

@@ -12,12 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welritro.cms.front.and.core.ApiManager;
+import com.welritro.cms.front.and.core.ApiManagerTest;
 import com.welritro.cms.front.and.core.AppStrings;
 import com.welritro.cms.front.and.core.AppSession;
 import com.welritro.cms.stub.CmsServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,9 +41,7 @@ abstract class HomeTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
-        Field instance = ApiManager.class.getDeclaredField("instance"); // the singleton outlives a test's application
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ApiManagerTest.freshApiManager(app);
         AppSession.appKey = "";
         AppStrings.operatorInfoLoaded = false; // as in a new process
         ActMainKScreen.contentWidget = "";
@@ -56,11 +53,6 @@ abstract class HomeTestBase {
         // the home screens stay open: their push listeners must not outlive the test
         com.tornero.push.tppoosh.adapters.VNotificationHandler.currentlistenrs = null;
         com.obsatra.handler.VNotificationHandler.listener = null;
-    }
-
-    /** Subscribes the number on the server (as its consent page does); content opens only for a subscriber. */
-    void subscribe(String msisdn) throws Exception {
-        new java.net.URL(cms.root() + "/sub/subscribe?msisdn=" + msisdn).openStream().close();
     }
 
     /** Opens the launcher (with a saved number, or none) and returns the screen it goes on to. */
@@ -115,6 +107,13 @@ abstract class HomeTestBase {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Taps the shown text's nearest clickable view. */
+    static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
     }
 
     static List<String> texts(View view, List<String> out) {

@@ -22,7 +22,7 @@ abstract class OtherScreensSupport extends HomeTestBase {
         AppStrings.baseUrl = cms.baseUrl();
         AppStrings.apiPath = "/mod_cms/api";
         AppSession.appKey = MSISDN;
-        subscribe(MSISDN);
+        cms.subscribe(MSISDN);
         ApiManager.getInstance(app).fetchUserStatus(caller()); // the server's answer: an active licence
     }
 

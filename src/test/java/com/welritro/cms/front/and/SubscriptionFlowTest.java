@@ -57,7 +57,7 @@ public class SubscriptionFlowTest extends HomeTestBase {
     }
 
     @Test
-    public void aNewNumberGetsItsOtpBySmsSubscribesAndLandsOnHome() throws Exception {
+    public void aNewNumberGetsItsOtpBySmsAndOncePaidLandsOnHome() throws Exception {
         bridge(openWebFlow(), R.id.visible_webview, pageJson(AppStrings.webFlowUrl, null)); // the network names no number
         Activity page = Robolectric.buildActivity(Act_msisdn_page.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ((EditText) page.findViewById(R.id.mobile_no)).setText(MSISDN.substring(3));
@@ -66,13 +66,14 @@ public class SubscriptionFlowTest extends HomeTestBase {
         assertTrue(SmsRetriever.deliver(app, waitFor(() -> cms.sms(MSISDN))));
         assertEquals(ActUserCGPage2.class.getName(), next());
         Activity consent = Robolectric.buildActivity(ActUserCGPage2.class).setup().get();
-        bridge(consent, R.id.cgpage_image, pageJson(cms.root() + "/sub/subscribe?msisdn=" + MSISDN, null));
+        cms.subscribe(MSISDN); // paid, and the operator's page says so
+        bridge(consent, R.id.cgpage_image, "{\"status\":\"success\",\"msisdn\":\"" + MSISDN + "\"}");
         assertEquals(ActAptifun.class.getName(), next());
     }
 
     @Test
     public void headerEnrichmentSendsAKnownSubscriberHomeAndANewOneToTheConsentPage() throws Exception {
-        new URL(cms.root() + "/sub/subscribe?msisdn=" + MSISDN).openStream().close();
+        cms.subscribe(MSISDN);
         bridge(openWebFlow(), R.id.visible_webview, pageJson(AppStrings.webFlowUrl, MSISDN));
         assertEquals(ActAptifun.class.getName(), next());
         app.getSharedPreferences("MOBILE", 0).edit().clear().commit();

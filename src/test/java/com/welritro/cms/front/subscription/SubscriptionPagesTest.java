@@ -23,7 +23,6 @@ import com.welritro.cms.front.and.core.VCmsUtils;
 import com.welritro.cms.stub.CmsServer;
 import com.welritro.smsreader.SMSBroadcastReceiver;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,7 +124,7 @@ public class SubscriptionPagesTest {
 
     @Test
     public void flow4SendsAKnownSubscriberWithTheRightOtpHome() throws Exception {
-        new URL(cms.root() + "/sub/subscribe?msisdn=" + MSISDN).openStream().close();
+        cms.subscribe(MSISDN);
         Act_msisdn_page page = submit("771234567", true);
         ((EditText) page.findViewById(R.id.otp_no)).setText(sentOtp(page));
         page.findViewById(R.id.verify).performClick();
@@ -169,7 +168,7 @@ public class SubscriptionPagesTest {
         ActUserCGPage.setResultListener((status, msg) -> results.add(status + ": " + msg));
         AppSession.appKey = MSISDN;
         ActUserCGPage page = Robolectric.buildActivity(ActUserCGPage.class).setup().get();
-        bridge(page, R.id.cgpage_image, pageJson(cms.root() + "/sub/subscribe?msisdn=" + MSISDN, null)); // "Subscribe"
+        bridge(page, R.id.cgpage_image, "{\"status\":\"success\",\"msisdn\":\"" + MSISDN + "\"}"); // an operator's page once paid
         assertTrue(page.isFinishing());
         assertEquals(MSISDN, app.getSharedPreferences("MOBILE", 0).getString("phoneNumber", ""));
         page = Robolectric.buildActivity(ActUserCGPage.class).setup().get();

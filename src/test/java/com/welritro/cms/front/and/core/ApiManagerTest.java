@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +48,14 @@ public class ApiManagerTest {
     }
 
     /** The ApiManager of this test's application (the singleton outlives a test). */
-    static ApiManager freshApiManager(Context context) {
+    public static ApiManager freshApiManager(Context context) {
         ReflectionHelpers.setStaticField(ApiManager.class, "instance", null);
         return ApiManager.getInstance(context);
     }
 
     @Test
     public void homeResponseFillsItemsTabsMenuAndUserState() throws Exception {
-        new URL(cms.root() + "/sub/subscribe?msisdn=" + MSISDN).openStream().close();
+        cms.subscribe(MSISDN);
         AppSession.appKey = MSISDN;
         Item liked = new Item();
         liked.label = "m2";
@@ -80,7 +79,7 @@ public class ApiManagerTest {
         assertEquals("MUSIC", AppSession.timezone);
         assertEquals(MSISDN, AppSession.config.name);
         assertEquals("1", ApiManager.subscriptionDetails.status);
-        assertEquals("1", ApiManager.licenceGroups.get("MUSIC").enabled);
+        assertEquals("true", ApiManager.licenceGroups.get("MUSIC").enabled);
     }
 
     @Test
@@ -106,7 +105,7 @@ public class ApiManagerTest {
         ApiManager.openContent(article, activity);
         assertEquals(ActUserCGPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        new URL(cms.root() + "/sub/subscribe?msisdn=" + AppSession.appKey).openStream().close();
+        cms.subscribe(AppSession.appKey);
         assertTrue(ApiManager.getInstance(activity).fetchUserStatus(activity));
         ApiManager.openContent(article, activity);
         Intent opened = shadowOf(activity).getNextStartedActivity();
