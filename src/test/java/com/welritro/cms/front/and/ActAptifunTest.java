@@ -192,13 +192,15 @@ public class ActAptifunTest extends HomeTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Opens a playlist tile's "More" menu and picks an option. */
+    /** Opens a tile's menu (its button's id) and picks an option of the popup it shows. */
     private void popupOption(ActAptifun home, String tile, int button, int option) throws Exception {
         View row = find(home.getWindow().getDecorView(), tile);
         while (row.findViewById(button) == null) row = (View) row.getParent();
         row.findViewById(button).performClick();
-        PopupWindow popup = waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing()
-                ? shadowOf(app).getLatestPopupWindow() : null);
+        PopupWindow popup = waitFor(() -> {
+            PopupWindow latest = shadowOf(app).getLatestPopupWindow();
+            return latest != null && latest.isShowing() ? latest : null;
+        });
         ListView list = popup.getContentView().findViewById(R.id.popuplist);
         list.performItemClick(list.getAdapter().getView(option, null, list), option, option);
         ShadowLooper.idleMainLooper();
