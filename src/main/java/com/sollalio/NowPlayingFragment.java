@@ -1096,6 +1096,7 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
             // This adds the span since the last start. It assumes a start came first; otherwise
             // lastTickNanos is zero or stale.
             playedDurationNanos += System.nanoTime() - lastTickNanos;
+            resumedPlayback = true;
         }
     }
 
