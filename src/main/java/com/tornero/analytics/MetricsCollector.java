@@ -154,11 +154,11 @@ public class MetricsCollector {
 		try {
 			if (totalMemory == 0) {
 				try {
-					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 						ActivityManager.MemoryInfo memInf = new ActivityManager.MemoryInfo();
 						activityManager.getMemoryInfo(memInf);
-						totalMemory = (long) memInf.totalMem;
+						totalMemory = (long) memInf.totalMem / 1048576L;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
