@@ -49,10 +49,10 @@ public class VAConnectivityReceiver extends BroadcastReceiver
 				
 		if (activeNetwork != null) {
 			// The flag starts true, so the first event with an active network after process start
-			// also reports connected.
-			if (connectedNotified) {
+			// also reports connected once that network is connected.
+			if (connectedNotified && activeNetwork.isConnected()) {
 				connectedNotified = false;
-				// if activeNetwork is not null, then the network has connected.
+				// if activeNetwork is connected, then the network has connected.
 				Intent openIntent = new Intent(NETWORK_STATUS_ACTION);
 				openIntent.putExtra("connected", 1);
 				context.sendBroadcast(openIntent);
