@@ -86,6 +86,7 @@ public class NotificationManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (NotificationManager.class) {
                 try {
                     // Static fields are reset first so values from an earlier payload are not
                     // reused when this one omits a key.
@@ -187,6 +188,7 @@ public class NotificationManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
                 }
             }
         }).start();
