@@ -113,10 +113,9 @@ public class AudioPlayerControl extends FrameLayout {
 
 	public void setMediaPlayer(PlaybackControl player, final String mediaType) {
 		this.player = player;
-		// This checks the field set by the constructor, not the argument; the click listener below
-		// uses the argument. timeoutMs is static, so setting it to 0 affects every instance, and
-		// show() then schedules no auto-hide.
-		if (!this.mediaType.equalsIgnoreCase("video"))
+		// This checks the argument, as the click listener below does. timeoutMs is static, so
+		// setting it to 0 affects every instance, and show() then schedules no auto-hide.
+		if (!mediaType.equalsIgnoreCase("video"))
 			timeoutMs = 0;
 		updatePlayPauseIcon();
 		refreshState();
@@ -124,12 +123,9 @@ public class AudioPlayerControl extends FrameLayout {
 			
 			@Override
 			public void onClick(final View v) {
-				// Only video taps toggle the controller; a tap while it is shown releases the
-				// player before hiding.
+				// Only video taps toggle the controller; a tap while it is shown hides it.
 				if (mediaType.equalsIgnoreCase("video")) {
 					if (isShowing()) {
-						if (AudioPlayerControl.this.player != null)
-							AudioPlayerControl.this.player.release();
 						hide();
 					} else {
 						showDefault();
@@ -423,7 +419,7 @@ public class AudioPlayerControl extends FrameLayout {
 				}
 			}
 			return true;
-		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
 			if (uniqueDown && !player.isPlaying()) {
 				player.start();
 				updatePlayPauseIcon();
@@ -431,7 +427,7 @@ public class AudioPlayerControl extends FrameLayout {
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP
-				|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+				|| keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
 			if (uniqueDown && player.isPlaying()) {
 				player.pause();
 				updatePlayPauseIcon();
