@@ -1441,7 +1441,10 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                 if (ActAptifun.toolbar != null && ActAptifun.tabLayout != null) {
                     ActAptifun.toolbar.setTitle("");
                 }
-                ((HomeTabFragment) ActAptifun.pagerAdapter.getItem(selectedIndex)).loadItems();
+                HomeTabFragment selectedPage = (HomeTabFragment) ActAptifun.pagerAdapter.getItem(selectedIndex);
+                if (!selectedPage.loaded) {
+                    selectedPage.loadItems();
+                }
             }
 
             public void onPageScrollStateChanged(int i) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -45,6 +46,19 @@ public class ActAptifunTest extends HomeTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.get_econet_premium).getVisibility()); // not subscribed
         // the next start uses the saved configuration and goes straight home
         assertEquals(ActAptifun.class.getName(), startApp(MSISDN).getComponent().getClassName());
+    }
+
+    @Test
+    public void returningToTheFirstTabShowsItsListOnce() throws Exception {
+        ActAptifun home = openHome(MSISDN);
+        RecyclerView list = home.findViewById(R.id.n_sh_fragment_quiltView);
+        int rows = list.getAdapter().getItemCount();
+        clickText(home, "Music");
+        clickText(home, "Home");
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     @Test
