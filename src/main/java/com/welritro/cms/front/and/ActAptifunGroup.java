@@ -168,11 +168,14 @@ public class ActAptifunGroup extends AppCompatActivity{
                                 // themselves, so calling them from this worker thread is allowed.
                                 showProgress();
                                 ApiManager.getInstance(getApplicationContext()).fetchUserStatus(ActAptifunGroup.this);
-                                dismissProgress();
                             }
                             catch(Exception ex)
                             {
                                 ex.printStackTrace();
+                            }
+                            finally
+                            {
+                                dismissProgress();
                             }
                         }
                     }).start();
