@@ -52,6 +52,7 @@ public class ActArticleScreen extends AppCompatActivity{
 	private TextView largeText = null;
 	private TextView titleText = null;
     private Context appContext = null;
+    private Handler screenHandler = null;
 
     private int screenWidth = 0;
     private int screenHeight = 0;
@@ -88,7 +89,8 @@ public class ActArticleScreen extends AppCompatActivity{
         appContext = getApplicationContext();
 
         //cache the UI thread handler
-        messageHandler = new ScreenHandler(this);
+        screenHandler = new ScreenHandler(this);
+        messageHandler = screenHandler;
 
         setContentView(R.layout.act_article_screen);
 		setupToolbar();
@@ -307,6 +309,8 @@ public class ActArticleScreen extends AppCompatActivity{
 		public void handleMessage(Message msg)
 		{
 			ActArticleScreen activityRef = this.activityRef.get();
+			if(activityRef == null)
+				return;
 			switch(msg.what)
 			{
 				case MSG_LOAD_ITEMS:
@@ -397,15 +401,22 @@ public class ActArticleScreen extends AppCompatActivity{
         	{
         		case 106:
         			//recommended data available from load method
-        			sendMessage("", ScreenHandler.MSG_LOAD_ITEMS);
+        			postToScreen(ScreenHandler.MSG_LOAD_ITEMS);
         			break;
         		case 107:
         			//no related items available
-        			sendMessage("", ScreenHandler.MSG_NO_DATA);
+        			postToScreen(ScreenHandler.MSG_NO_DATA);
         			break;
         		default:
         			break;
         	}
+		}
+
+		private void postToScreen(int type)
+		{
+			Message msg = Message.obtain(screenHandler, type);
+			msg.obj = "";
+			screenHandler.sendMessage(msg);
 		}
 
 	}
