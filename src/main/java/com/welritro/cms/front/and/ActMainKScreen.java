@@ -883,6 +883,25 @@ public class ActMainKScreen extends AppCompatActivity {
                     case 2:
                         controlScreen.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + msg.obj.toString())));
                         break;
+                    case 3:
+                        if (controlScreen.loadingDialog != null && controlScreen.loadingDialog.isShowing()) {
+                            controlScreen.loadingDialog.dismiss();
+                        }
+                        if (controlScreen.viewPager != null) {
+                            controlScreen.viewPager.setVisibility(View.VISIBLE);
+                        }
+                        break;
+                    case 5:
+                        if (controlScreen.loadingDialog != null && controlScreen.loadingDialog.isShowing()) {
+                            controlScreen.loadingDialog.dismiss();
+                        }
+                        if (controlScreen.errorText != null) {
+                            controlScreen.errorText.setText(msg.obj.toString());
+                        }
+                        if (controlScreen.noNetworkLayout != null) {
+                            controlScreen.noNetworkLayout.setVisibility(View.VISIBLE);
+                        }
+                        break;
                     case 4:
                         if(msg.obj.toString() == "") {
                             controlScreen.finish();
