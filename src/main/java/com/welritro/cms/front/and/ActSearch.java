@@ -67,6 +67,7 @@ public class ActSearch extends Fragment implements SearchView.OnQueryTextListene
 	public int page = 1;
 	public int resultCount = 0;
 	boolean isLoading = false;
+	private int searchSeq = 0;
 	private View rootView = null;
 	private SearchView searchView;
 	private EditText searchInput=null;
@@ -379,6 +380,8 @@ public class ActSearch extends Fragment implements SearchView.OnQueryTextListene
 
 
 	private class SearchTask extends AsyncTask<String, String, ArrayList<Item>> {
+		private final int seq = ++searchSeq;
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -390,6 +393,9 @@ public class ActSearch extends Fragment implements SearchView.OnQueryTextListene
 
 		@Override
 		protected void onPostExecute(ArrayList<Item> results) {
+			if (seq != searchSeq) {
+				return;
+			}
 			onResults(results);
 		}
 
