@@ -346,11 +346,11 @@ public class AlbumsListFragment extends Fragment {
 	public void showNoData() {
 		noDataLayout.setVisibility(View.VISIBLE);
 		recyclerView.setVisibility(View.GONE);
-		// The offline mode is checked first. Otherwise contentItem must be non-null here, and
-		// content type 4 gets the songs message.
+		// The offline mode is checked first. Otherwise a content item of type 4 gets the songs
+		// message.
 		if (null != offlineMode && offlineMode.equalsIgnoreCase("offlineitems")) {
 			noDataText.setText("No offline tracks available!");
-		} else if(contentItem.index==4){
+		} else if(contentItem != null && contentItem.index==4){
 			noDataText.setText("No songs available!");
 		}else {
 			noDataText.setText("No data available!");
@@ -489,6 +489,7 @@ public class AlbumsListFragment extends Fragment {
 					if (firstLoad) {
 						if (null != recyclerView && null != adapter) {
 							firstLoad = false;
+							canLoadMore = false;
 							FooterItem footer = new FooterItem();
 							adapter.addItem(footer);
 							new PageLoadTask().execute("" + (recyclerView.getLayoutManager().getItemCount() - 1));
