@@ -211,7 +211,13 @@ public class BannerWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 				}
 			}
 		});
+		downloadedBitmap = null;
 		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return downloadedBitmap;
 	}
 
