@@ -19,6 +19,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -524,7 +525,7 @@ public class ApiManager
   String locationText = "";
   /**
    * A Handler built with no arguments binds to the looper of the thread that creates this object.
-   * Geocoding posted to it runs there, not on the worker thread started in resolveLocationName.
+   * resolveLocationName does its geocoding on its own worker thread instead.
    */
   private Handler mainHandler = new Handler();
   
@@ -534,9 +535,8 @@ public class ApiManager
     {
       public void run()
       {
-        // The worker thread only posts the real work back to mainHandler. Location lookup and
-        // geocoding therefore run on the handler's thread.
-        mainHandler.post( new Runnable()
+        // Location lookup and geocoding run on this worker thread, off the main thread.
+        new Runnable()
         {
           public void run()
           {
@@ -577,7 +577,7 @@ public class ApiManager
               ex.printStackTrace();
             }
           }
-        } );
+        }.run();
       }
     };
     new Thread( runnable ).start();
@@ -605,7 +605,7 @@ public class ApiManager
           // The listener ignores every callback. Updates are registered with a 60000 ms minimum
           // interval and a 10 m minimum distance, and only getLastKnownLocation supplies the
           // result.
-          locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, locationMinTime, locationMinDistance, new LocationListener()
+          LocationListener networkListener = new LocationListener()
           {
             public void onLocationChanged( Location locationChanged )
             {
@@ -622,7 +622,9 @@ public class ApiManager
             public void onStatusChanged( String provider, int status, Bundle extras )
             {
             }
-          } );
+          };
+          locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, locationMinTime, locationMinDistance, networkListener, Looper.getMainLooper() );
+          locationManager.removeUpdates( networkListener );
           Log.d( "Network", "Network" );
           if ( locationManager != null )
           {
@@ -638,7 +640,7 @@ public class ApiManager
         {
           if ( location == null )
           {
-            locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, locationMinTime, locationMinDistance, new LocationListener()
+            LocationListener gpsListener = new LocationListener()
             {
               public void onLocationChanged( Location locationChanged )
               {
@@ -655,7 +657,9 @@ public class ApiManager
               public void onStatusChanged( String provider, int status, Bundle extras )
               {
               }
-            } );
+            };
+            locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, locationMinTime, locationMinDistance, gpsListener, Looper.getMainLooper() );
+            locationManager.removeUpdates( gpsListener );
             Log.d( "GPS Enabled", "GPS Enabled" );
             if ( locationManager != null )
             {
@@ -1714,6 +1718,7 @@ public class ApiManager
           }
           try
           {
+            recommendedItem = null;
             ArrayList< Item > items = parseHomeResponse( index_url );
             // A countryCode containing "section=single" takes the recommendation from the single
             // items. Otherwise it takes the first parsed category.
@@ -1788,6 +1793,7 @@ public class ApiManager
           }
           try
           {
+            recommendedItem = null;
             ArrayList< Item > items = parseHomeResponse( index_url );
             if ( countryCode.contains( "section=single" ) )
             {
