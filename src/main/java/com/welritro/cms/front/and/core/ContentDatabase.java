@@ -128,6 +128,7 @@ public class ContentDatabase extends SQLiteOpenHelper {
     			download.views=cursor.getInt(9)+"";
     			downloadList.add(download);
     		}
+    		cursor.close();
     	}catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -152,6 +153,7 @@ public class ContentDatabase extends SQLiteOpenHelper {
         		MusicPlaybackTrack playlist=new MusicPlaybackTrack(playlistid, name, "", "", "", "", "", "", "");
         		playlists.add(playlist);
         	}
+        	cursor.close();
 		
 		return playlists;
 	}
@@ -196,6 +198,7 @@ public class ContentDatabase extends SQLiteOpenHelper {
         		item.host=cursor.getString(3); 
         		this.playlistSongs.add(item);
         	}
+        	cursor.close();
         return playlistSongs;
 	}
 	/**
@@ -404,9 +407,11 @@ public class ContentDatabase extends SQLiteOpenHelper {
 			// All rows commit together at setTransactionSuccessful, so a throw partway leaves none
 			// of this batch saved.
 			db.beginTransaction();
+			SQLiteStatement stmt = null;
+			try {
 			// The 24 placeholders follow the column list in order, and each bind index below must
 			// match its position.
-			SQLiteStatement stmt = db.compileStatement("Insert or Replace into keystore (contentID ,key ,fileSize ,fileName ,contType ,fileLocalName ,image ,  downloadStatus, days , plays ,time ,expDate ,iapID ,priceID ,txnID ,seekTo ,pkg ,licType ,rating ,tag ,filesizedisplay,downloadlink,pid,sdesc) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+			stmt = db.compileStatement("Insert or Replace into keystore (contentID ,key ,fileSize ,fileName ,contType ,fileLocalName ,image ,  downloadStatus, days , plays ,time ,expDate ,iapID ,priceID ,txnID ,seekTo ,pkg ,licType ,rating ,tag ,filesizedisplay,downloadlink,pid,sdesc) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			for (int i = 0; i < downloads.size(); i++) {
 				Item book=downloads.get(i);
 				// The first attachment overrides suffix and template before binding, so iapID and
@@ -445,7 +450,10 @@ public class ContentDatabase extends SQLiteOpenHelper {
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				if (stmt != null) stmt.close();
+				db.endTransaction();
+			}
 		}
 		synchronized public int updateKeystore(HashMap<String, String> params) {
 			try{
@@ -575,6 +583,7 @@ public class ContentDatabase extends SQLiteOpenHelper {
 	            	book.score=cursor.getString(22);
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 	        return book;
 	    	
 	    }
@@ -612,6 +621,7 @@ public class ContentDatabase extends SQLiteOpenHelper {
 	            	book.sort=cursor.getString(18);
 	            } while (cursor.moveToNext());
 	        }
+	        cursor.close();
 	        return book;
 
 	    }
@@ -674,6 +684,7 @@ public class ContentDatabase extends SQLiteOpenHelper {
 		            	downloadList.add(book);
 		            } while (cursor.moveToNext());
 		        }
+		        cursor.close();
 		        return downloadList;
 		    	
 		    }
@@ -717,6 +728,7 @@ public class ContentDatabase extends SQLiteOpenHelper {
 		            	downloadList.add(book);
 		            } while (cursor.moveToNext());
 		        }
+		        cursor.close();
 		        return downloadList;
 		    	
 		    }
