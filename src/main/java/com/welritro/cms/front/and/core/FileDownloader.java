@@ -189,7 +189,7 @@ public class FileDownloader extends Service {
                     }
                     if (fileExists(item.region, FileDownloader.this)) {
                         try {
-                            downloadFile =
+                            File downloadFile =
                                     new File(StoragePaths.getDownloadDir(FileDownloader.this) + item.region);
                             long totalSize = Long.parseLong(item.remark);
                             if (downloadFile != null && downloadFile.exists() && totalSize > 0) {
@@ -551,6 +551,9 @@ public class FileDownloader extends Service {
             connection.setReadTimeout(60 * 1000);
             connection.setDoInput(true);
             connection.connect();
+            if (dwnContinue && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                dwnContinue = false;
+            }
 
             item.createdAt = connection.getContentLength();
             if (item.createdAt == -1) {
@@ -583,9 +586,11 @@ public class FileDownloader extends Service {
             if (dwnContinue) {
                 output = new FileOutputStream(destination, true);
                 item.updatedAt = destination.length();
-                item.createdAt = item.createdAt + destination.length();
+                if (connection.getContentLength() != -1) {
+                    item.createdAt = item.createdAt + destination.length();
+                }
             } else {
-                output = new FileOutputStream(destination, true);
+                output = new FileOutputStream(destination, false);
             }
 
             while ((rdlen = input.read(buffer, 0, buffer.length)) != -1) {
@@ -679,7 +684,7 @@ public class FileDownloader extends Service {
             item.comments = STATUS_FAILED;
             return false;
         }
-        if (pc == 100) {
+        if (pc == 100 || (item.createdAt == -1 && item.updatedAt > 0)) {
             item.comments = STATUS_COMPLETED;
             return true;
         } else if (item.updatedAt == 0) {
@@ -787,7 +792,7 @@ public class FileDownloader extends Service {
         }
         notificationManager.notify(
                 item.comments, builder.build());
-        if (item.imageUrl.equalsIgnoreCase("game")) {
+        if (item.imageUrl.equalsIgnoreCase("game") && result) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
@@ -796,7 +801,8 @@ public class FileDownloader extends Service {
                             downloadFile);
                     Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     installIntent.setData(apkURI);
-                    installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(installIntent);
                 } else {
                     Uri apkURI = Uri.fromFile(downloadFile);
@@ -868,7 +874,7 @@ public class FileDownloader extends Service {
 
                 if (item.editor.equals("")) {
 
-                    new Thread(new Runnable() {
+                    serviceHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             Item itemF =
@@ -885,7 +891,7 @@ public class FileDownloader extends Service {
                                 item.editor = actionEditor;
                             }
                         }
-                    }).start();
+                    });
                 }
                 Message msg = serviceHandler.obtainMessage();
                 if (hash == -999) {

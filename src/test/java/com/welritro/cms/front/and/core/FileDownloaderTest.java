@@ -104,4 +104,19 @@ public class FileDownloaderTest {
         assertEquals(FileDownloader.STATUS_COMPLETED, saved.comments);
         assertTrue(Arrays.equals(track, Files.readAllBytes(new File(StoragePaths.getDownloadDir(activity) + "song42.mp3").toPath())));
     }
+
+    @Test
+    public void partFileFromAServerThatSendsTheWholeFileIsReplacedNotAppendedTo() throws Exception {
+        Activity activity = activity();
+        Item item = song();
+        item.group = cms.root() + "/img/cover.png"; // the stand-in sends images whole, whatever the Range
+        byte[] whole = new URL(item.group).openStream().readAllBytes();
+        try (FileOutputStream part = new FileOutputStream(StoragePaths.getDownloadDir(activity) + "song42.mp3")) {
+            part.write(whole, 0, whole.length / 2);
+        }
+        Item saved = download(activity, item);
+
+        assertEquals(FileDownloader.STATUS_COMPLETED, saved.comments);
+        assertTrue(Arrays.equals(whole, Files.readAllBytes(new File(StoragePaths.getDownloadDir(activity) + "song42.mp3").toPath())));
+    }
 }
