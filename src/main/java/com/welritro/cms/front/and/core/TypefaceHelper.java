@@ -44,13 +44,13 @@ public class TypefaceHelper {
                 loadFonts(assetManager);
             }
 
+            int style = Typeface.NORMAL;
             if (textView.getContext() != null && textView.getTypeface() != null) {
-                // The current style value is passed where a style resource id is expected, then
-                // the typeface is replaced below.
-                textView.setTextAppearance(textView.getContext(), textView.getTypeface().getStyle());
+                // The current style is read here and applied with the new typeface below.
+                style = textView.getTypeface().getStyle();
             }
 
-            textView.setTypeface(mediumTypeface);
+            textView.setTypeface(mediumTypeface, style);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,11 +65,12 @@ public class TypefaceHelper {
                 loadFonts(assetManager);
             }
 
+            int style = Typeface.NORMAL;
             if (textView.getContext() != null && textView.getTypeface() != null) {
-                textView.setTextAppearance(textView.getContext(), textView.getTypeface().getStyle());
+                style = textView.getTypeface().getStyle();
             }
 
-            textView.setTypeface(regularTypeface);
+            textView.setTypeface(regularTypeface, style);
 
         } catch (Exception e) {
             e.printStackTrace();
