@@ -1014,6 +1014,9 @@ public class VCmsUtils {
                     holder.recyclerView.setVisibility(View.VISIBLE);
                     holder.progressControl = new ResultsAdapter(activity, activity, item, "");
 
+                    while (holder.recyclerView.getItemDecorationCount() > 0) {
+                        holder.recyclerView.removeItemDecorationAt(0);
+                    }
                     holder.recyclerView.addItemDecoration(new SpacingItemDecoration(activity, holder.progressControl));
                     holder.recyclerView.setHasFixedSize(true);
                     holder.recyclerView.setAdapter(holder.progressControl);
@@ -1136,6 +1139,9 @@ public class VCmsUtils {
                 });
 
                 holder.recyclerView.setLayoutManager(layoutManager);
+                while (holder.recyclerView.getItemDecorationCount() > 0) {
+                    holder.recyclerView.removeItemDecorationAt(0);
+                }
                 holder.recyclerView.addItemDecoration(new SpacingItemDecoration(activity, holder.progressControl));
                 holder.recyclerView.setAdapter(holder.progressControl);
                 holder.progressControl.setItems(item.children, item);
@@ -1259,6 +1265,7 @@ public class VCmsUtils {
                 indicatorParams.setMargins(ApiManager.dpToPixels(4), 0, ApiManager.dpToPixels(4), 0);
                 indicatorParams.gravity = Gravity.CENTER_VERTICAL;
 
+                viewHolder.buttonLayout.removeAllViews();
                 for (int i = 0; i < count; i++) {
                     viewHolder.screenshotImages[i] = new ImageView(activity);
                     viewHolder.screenshotImages[i].setLayoutParams(indicatorParams);
