@@ -67,8 +67,8 @@ public class VEReferrerReceiver extends BroadcastReceiver {
 	}
 
 	public static String getReferrer(Context context) {
-		// Reads the "referrer" preference file, not the "SF" file that onReceive writes to.
-		SharedPreferences prefs = context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
+		// Reads the "SF" preference file that onReceive writes to.
+		SharedPreferences prefs = context.getSharedPreferences("SF", Context.MODE_PRIVATE);
 		return prefs.getString("referrer", null);
 	}
 
