@@ -44,7 +44,7 @@ public class VuclipConnReceiver extends BroadcastReceiver {
 
         NetworkInfo info = cm.getActiveNetworkInfo();
 
-        if (info != null) {
+        if (info != null && info.isConnected()) {
 
             if (connectNotified) {
 
