@@ -34,14 +34,21 @@ public class XmlUtils {
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 
-                StringBuffer sb = new StringBuffer();
-                String line = null;
+                try {
+                    StringBuffer sb = new StringBuffer();
+                    String line = null;
 
-                while ((line = br.readLine()) != null) {
-                    sb.append(line + "\n");
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+
+                    return sb.toString();
+                } finally {
+                    try {
+                        br.close();
+                    } catch (IOException ignored) {
+                    }
                 }
-
-                return sb.toString();
 
             } else {
 
