@@ -97,6 +97,18 @@ public class ContentAdapter extends RecyclerView.Adapter {
      * Header items
      */
     ArrayList<com.welritro.cms.front.and.model.ContentRequest> headerItems = null;
+    /**
+     * Spacing decoration currently attached to each child list
+     */
+    private final HashMap<RecyclerView, RecyclerView.ItemDecoration> spacingDecorations = new HashMap<RecyclerView, RecyclerView.ItemDecoration>();
+
+    private void setSpacing(RecyclerView list, RecyclerView.ItemDecoration decoration) {
+        RecyclerView.ItemDecoration old = spacingDecorations.put(list, decoration);
+        if (old != null) {
+            list.removeItemDecoration(old);
+        }
+        list.addItemDecoration(decoration);
+    }
 
     /**
      * Wires this adapter's GridLayoutManager into the given RecyclerView, so the caller must not
@@ -395,9 +407,8 @@ public class ContentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Adds size dots to buttonLayout and marks the first one as selected. It never removes old
-     * dots, so binding the same holder twice adds duplicate dots. A size of 0 or less does
-     * nothing.
+     * Replaces the dots in buttonLayout with size new ones and marks the first one as selected.
+     * A size of 0 or less does nothing.
      */
     public void setupIndicators(int size, com.welritro.cms.front.and.core.AppItemViewHolder holder) {
         if (size > 0) {
@@ -409,6 +420,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 dotParams.setMargins(ApiManager.dpToPixels(4), 0,
                         ApiManager.dpToPixels(4), 0);
                 dotParams.gravity = Gravity.CENTER_VERTICAL;
+                holder.buttonLayout.removeAllViews();
                 for (int i = 0; i < size; i++) {
 
                     holder.screenshotImages[i] = new ImageView(activity);
@@ -482,9 +494,9 @@ public class ContentAdapter extends RecyclerView.Adapter {
                     holder.recyclerView.setVisibility(View.VISIBLE);
                     holder.recyclerView.setVisibility(View.VISIBLE);
                     holder.progressControl = new ResultsAdapter(appContext, activity,_item, "");
-                    // An item decoration is added on every bind. Rebinding a recycled holder
-                    // stacks decorations and adds spacing each time.
-                    holder.recyclerView.addItemDecoration(new SpacingItemDecoration(context,
+                    // An item decoration is set on every bind, replacing the one from the
+                    // previous bind of a recycled holder.
+                    setSpacing(holder.recyclerView, new SpacingItemDecoration(context,
                             holder.progressControl));
                     holder.recyclerView.setHasFixedSize(true);
                     holder.recyclerView.setAdapter(holder.progressControl);
@@ -630,7 +642,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                     }
                 });
                 holder.recyclerView.setLayoutManager(manager);
-                holder.recyclerView.addItemDecoration(new SpacingItemDecoration(context,
+                setSpacing(holder.recyclerView, new SpacingItemDecoration(context,
                         holder.progressControl));
                 holder.recyclerView.setAdapter(holder.progressControl);
                 holder.progressControl.setItems(_item.children,_item);
@@ -694,7 +706,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 });
                 holder.recyclerView.setLayoutManager(manager);
 
-                holder.recyclerView.addItemDecoration(new SpacingItemDecoration(context,
+                setSpacing(holder.recyclerView, new SpacingItemDecoration(context,
                         holder.progressControl));
 
                 holder.recyclerView.setAdapter(holder.progressControl);
