@@ -220,6 +220,12 @@ public class Act_msisdn_page extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            hideProgress();
+                                            showSnackbar("something wrong ,try again!");
+                                        }
+                                    });
                                 }
                             }
                         }.start();
@@ -838,6 +844,12 @@ public class Act_msisdn_page extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                hideProgress();
+                                showSnackbar("Try again later!");
+                            }
+                        });
                     }
                 }
             }).start();
@@ -1035,7 +1047,7 @@ public class Act_msisdn_page extends AppCompatActivity {
                             }
                         }
                     } else if (resultStatus.equalsIgnoreCase("failed")) {
-                        if (!AppStrings.flowType.equalsIgnoreCase("")) {
+                        if (!AppStrings.flowType.equalsIgnoreCase("") && !AppStrings.flowType.equalsIgnoreCase("flow5")) {
                             Intent intent = new Intent(Act_msisdn_page.this, Act_msisdn_page.class);
                             startActivity(intent);
                             finish();

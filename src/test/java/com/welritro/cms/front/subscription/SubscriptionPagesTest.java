@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The number form's rules and the consent page's endings, against the stand-in server's replies. */
@@ -150,12 +151,15 @@ public class SubscriptionPagesTest {
     }
 
     @Test
-    public void flow5TakesTheNumberTheNetworkNamesToTheConsentPageAndReloadsWhenItNamesNone() throws Exception {
+    public void flow5TakesTheNumberTheNetworkNamesToTheConsentPageAndSaysSoWhenItNamesNone() throws Exception {
         AppStrings.flowType = "flow5";
         Act_msisdn_page page = Robolectric.buildActivity(Act_msisdn_page.class).setup().get();
         ShadowLooper.idleMainLooper();
         bridge(page, R.id.webview_wifi, pageJson(AppStrings.msisdnEndpoint, null));
-        assertEquals(Act_msisdn_page.class.getName(), started());
+        ShadowLooper.idleMainLooper();
+        assertEquals("We are unable to detect your mobile number, try again!",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", savedNumber());
         bridge(page, R.id.webview_wifi, pageJson(AppStrings.msisdnEndpoint, MSISDN));
         assertEquals(ActUserCGPage.class.getName(), started());
