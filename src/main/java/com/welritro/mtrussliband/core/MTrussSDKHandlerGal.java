@@ -3,6 +3,7 @@ package com.welritro.mtrussliband.core;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -838,7 +839,10 @@ public class MTrussSDKHandlerGal extends Activity {
                     String pkgId = msg.obj.toString();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://" + pkgId));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     break;
                 case MSG_NOTIFY_FINISH:
                     boolean killApp = true;
