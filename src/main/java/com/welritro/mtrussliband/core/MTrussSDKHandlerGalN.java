@@ -1077,6 +1077,11 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
             onDownloadFinished((String) result);
         }
 
+        protected void onCancelled() {
+            wakeLock.release();
+            downloadDialog.dismiss();
+        }
+
         protected void onProgressUpdate(Object... values) {
             updateProgress((Integer[]) values);
         }
