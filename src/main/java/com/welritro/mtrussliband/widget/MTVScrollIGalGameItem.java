@@ -156,8 +156,8 @@ import java.io.InputStream;
 									   // The tile sits inside the inner list, which sits inside a
 									   // scroller; this check reaches the scroller's parent to
 									   // find the gallery.
-									   if(getParent().getParent() instanceof MTVScrollIGal)
-										   ((MTVScrollIGal)getParent().getParent()).showItemTitle(MTVScrollIGalGameItem.this);
+									   if(getParent().getParent().getParent() instanceof MTVScrollIGal)
+										   ((MTVScrollIGal)getParent().getParent().getParent()).showItemTitle(MTVScrollIGalGameItem.this);
 								   } catch (Exception e) {}
 							   }
 						   });
@@ -241,24 +241,23 @@ import java.io.InputStream;
 		        int wmSize = MeasureSpec.getSize( widthMeasureSpec );
 
 		        // Clamp to the height restriction, scaling the width
-		        // by the integer ratio of the excess.
+		        // down by the same proportion.
 
 		        if ( ( height > hmSize ) && ( hmSize > 0 ) )
 		        {
-		            // Integer division: a height of 300 against a limit of 200 gives a ratio of 1,
-		            // so width stays unchanged and the aspect ratio can be lost.
-		            width *= height / hmSize;
+		            // Example: a height of 300 against a limit of 200 scales the width by 200/300,
+		            // so the aspect ratio is kept.
+		            width = width * hmSize / height;
 		            height = hmSize;
 		        }
 
 		        // Clamp to the width restriction, scaling the height
-		        // by the integer ratio of the excess.
+		        // down by the same proportion.
 
 		        if ( ( width > wmSize ) && ( wmSize > 0 ) )
 		        {
-		            // Same integer ratio here; a width under twice the limit leaves height as it
-		            // is.
-		            height *= width / wmSize;
+		            // Same proportional scaling here; the height shrinks with the width.
+		            height = height * wmSize / width;
 		            width = wmSize;
 		        }
 
