@@ -83,9 +83,9 @@ public class StyledDialog extends Dialog implements View.OnClickListener {
             headerView.setText(szTitle);
             headerView.setPadding(10, 10, 10, 10);
             headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            // Passing null here keeps the typeface already set on the view and applies bold to it,
+            // Passing the view's current typeface applies bold to it,
             // so the custom header font stays in use.
-            headerView.setTypeface(null, Typeface.BOLD);
+            headerView.setTypeface(headerView.getTypeface(), Typeface.BOLD);
         }
 
         if (!"".equals(szMessage)) {
