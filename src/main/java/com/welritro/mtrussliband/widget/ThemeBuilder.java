@@ -705,9 +705,9 @@ public class ThemeBuilder {
 				WindowManager wm = (WindowManager) contex
 						.getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
-				// Display.getSize is only called above the Honeycomb level; at or below it, the
+				// Display.getSize is only called from the Honeycomb MR2 level on; below it, the
 				// older getWidth call supplies the width.
-				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					Point size = new Point();
 					display.getSize(size);
 					w = size.x;
