@@ -84,8 +84,8 @@ public class WidRecommend  extends LinearLayout {
     }
 	
 	/**
-	 * The source argument is shown after "Play @" in the subtitle. The stored rating is never
-	 * applied to the bar, which is always set to five stars.
+	 * The source argument is shown after "Play @" in the subtitle. The stored rating is
+	 * applied to the bar.
 	 */
 	public WidRecommend(Context context, Bitmap bitmapIn,String title,String source,float rating) {
 		super(context);
@@ -156,7 +156,7 @@ public class WidRecommend  extends LinearLayout {
                 														  LayoutParams.WRAP_CONTENT);
      	ratingbarlayoutParams.gravity = Gravity.CENTER;
      	ratingBar.setLayoutParams( ratingbarlayoutParams );
-     	ratingBar.setRating( 5 );
+     	ratingBar.setRating( rating );
      	 	
      	subtitleView 	= new TextView( context);
      	subtitleView.setMaxLines( 1 );
