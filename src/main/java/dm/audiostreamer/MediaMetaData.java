@@ -215,4 +215,9 @@ public class MediaMetaData implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return mediaId == null ? 0 : mediaId.hashCode();
+    }
 }
