@@ -3,6 +3,7 @@ package com.welritro.mtrussliband.core;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -843,7 +844,10 @@ public class MTrussSDKHandler extends Activity {
                     String packageName = msg.obj.toString();
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     marketIntent.setData(Uri.parse("market://" + packageName));
-                    context.startActivity(marketIntent);
+                    try {
+                        context.startActivity(marketIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     break;
                 }
                 case MSG_REFRESH_LIST: {

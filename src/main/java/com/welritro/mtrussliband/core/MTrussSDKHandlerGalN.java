@@ -1049,7 +1049,10 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                 String marketUrl = msg.obj.toString();
                 Intent marketIntent = new Intent("android.intent.action.VIEW");
                 marketIntent.setData(Uri.parse("market://" + marketUrl));
-                act.startActivity(marketIntent);
+                try {
+                    act.startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                }
                 break;
 
             case MSG_REFRESH_ADAPTER:
