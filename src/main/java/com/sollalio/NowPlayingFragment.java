@@ -24,6 +24,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -477,18 +482,18 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
                 // the frame.
                 int screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
                 int screenHeight = getActivity().getResources().getDisplayMetrics().heightPixels;
-                com.a.a.l.c(getActivity().getApplicationContext())
-                        .a(url)
-                        .a(com.a.a.d.b.c.ALL)
-                        .a(
+                Glide.with(getActivity().getApplicationContext())
+                        .load(url)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .bitmapTransform(
                                 new BlurTransformation(getActivity().getApplicationContext(), 15),
                                 new CropTransformation(getActivity().getApplicationContext(),
                                         screenWidth, screenHeight, CropTransformation.CropType.CENTER)
 
                         )
-                        .b(new com.a.a.h.b.j<com.a.a.d.d.c.b>() {
+                        .into(new SimpleTarget<GlideDrawable>() {
                             @Override
-                            public void a( com.a.a.d.d.c.b resource,  com.a.a.h.a.c<? super com.a.a.d.d.c.b> transition) {
+                            public void onResourceReady( GlideDrawable resource,  GlideAnimation<? super GlideDrawable> transition) {
                                 backgroundBlur.setBackground(resource);
                             }
                         });
@@ -497,13 +502,13 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
                 // for errors.
                 if (currentSongImage != null) {
                     try {
-                        com.a.a.l
-                                .c(getActivity().getApplicationContext())
-                                .a(url)
-                                .d(R.drawable.noim_black)
-                                .j(R.drawable.noim_black)
-                                .a(com.a.a.d.b.c.ALL)
-                                .a(currentSongImage);
+                        Glide
+                                .with(getActivity().getApplicationContext())
+                                .load(url)
+                                .placeholder(R.drawable.noim_black)
+                                .error(R.drawable.noim_black)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(currentSongImage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -809,13 +814,13 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
             // Cover art is loaded only for a non-null, non-empty URL, so itemImage keeps its
             // previous picture otherwise.
             if (getActivity() != null && MediaPlaybackController.getAlbum() != null && !MediaPlaybackController.getAlbum().equals(""))
-                com.a.a.l
-                        .c(getActivity().getApplicationContext())
-                        .a(MediaPlaybackController.getAlbum())
-                        .d(R.drawable.noim)
-                        .j(R.drawable.noim)
-                        .a(com.a.a.d.b.c.ALL)
-                        .a(itemImage);
+                Glide
+                        .with(getActivity().getApplicationContext())
+                        .load(MediaPlaybackController.getAlbum())
+                        .placeholder(R.drawable.noim)
+                        .error(R.drawable.noim)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(itemImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 
 /**
  * Foreground service that shows the player notification, wires media buttons and the remote
@@ -380,8 +380,8 @@ try {
 
     private void loadAlbumArt(final Context context, final String artworkUrl, final RemoteViews simpleContentView, final Notification notification) {
         NotificationImageTarget glideAlbumArtTarget = new NotificationImageTarget(context, simpleContentView, ResourceIds.Id.player_album_art, notification, 5, this);
-        l.c(context.getApplicationContext()).a(artworkUrl).j().
-                b(ResourceIds.Drawable.ic_action_pause).d(ResourceIds.Drawable.ic_action_pause).b(glideAlbumArtTarget);
+        Glide.with(context.getApplicationContext()).load(artworkUrl).asBitmap().
+                error(ResourceIds.Drawable.ic_action_pause).placeholder(ResourceIds.Drawable.ic_action_pause).into(glideAlbumArtTarget);
 
 
     }

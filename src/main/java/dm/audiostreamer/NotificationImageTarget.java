@@ -6,8 +6,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 /** Puts the loaded album art into the notification's view and posts the notification again. */
-public class NotificationImageTarget extends com.a.a.h.b.j<Bitmap> {
+public class NotificationImageTarget extends SimpleTarget<Bitmap> {
     private final Context context;
     private final RemoteViews remoteViews;
     private final int viewId;
@@ -26,7 +29,7 @@ public class NotificationImageTarget extends com.a.a.h.b.j<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> animation) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
         remoteViews.setImageViewBitmap(viewId, resource);
         // Only while this service still shows the player notification.
         if (AudioStreamingService.instance == service)

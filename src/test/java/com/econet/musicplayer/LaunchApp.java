@@ -64,7 +64,8 @@ public class LaunchApp {
                 View list = activity.findViewById(R.id.n_sh_fragment_quiltView);
                 if (list instanceof ViewGroup && ((ViewGroup) list).getChildCount() > 0) break; // the home screen's content is in
             }
-            ShadowLooper.idleMainLooper();
+            // and a moment for its pictures
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50)) ShadowLooper.idleMainLooper();
             show(activity, screen);
         }
         cms.stop();

@@ -56,7 +56,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.econet.musicplayer.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.welritro.aptifun.videoplayer.MediaServer;
@@ -2325,11 +2328,11 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     }
                     ActAptifun.this.userNameText.setVisibility(0);
                     ActAptifun.this.userNameText.setText(AppSession.config.name);
-                    com.a.a.l.a(ActAptifun.this.userImage);
-                    com.a.a.l.c(ActAptifun.this.getApplicationContext()).a(AppSession.config.imageUrl).j()
-                            .a(true).d(R.drawable.user_icon_neutral).a(c_2.NONE)
-                            .b(new com.a.a.h.b.j<Bitmap>() {
-                        public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> animation) {
+                    Glide.clear(ActAptifun.this.userImage);
+                    Glide.with(ActAptifun.this.getApplicationContext()).load(AppSession.config.imageUrl).asBitmap()
+                            .skipMemoryCache(true).placeholder(R.drawable.user_icon_neutral).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(new SimpleTarget<Bitmap>() {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                             ActAptifun.this.userImage.setImageBitmap(resource);
                         }
                     });

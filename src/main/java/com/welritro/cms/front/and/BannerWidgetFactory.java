@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.econet.musicplayer.R;
 import com.welritro.cms.front.and.model.Item;
 
@@ -82,15 +85,15 @@ public class BannerWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 		final RemoteViews banner = new RemoteViews(context.getPackageName(), R.layout.n_layout_banner);
 		Item item = banners.get(position);
 		try {
-			com.a.a.l.c(context).a(item.hint).j().b(new com.a.a.h.b.j<Bitmap>() {
+			Glide.with(context).load(item.hint).asBitmap().into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> animation) {
+				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 					banner.setImageViewBitmap(R.id.n_banner_img, bitmap);
 				}
 
 				@Override
-				public void a(Exception exception, Drawable drawable) {
-					super.a(exception, drawable);
+				public void onLoadFailed(Exception exception, Drawable drawable) {
+					super.onLoadFailed(exception, drawable);
 				}
 
 			});
@@ -115,17 +118,17 @@ public class BannerWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 			public void run() {
 				Item item = banners.get(position);
 				try {
-					com.a.a.l.c(context).a(item.hint).j().b(new com.a.a.h.b.j<Bitmap>() {
+					Glide.with(context).load(item.hint).asBitmap().into(new SimpleTarget<Bitmap>() {
 						@Override
-						public void a(Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> animation) {
+						public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
 							pendingBitmap = bitmap;
 							loadedFlags.put(position, true);
 						}
 
 						@Override
-						public void a(Exception exception, Drawable drawable) {
-							super.a(exception, drawable);
+						public void onLoadFailed(Exception exception, Drawable drawable) {
+							super.onLoadFailed(exception, drawable);
 							loadedFlags.put(position, true);
 						}
 
@@ -155,17 +158,17 @@ public class BannerWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 			public void run() {
 				Item item = banners.get(position);
 				try {
-					com.a.a.l.c(context).a(item.hint).j().b(new com.a.a.h.b.j<Bitmap>() {
+					Glide.with(context).load(item.hint).asBitmap().into(new SimpleTarget<Bitmap>() {
 						@Override
-						public void a(Bitmap bitmap, com.a.a.h.a.c<? super Bitmap> animation) {
+						public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 
 							pendingBitmap = bitmap;
 							loadedFlags.put(position, true);
 						}
 
 						@Override
-						public void a(Exception exception, Drawable drawable) {
-							super.a(exception, drawable);
+						public void onLoadFailed(Exception exception, Drawable drawable) {
+							super.onLoadFailed(exception, drawable);
 							loadedFlags.put(position, true);
 						}
 

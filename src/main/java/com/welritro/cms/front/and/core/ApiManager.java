@@ -32,7 +32,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.StoragePaths;
-import com.a.a.d.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.econet.musicplayer.R;
 import com.welritro.cms.front.alertdialog.AlertDialogBuilder;
 import com.welritro.cms.front.and.ActAptifun;
@@ -381,7 +382,7 @@ public class ApiManager
       {
         try
         {
-          com.a.a.l.c( context ).a( url ).f().d( R.drawable.noim_black ).j( R.drawable.noim_black ).a( c_2.ALL ).a( imageView );
+          Glide.with( context ).load( url ).dontAnimate().placeholder( R.drawable.noim_black ).error( R.drawable.noim_black ).diskCacheStrategy( DiskCacheStrategy.ALL ).into( imageView );
         }
         catch ( Exception e )
         {
@@ -412,7 +413,7 @@ public class ApiManager
       {
         try
         {
-          com.a.a.l.c( context ).a( url ).f().d( placeholder ).j( placeholder ).a( c_2.ALL ).a( imageView );
+          Glide.with( context ).load( url ).dontAnimate().placeholder( placeholder ).error( placeholder ).diskCacheStrategy( DiskCacheStrategy.ALL ).into( imageView );
         }
         catch ( Exception e )
         {

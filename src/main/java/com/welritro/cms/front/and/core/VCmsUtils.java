@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.StoragePaths;
 import com.econet.musicplayer.R;
 import com.welritro.cms.front.and.SongActionPopup;
@@ -464,7 +464,7 @@ public class VCmsUtils {
         if (holder != null) {
             if (holder.iconImage != null) {
                 try {
-                    l.a(holder.iconImage);
+                    Glide.clear(holder.iconImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -974,7 +974,7 @@ public class VCmsUtils {
         if (holder != null) {
             if (holder.iconImage != null) {
                 try {
-                    l.a(holder.iconImage);
+                    Glide.clear(holder.iconImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
