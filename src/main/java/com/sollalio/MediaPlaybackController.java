@@ -497,7 +497,7 @@ public class MediaPlaybackController {
         long minutes = (duration - hours * 3600) / 60;
         long seconds = duration % 60;
         String format = context.getResources().getString(
-                hours == 0 ? dm.audiostreamer.i.m.durationformatshort : dm.audiostreamer.i.m.durationformatlong);
+                hours == 0 ? dm.audiostreamer.R.string.durationformatshort : dm.audiostreamer.R.string.durationformatlong);
         return String.format(format, hours, minutes, seconds);
     }
 
