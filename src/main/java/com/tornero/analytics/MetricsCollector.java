@@ -158,7 +158,7 @@ public class MetricsCollector {
 						ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 						ActivityManager.MemoryInfo memInf = new ActivityManager.MemoryInfo();
 						activityManager.getMemoryInfo(memInf);
-						totalMemory = (long) memInf.totalMem / 1048576L;
+						totalMemory = memInf.totalMem / 1048576L;
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -212,7 +212,7 @@ public class MetricsCollector {
 
 	public static String getDensityName(Context context) {
 		// Densities not listed below give "", which putNonEmpty then leaves out of the JSON.
-		int densityDpi = (int) context.getResources().getDisplayMetrics().densityDpi;
+		int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
 		// 120(DENSITY_LOW) 160(DENSITY_MEDIUM) 213(DENSITY_TV) 240(DENSITY_HIGH) 320(DENSITY_XHIGH)
 		// 400(DENSITY_400) 480(DENSITY_XXHIGH) 640(DENSITY_XXXHIGH)

@@ -228,7 +228,7 @@ public class AudioPlayerControl extends FrameLayout {
 		progressBar = (SeekBar) v.findViewById(R.id.mediacontroller_progress);
 		if (progressBar != null) {
 			if (progressBar instanceof SeekBar) {
-				SeekBar seeker = (SeekBar) progressBar;
+				SeekBar seeker = progressBar;
 				seeker.setOnSeekBarChangeListener(seekListener);
 			}
 			// The bar scale is fixed at 0..1000; all progress, buffer and seek math assumes it.

@@ -178,7 +178,7 @@ public class ThemeBuilder {
 				InputStream is = context.getAssets().open("mtheader.png");
 				// load image as Drawable
 
-				Bitmap bmp = ((BitmapDrawable) new BitmapDrawable(is))
+				Bitmap bmp = new BitmapDrawable(is)
 						.getBitmap();
 				ImageView im = new ImageView(context);
 				im.setImageBitmap(bmp);
@@ -228,7 +228,7 @@ public class ThemeBuilder {
 				// Get input stream
 				InputStream is = context.getAssets().open("mtbanner.png");
 				// load image as Drawable
-				Bitmap bmp = ((BitmapDrawable) new BitmapDrawable(is))
+				Bitmap bmp = new BitmapDrawable(is)
 						.getBitmap();
 				ImageView im = new ImageView(context);
 				im.setImageBitmap(bmp);
@@ -244,7 +244,7 @@ public class ThemeBuilder {
 				// Get input stream
 				InputStream is = context.getAssets().open("mtfooter.png");
 				// load image as Drawable
-				Bitmap bmp = ((BitmapDrawable) new BitmapDrawable(is))
+				Bitmap bmp = new BitmapDrawable(is)
 						.getBitmap();
 				ImageView im = new ImageView(context);
 				im.setImageBitmap(bmp);
@@ -297,7 +297,7 @@ public class ThemeBuilder {
 				InputStream is = context.getAssets().open("mtheader.png");
 				// load image as Drawable
 
-				Bitmap bmp = ((BitmapDrawable) new BitmapDrawable(is))
+				Bitmap bmp = new BitmapDrawable(is)
 						.getBitmap();
 				ImageView im = new ImageView(context);
 				im.setImageBitmap(bmp);
@@ -344,7 +344,7 @@ public class ThemeBuilder {
 				// Get input stream
 				InputStream is = context.getAssets().open("mtbanner.png");
 				// load image as Drawable
-				Bitmap bmp = ((BitmapDrawable) new BitmapDrawable(is))
+				Bitmap bmp = new BitmapDrawable(is)
 						.getBitmap();
 				ImageView im = new ImageView(context);
 				im.setImageBitmap(bmp);
@@ -360,7 +360,7 @@ public class ThemeBuilder {
 				// Get input stream
 				InputStream is = context.getAssets().open("mtfooter.png");
 				// load image as Drawable
-				Bitmap bmp = ((BitmapDrawable) new BitmapDrawable(is))
+				Bitmap bmp = new BitmapDrawable(is)
 						.getBitmap();
 				ImageView im = new ImageView(context);
 				im.setImageBitmap(bmp);
@@ -421,7 +421,7 @@ public class ThemeBuilder {
 					InputStream ims = context.getAssets().open(
 							"mtcustomoptionbox.png");
 					// load image as Drawable
-					Bitmap bmps = ((BitmapDrawable) new BitmapDrawable(ims))
+					Bitmap bmps = new BitmapDrawable(ims)
 							.getBitmap();
 					ImageView sc = new ImageView(context);
 					sc.setImageBitmap(bmps);
@@ -472,7 +472,7 @@ public class ThemeBuilder {
 					InputStream ims = context.getAssets().open(
 							"mtcustomstart.png");
 					// load image as Drawable
-					Bitmap bmps = ((BitmapDrawable) new BitmapDrawable(ims))
+					Bitmap bmps = new BitmapDrawable(ims)
 							.getBitmap();
 					ImageView sc = new ImageView(context);
 					sc.setImageBitmap(bmps);
@@ -676,8 +676,8 @@ public class ThemeBuilder {
 			int height = resBitmap.getHeight();
 			// measure scaling ratio when going from 160 DPI to actual DPI of
 			// current handset
-			float xScale = (float) (metrics.scaledDensity);
-			float yScale = (float) (metrics.scaledDensity);
+			float xScale = metrics.scaledDensity;
+			float yScale = metrics.scaledDensity;
 			// create a matrix for the manipulation
 			Matrix matrix = new Matrix();
 			// resize the bit map

@@ -35,7 +35,7 @@ public class VMFirebaseInstanceIdService extends FirebaseInstanceIdService {
             while (it.hasNext()) {
 
                 Map.Entry entry = (Map.Entry) it.next();
-                PCustomAdapter mAdapterInstance = (PCustomAdapter) PooshAdapterHelper.getAdapterInstance(getApplicationContext(),(String) entry.getValue());
+                PCustomAdapter mAdapterInstance = PooshAdapterHelper.getAdapterInstance(getApplicationContext(),(String) entry.getValue());
 
                 if(mAdapterInstance!=null)
                 {
@@ -60,7 +60,7 @@ public class VMFirebaseInstanceIdService extends FirebaseInstanceIdService {
             while (it.hasNext()) {
 
                 Map.Entry entry = (Map.Entry) it.next();
-                PCustomAdapter mAdapterInstance = (PCustomAdapter) PooshAdapterHelper.getAdapterInstance(getApplicationContext(),(String) entry.getValue());
+                PCustomAdapter mAdapterInstance = PooshAdapterHelper.getAdapterInstance(getApplicationContext(),(String) entry.getValue());
 
                 if(mAdapterInstance!=null)
                 {

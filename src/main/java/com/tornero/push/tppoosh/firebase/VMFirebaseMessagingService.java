@@ -90,7 +90,7 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
                             String adapkey = categoryArray.getString(i);
 
                             if (PooshAdapterHelper.mAdapterClassnames.containsKey(adapkey)) {
-                                Object adapterInstance = PooshAdapterHelper.getAdapterInstance(getApplicationContext(), (String) PooshAdapterHelper.mAdapterClassnames.get(adapkey));
+                                Object adapterInstance = PooshAdapterHelper.getAdapterInstance(getApplicationContext(), PooshAdapterHelper.mAdapterClassnames.get(adapkey));
 
                                 if (adapterInstance != null && adapterInstance instanceof PCustomAdapter)
                                     ((PCustomAdapter) adapterInstance).onMessageReceived(PROVIDER_NAME, message);

@@ -346,7 +346,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                                         act.premiumLayout.setOnClickListener(new View.OnClickListener() {
                                             public void onClick(View btndrawerMenu) {
                                                 try {
-                                                    if (VCmsUtils.isNetworkAvailable((Context) act.getApplicationContext())) {
+                                                    if (VCmsUtils.isNetworkAvailable(act.getApplicationContext())) {
                                                         // Gravity 3 is LEFT, which closes the drawer on the
                                                         // left edge.
                                                         act.drawerLayout.closeDrawer(3);

@@ -627,7 +627,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 holder.recyclerView.setHasFixedSize(false);
                 // The child grid has 12 columns. Each child's position field gives its span width,
                 // and order is used only for null children.
-                GridLayoutManager manager = new GridLayoutManager(appContext, (int) 12);
+                GridLayoutManager manager = new GridLayoutManager(appContext, 12);
                 manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -689,7 +689,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 holder.progressControl = new ResultsAdapter(appContext, activity,_item, "");
 
                 holder.recyclerView.setHasFixedSize(false);
-                GridLayoutManager manager = new GridLayoutManager(appContext, (int) 12);
+                GridLayoutManager manager = new GridLayoutManager(appContext, 12);
                 manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {

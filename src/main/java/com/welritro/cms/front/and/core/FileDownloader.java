@@ -603,7 +603,7 @@ public class FileDownloader extends Service {
                 long elapsed = System.currentTimeMillis() - startTimestamp;
                 if (elapsed >= SPEED_UPDATE_INTERVAL_MS) {
                     duration = 1000 * lastTake / elapsed;
-                    speedometer = (long) ((long) 8 * duration);
+                    speedometer = 8 * duration;
                     lastTake = 0;
                     startTimestamp = System.currentTimeMillis();
                     if (speedometer > 1024) {
@@ -833,7 +833,7 @@ public class FileDownloader extends Service {
         item.notification.setOngoing(true);
         item.remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                 R.layout.download_progress);
-        item.remoteViews.setProgressBar(R.id.dpstatus_progress, 100, (int) item.retries,
+        item.remoteViews.setProgressBar(R.id.dpstatus_progress, 100, item.retries,
                 item.createdAt == -1);
         item.remoteViews.setTextViewText(R.id.dpstatus_text,
                 String.format("Downloading File" + " " + item.host, 0, message));
