@@ -693,7 +693,6 @@ public class ApiManager
     }
     String index_url = "";
     Item rootItem = null;
-    XmlUtils mXmlUtil = new XmlUtils();
     List< org.apache.http.NameValuePair > nvps = this.buildCommonParams();
     nvps.add( new BasicNameValuePair( "act", "search" ) );
     // The query comes from static state in ActSearch, not from a parameter, so callers must set it
@@ -1568,7 +1567,6 @@ public class ApiManager
     ArrayList< Item > rootItem = null;
     try
     {
-      XmlUtils mXmlUtil = new XmlUtils();
       List< org.apache.http.NameValuePair > nvps = this.buildCommonParams();
       nvps.add( new BasicNameValuePair( "act", "tabs" ) );
       nvps.add( new BasicNameValuePair( "subtype", lang ) );
@@ -1611,7 +1609,6 @@ public class ApiManager
           return rootItem;
         }
       }
-      XmlUtils mXmlUtil = new XmlUtils();
       List< org.apache.http.NameValuePair > nvps = this.buildCommonParams();
       nvps.add( new BasicNameValuePair( "act", "tabs" ) );
       nvps.add( new BasicNameValuePair( "subtype", lang ) );
@@ -1705,7 +1702,6 @@ public class ApiManager
             isConnected = false;
             return;
           }
-          XmlUtils mXmlUtil = new XmlUtils();
           List< org.apache.http.NameValuePair > nvps = ApiManager.this.buildCommonParams();
           nvps.add( new BasicNameValuePair( "act", "recommend" ) );
           nvps.add( new BasicNameValuePair( "acttype", "recommend" ) );
@@ -1780,7 +1776,6 @@ public class ApiManager
             isConnected = false;
             return;
           }
-          XmlUtils mXmlUtil = new XmlUtils();
           List< org.apache.http.NameValuePair > nvps = ApiManager.this.buildCommonParams();
           nvps.add( new BasicNameValuePair( "act", "recommend" ) );
           nvps.add( new BasicNameValuePair( "acttype", "recommend" ) );
