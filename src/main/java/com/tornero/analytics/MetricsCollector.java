@@ -136,16 +136,16 @@ public class MetricsCollector {
     private static long totalMemory = 0;
 
     public static long getUsedMemory(Context ctx){
-        long myRev = 0;
+        long usedMemory = 0;
         if(ctx != null){
             final ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             final ActivityManager.MemoryInfo memInf = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memInf);
             // Used MB = total MB - available bytes / 1048576; the division binds first. E.g. total
             // 2048 and availMem 1073741824 give 2048 - 1024 = 1024.
-            myRev = getTotalMemory(ctx) - memInf.availMem / 1048576L + myRev;
+            usedMemory = getTotalMemory(ctx) - memInf.availMem / 1048576L + usedMemory;
         }
-        return myRev;
+        return usedMemory;
     }
     
    

@@ -694,10 +694,10 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     // This assumes page 0 is a HomeTabFragment and that pagerAdapter is not null.
                     // Any failure, including an empty page list, is caught and the prompt is
                     // skipped.
-                    HomeTabFragment fragmnenta = (HomeTabFragment) ActAptifun.pagerAdapter.getItem(0);
-                    if (fragmnenta != null) {
-                        if (fragmnenta.offlineLayout != null) {
-                            fragmnenta.offlineLayout.setVisibility(8);
+                    HomeTabFragment homeTab = (HomeTabFragment) ActAptifun.pagerAdapter.getItem(0);
+                    if (homeTab != null) {
+                        if (homeTab.offlineLayout != null) {
+                            homeTab.offlineLayout.setVisibility(8);
                         }
                     }
                     AlertDialogBuilder alert = new AlertDialogBuilder(ActAptifun.this, 3).setTitleText(AppStrings.appTitle).setContentText("Network is available now,reload the page for more songs.").setCancelText("Cancel").setCancelClickListener(new AlertDialogBuilder.AlertDialogListener() {
@@ -745,14 +745,14 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             } else {
                 Log.e("Receiver ", "not connction");
                 try {
-                    HomeTabFragment fragmnenta2 = (HomeTabFragment) ActAptifun.pagerAdapter.getItem(0);
+                    HomeTabFragment homeTab = (HomeTabFragment) ActAptifun.pagerAdapter.getItem(0);
                     // Offline, the cached list is redrawn and the offline banner is shown. The
                     // loaded items are kept.
-                    if (!(fragmnenta2 == null || fragmnenta2.adapter == null)) {
-                        fragmnenta2.adapter.notifyDataSetChanged();
+                    if (!(homeTab == null || homeTab.adapter == null)) {
+                        homeTab.adapter.notifyDataSetChanged();
                     }
-                    if (!(fragmnenta2 == null || fragmnenta2.offlineLayout == null)) {
-                        fragmnenta2.offlineLayout.setVisibility(0);
+                    if (!(homeTab == null || homeTab.offlineLayout == null)) {
+                        homeTab.offlineLayout.setVisibility(0);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();

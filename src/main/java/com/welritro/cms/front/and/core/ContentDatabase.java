@@ -284,43 +284,43 @@ public class ContentDatabase extends SQLiteOpenHelper {
 			}
 		}
 	}
-	synchronized public long saveKeystoreItem(Item book) {
+	synchronized public long saveKeystoreItem(Item item) {
     	
 		SQLiteDatabase db=getWritableDatabase();
 		ContentValues values=new ContentValues();
-		values.put("contentID", book.label);
-		values.put("key", book.note);
-		values.put("fileSize", book.extra);
-		values.put("fileName",book.link);
-		values.put("contType", book.imageUrl);
-		values.put("fileLocalName",book.region);
+		values.put("contentID", item.label);
+		values.put("key", item.note);
+		values.put("fileSize", item.extra);
+		values.put("fileName",item.link);
+		values.put("contType", item.imageUrl);
+		values.put("fileLocalName",item.region);
 		// An http value in time takes precedence over date, and if neither starts with "http" the
 		// image column is left unset.
-		if(book.time!=null && book.time.startsWith("http"))
-		values.put("image", book.time);
+		if(item.time!=null && item.time.startsWith("http"))
+		values.put("image", item.time);
 		else
-		if(book.date!=null && book.date.startsWith("http"))
-		values.put("image", book.date);
+		if(item.date!=null && item.date.startsWith("http"))
+		values.put("image", item.date);
 		
 		values.put("downloadStatus", "-1");
-		values.put("days", book.maxLength);
-		values.put("plays",book.minLength);
-		values.put("time", book.limit);
+		values.put("days", item.maxLength);
+		values.put("plays",item.minLength);
+		values.put("time", item.limit);
 		// Derived from the same maxLength stored in days. See expiryTime for the unit and the
 		// failure result.
-		values.put("expDate",""+expiryTime(book.maxLength));
-		values.put("iapID", book.suffix);
-		values.put("priceID", book.caption);
-		values.put("txnID", book.prefix);
-		values.put("seekTo", book.defaultValue);
-		values.put("pkg", book.alias);
-		values.put("licType",book.mode);// licType
-		values.put("rating",""+book.scale);// rating
-		values.put("tag",book.slug);// tag
-		values.put("filesizedisplay",book.extra);// filesizedisplay
-		values.put("downloadlink",book.sort);// downlood link
-		values.put("pid",book.path);// pid
-		values.put("sdesc",book.thumbnail);// description
+		values.put("expDate",""+expiryTime(item.maxLength));
+		values.put("iapID", item.suffix);
+		values.put("priceID", item.caption);
+		values.put("txnID", item.prefix);
+		values.put("seekTo", item.defaultValue);
+		values.put("pkg", item.alias);
+		values.put("licType",item.mode);// licType
+		values.put("rating",""+item.scale);// rating
+		values.put("tag",item.slug);// tag
+		values.put("filesizedisplay",item.extra);// filesizedisplay
+		values.put("downloadlink",item.sort);// downlood link
+		values.put("pid",item.path);// pid
+		values.put("sdesc",item.thumbnail);// description
 		
 		// replace deletes any row with the same contentID before inserting, so columns not put
 		// here go back to null or their default. It returns -1 on failure.
@@ -328,75 +328,75 @@ public class ContentDatabase extends SQLiteOpenHelper {
 		db.close();
 		return id;
 	}
-	 synchronized public long saveWishlistItem(Item book) {
+	 synchronized public long saveWishlistItem(Item item) {
 	    	
 			SQLiteDatabase db=getWritableDatabase();
 			ContentValues values=new ContentValues();
-			values.put("contentID", book.rating);
-			values.put("key", book.note);
-			values.put("fileSize", book.remark);
-			values.put("fileName",book.host);
-			values.put("contType", book.imageUrl);
-			values.put("fileLocalName",book.region);
+			values.put("contentID", item.rating);
+			values.put("key", item.note);
+			values.put("fileSize", item.remark);
+			values.put("fileName",item.host);
+			values.put("contType", item.imageUrl);
+			values.put("fileLocalName",item.region);
 			// language is preferred over hint as the image, and only values starting with "http"
 			// are stored.
-			if(book.language!=null && book.language.startsWith("http"))
-			values.put("image", book.language);
+			if(item.language!=null && item.language.startsWith("http"))
+			values.put("image", item.language);
 			else
-			if(book.hint!=null && book.hint.startsWith("http"))
-			values.put("image", book.hint);
+			if(item.hint!=null && item.hint.startsWith("http"))
+			values.put("image", item.hint);
 			
 			values.put("downloadStatus", "-1");
-			values.put("days", book.maxLength);
-			values.put("plays",book.minLength);
-			values.put("time", book.limit);
-			values.put("expDate",""+expiryTime(book.maxLength));
-			values.put("iapID", book.suffix);
-			values.put("priceID", book.template);
-			values.put("txnID", book.prefix);
-			values.put("seekTo", book.defaultValue);
-			values.put("pkg", book.alias);
-			values.put("licType",book.mode);// licType
-			values.put("downloadlink",book.sort);
+			values.put("days", item.maxLength);
+			values.put("plays",item.minLength);
+			values.put("time", item.limit);
+			values.put("expDate",""+expiryTime(item.maxLength));
+			values.put("iapID", item.suffix);
+			values.put("priceID", item.template);
+			values.put("txnID", item.prefix);
+			values.put("seekTo", item.defaultValue);
+			values.put("pkg", item.alias);
+			values.put("licType",item.mode);// licType
+			values.put("downloadlink",item.sort);
 			long id = db.replace("wishlist", null, values);
 			db.close();
 			return id;
 		}
 		
-		synchronized public long replaceKeystoreItem(Item book) {
+		synchronized public long replaceKeystoreItem(Item item) {
 	    	
 			SQLiteDatabase db=getWritableDatabase();
 			ContentValues values=new ContentValues();
-			values.put("contentID", book.rating);
-			values.put("key", book.note);
-			values.put("fileSize", book.remark);
-			values.put("fileName",book.host);
-			values.put("contType", book.imageUrl);
-			values.put("fileLocalName",book.region);
-			if(book.language!=null && book.language.startsWith("http"))
-			values.put("image", book.language);
+			values.put("contentID", item.rating);
+			values.put("key", item.note);
+			values.put("fileSize", item.remark);
+			values.put("fileName",item.host);
+			values.put("contType", item.imageUrl);
+			values.put("fileLocalName",item.region);
+			if(item.language!=null && item.language.startsWith("http"))
+			values.put("image", item.language);
 			else
-			if(book.hint!=null && book.hint.startsWith("http"))
-			values.put("image", book.hint);
+			if(item.hint!=null && item.hint.startsWith("http"))
+			values.put("image", item.hint);
 			
 			// Unlike the other saves, this keeps the caller's status instead of forcing "-1".
-			values.put("downloadStatus",""+book.comments);
+			values.put("downloadStatus",""+item.comments);
 			
-			values.put("days", book.maxLength);
-			values.put("plays",book.minLength);
-			values.put("time", book.limit);
-			values.put("expDate",""+expiryTime(book.maxLength));
-			values.put("iapID", book.suffix);
-			values.put("priceID", book.template);
-			values.put("txnID", book.prefix);
-			values.put("seekTo", book.defaultValue);
-			values.put("pkg", book.alias);
-			values.put("licType",book.mode);// licType
-			values.put("rating",""+book.scale);// rating
-			values.put("tag",book.slug);// tag
-			values.put("filesizedisplay",book.origin);// filesizedisplay
-			values.put("pid",book.score);// pid
-			values.put("sdesc",book.thumbnail);
+			values.put("days", item.maxLength);
+			values.put("plays",item.minLength);
+			values.put("time", item.limit);
+			values.put("expDate",""+expiryTime(item.maxLength));
+			values.put("iapID", item.suffix);
+			values.put("priceID", item.template);
+			values.put("txnID", item.prefix);
+			values.put("seekTo", item.defaultValue);
+			values.put("pkg", item.alias);
+			values.put("licType",item.mode);// licType
+			values.put("rating",""+item.scale);// rating
+			values.put("tag",item.slug);// tag
+			values.put("filesizedisplay",item.origin);// filesizedisplay
+			values.put("pid",item.score);// pid
+			values.put("sdesc",item.thumbnail);
 			long id = db.replace("keystore", null, values);
 			db.close();
 			return id;
@@ -413,40 +413,40 @@ public class ContentDatabase extends SQLiteOpenHelper {
 			// match its position.
 			stmt = db.compileStatement("Insert or Replace into keystore (contentID ,key ,fileSize ,fileName ,contType ,fileLocalName ,image ,  downloadStatus, days , plays ,time ,expDate ,iapID ,priceID ,txnID ,seekTo ,pkg ,licType ,rating ,tag ,filesizedisplay,downloadlink,pid,sdesc) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			for (int i = 0; i < downloads.size(); i++) {
-				Item book=downloads.get(i);
+				Item item=downloads.get(i);
 				// The first attachment overrides suffix and template before binding, so iapID and
 				// priceID come from it when present.
-				if(book.attachments!=null && book.attachments.size()>0) {
-					book.suffix = book.attachments.get(0).value;
-					book.template = book.attachments.get(0).price;
+				if(item.attachments!=null && item.attachments.size()>0) {
+					item.suffix = item.attachments.get(0).value;
+					item.template = item.attachments.get(0).price;
 				}
 				// bindString rejects null, so every field bound here must be non-null.
-				stmt.bindString(1, book.rating);
-				stmt.bindString(2, book.note); //key
-				stmt.bindString(3, book.remark); //fileSize
-				stmt.bindString(4, book.host); //fileName
-				stmt.bindString(5, book.imageUrl); //contType
-				stmt.bindString(6, book.region); //fileLocalName
-				stmt.bindString(7, book.language); //image
+				stmt.bindString(1, item.rating);
+				stmt.bindString(2, item.note); //key
+				stmt.bindString(3, item.remark); //fileSize
+				stmt.bindString(4, item.host); //fileName
+				stmt.bindString(5, item.imageUrl); //contType
+				stmt.bindString(6, item.region); //fileLocalName
+				stmt.bindString(7, item.language); //image
 				// Batch rows are stored with downloadStatus "2", whereas the single-item saves
 				// store "-1".
 				stmt.bindString(8, "2"); //downloadStatus
-				stmt.bindString(9, book.maxLength); //days
-				stmt.bindString(10, book.minLength); //plays
-				stmt.bindString(11, book.limit); //time
-				stmt.bindString(12, ""+expiryTime(book.maxLength)); //expDate
-				stmt.bindString(13, book.suffix); //iapID
-				stmt.bindString(14, book.template); //priceID
+				stmt.bindString(9, item.maxLength); //days
+				stmt.bindString(10, item.minLength); //plays
+				stmt.bindString(11, item.limit); //time
+				stmt.bindString(12, ""+expiryTime(item.maxLength)); //expDate
+				stmt.bindString(13, item.suffix); //iapID
+				stmt.bindString(14, item.template); //priceID
 				stmt.bindString(15, "0"); //txnID
 				stmt.bindString(16, "0"); //seekTo
-				stmt.bindString(17, book.alias); //pkg
-				stmt.bindString(18,book.mode);// licType
-				stmt.bindString(19,""+book.scale);// rating
-				stmt.bindString(20,book.slug);// tag
-				stmt.bindString(21,book.origin);// filesizedisplay
-				stmt.bindString(22,book.sort);// downloadlink
-				stmt.bindString(23,book.score);
-				stmt.bindString(24,book.thumbnail);
+				stmt.bindString(17, item.alias); //pkg
+				stmt.bindString(18,item.mode);// licType
+				stmt.bindString(19,""+item.scale);// rating
+				stmt.bindString(20,item.slug);// tag
+				stmt.bindString(21,item.origin);// filesizedisplay
+				stmt.bindString(22,item.sort);// downloadlink
+				stmt.bindString(23,item.score);
+				stmt.bindString(24,item.thumbnail);
 				stmt.execute();
 			}
 			db.setTransactionSuccessful();
@@ -545,84 +545,84 @@ public class ContentDatabase extends SQLiteOpenHelper {
 	    	SQLiteDatabase db = getReadableDatabase();
 	    	String query="SELECT * FROM keystore where contentID=?";
 	        Cursor cursor=db.rawQuery(query,new String[]{String.valueOf(id)}); 
-	        Item book = null;
+	        Item item = null;
 	        if (cursor.moveToFirst()) {
 	            do {
-	            	book=new Item();
-	            	book.rating=cursor.getString(0);
-	            	book.note=cursor.getString(1);
-	            	book.remark=cursor.getString(2);
-	            	book.host=cursor.getString(3);
-	            	book.imageUrl=cursor.getString(4);
-	            	book.region=cursor.getString(5);
-	            	book.language=cursor.getString(6); //image
+	            	item=new Item();
+	            	item.rating=cursor.getString(0);
+	            	item.note=cursor.getString(1);
+	            	item.remark=cursor.getString(2);
+	            	item.host=cursor.getString(3);
+	            	item.imageUrl=cursor.getString(4);
+	            	item.region=cursor.getString(5);
+	            	item.language=cursor.getString(6); //image
 	            	try {
 	            		// A non-numeric status is only logged and comments keeps its previous
 	            		// value.
-	            		book.comments=Integer.parseInt(cursor.getString(7));
+	            		item.comments=Integer.parseInt(cursor.getString(7));
 	            	}catch (Exception e) {
 	            		e.printStackTrace();
 	            	}
-	            	book.maxLength=cursor.getString(8);
-	            	book.minLength=cursor.getString(9);
-	            	book.limit=cursor.getString(10);
+	            	item.maxLength=cursor.getString(8);
+	            	item.minLength=cursor.getString(9);
+	            	item.limit=cursor.getString(10);
 	            	// expDate must be numeric, since a parse failure here propagates to the
 	            	// caller.
-	            	book.endTime=Long.parseLong(cursor.getString(11));
-	            	book.suffix=cursor.getString(12);
-	            	book.template=cursor.getString(13);
-	            	book.prefix=cursor.getString(14);
-	            	book.defaultValue=cursor.getString(15);
-	            	book.alias=cursor.getString(16);
-	            	book.mode=cursor.getString(17); //licType
+	            	item.endTime=Long.parseLong(cursor.getString(11));
+	            	item.suffix=cursor.getString(12);
+	            	item.template=cursor.getString(13);
+	            	item.prefix=cursor.getString(14);
+	            	item.defaultValue=cursor.getString(15);
+	            	item.alias=cursor.getString(16);
+	            	item.mode=cursor.getString(17); //licType
 	            	// rating is stored as a float string, such as "0.0", and must parse.
-	            	book.scale=Float.parseFloat(cursor.getString(18));
-	            	book.slug=cursor.getString(19);
-	            	book.origin=cursor.getString(20);
-	            	book.sort=cursor.getString(21);
-	            	book.score=cursor.getString(22);
+	            	item.scale=Float.parseFloat(cursor.getString(18));
+	            	item.slug=cursor.getString(19);
+	            	item.origin=cursor.getString(20);
+	            	item.sort=cursor.getString(21);
+	            	item.score=cursor.getString(22);
 	            } while (cursor.moveToNext());
 	        }
 	        cursor.close();
-	        return book;
+	        return item;
 	    	
 	    }
 	    synchronized public Item getWishlistItem(String id){
 	    	SQLiteDatabase db = getReadableDatabase();
 	    	String query="SELECT * FROM wishlist where contentID=?";
 	        Cursor cursor=db.rawQuery(query,new String[]{String.valueOf(id)});
-	        Item book = null;
+	        Item item = null;
 	        if (cursor.moveToFirst()) {
 	            do {
-	            	book=new Item();
-	            	book.rating=cursor.getString(0);
-	            	book.note=cursor.getString(1);
-	            	book.remark=cursor.getString(2);
-	            	book.host=cursor.getString(3);
-	            	book.imageUrl=cursor.getString(4);
-	            	book.region=cursor.getString(5);
-	            	book.language=cursor.getString(6); //image
+	            	item=new Item();
+	            	item.rating=cursor.getString(0);
+	            	item.note=cursor.getString(1);
+	            	item.remark=cursor.getString(2);
+	            	item.host=cursor.getString(3);
+	            	item.imageUrl=cursor.getString(4);
+	            	item.region=cursor.getString(5);
+	            	item.language=cursor.getString(6); //image
 
 	            		// This parse has no try, so a non-numeric status propagates to the caller.
-	            		book.comments=Integer.parseInt(cursor.getString(7));
+	            		item.comments=Integer.parseInt(cursor.getString(7));
 
-	            	book.maxLength=cursor.getString(8);
-	            	book.minLength=cursor.getString(9);
-	            	book.limit=cursor.getString(10);
-	            	book.endTime=Long.parseLong(cursor.getString(11));
-	            	book.suffix=cursor.getString(12);
-	            	book.template=cursor.getString(13);
-	            	book.prefix=cursor.getString(14);
-	            	book.defaultValue=cursor.getString(15);
-	            	book.alias=cursor.getString(16);
-	            	book.mode=cursor.getString(17); //licType
+	            	item.maxLength=cursor.getString(8);
+	            	item.minLength=cursor.getString(9);
+	            	item.limit=cursor.getString(10);
+	            	item.endTime=Long.parseLong(cursor.getString(11));
+	            	item.suffix=cursor.getString(12);
+	            	item.template=cursor.getString(13);
+	            	item.prefix=cursor.getString(14);
+	            	item.defaultValue=cursor.getString(15);
+	            	item.alias=cursor.getString(16);
+	            	item.mode=cursor.getString(17); //licType
 	            	// In wishlist, index 18 is downloadlink. This table has no rating or tag
 	            	// columns.
-	            	book.sort=cursor.getString(18);
+	            	item.sort=cursor.getString(18);
 	            } while (cursor.moveToNext());
 	        }
 	        cursor.close();
-	        return book;
+	        return item;
 
 	    }
 
@@ -646,42 +646,42 @@ public class ContentDatabase extends SQLiteOpenHelper {
 		    	ArrayList<Item> downloadList=new ArrayList<Item>();
 		    	SQLiteDatabase db = getReadableDatabase();
 		        Cursor cursor=db.rawQuery("SELECT * FROM keystore",null); 
-		        Item book;
+		        Item item;
 		        if (cursor.moveToFirst()) {
 		            do {
-		            	book=new Item();
-		            	book.label=cursor.getString(0);
-		            	book.rating=cursor.getString(0);
-		            	book.note=cursor.getString(1);
-		            	book.extra=cursor.getString(2);
-		            	book.link=cursor.getString(3);
-		            	book.imageUrl=cursor.getString(4);
-		            	book.region=cursor.getString(5);
-		            	book.date=cursor.getString(6); //image
+		            	item=new Item();
+		            	item.label=cursor.getString(0);
+		            	item.rating=cursor.getString(0);
+		            	item.note=cursor.getString(1);
+		            	item.extra=cursor.getString(2);
+		            	item.link=cursor.getString(3);
+		            	item.imageUrl=cursor.getString(4);
+		            	item.region=cursor.getString(5);
+		            	item.date=cursor.getString(6); //image
 		            	try {
-		            		book.comments=Integer.parseInt(cursor.getString(7));
+		            		item.comments=Integer.parseInt(cursor.getString(7));
 		            	}catch (Exception e) {
 		            		e.printStackTrace();
 		            	}
-		            	book.maxLength=cursor.getString(8);
-		            	book.minLength=cursor.getString(9);
-		            	book.limit=cursor.getString(10);
-		            	book.endTime=Long.parseLong(cursor.getString(11));
-		            	book.suffix=cursor.getString(12);
-		            	book.caption=cursor.getString(13);
-		            	book.prefix=cursor.getString(14);
-		            	book.defaultValue=cursor.getString(15);
-		            	book.alias=cursor.getString(16);
-		            	book.mode=cursor.getString(17); //licType
-		            	book.scale=Float.parseFloat(cursor.getString(18));
-		            	book.slug=cursor.getString(19);
+		            	item.maxLength=cursor.getString(8);
+		            	item.minLength=cursor.getString(9);
+		            	item.limit=cursor.getString(10);
+		            	item.endTime=Long.parseLong(cursor.getString(11));
+		            	item.suffix=cursor.getString(12);
+		            	item.caption=cursor.getString(13);
+		            	item.prefix=cursor.getString(14);
+		            	item.defaultValue=cursor.getString(15);
+		            	item.alias=cursor.getString(16);
+		            	item.mode=cursor.getString(17); //licType
+		            	item.scale=Float.parseFloat(cursor.getString(18));
+		            	item.slug=cursor.getString(19);
 		            	// Index 20 (filesizedisplay) overwrites the fileSize value read at index
 		            	// 2.
-		            	book.extra=cursor.getString(20);
-		            	book.sort=cursor.getString(21);
-		            	book.path=cursor.getString(22);
-		            	book.thumbnail=cursor.getString(23);
-		            	downloadList.add(book);
+		            	item.extra=cursor.getString(20);
+		            	item.sort=cursor.getString(21);
+		            	item.path=cursor.getString(22);
+		            	item.thumbnail=cursor.getString(23);
+		            	downloadList.add(item);
 		            } while (cursor.moveToNext());
 		        }
 		        cursor.close();
@@ -696,36 +696,36 @@ public class ContentDatabase extends SQLiteOpenHelper {
 		    	ArrayList<Item> downloadList=new ArrayList<Item>();
 		    	SQLiteDatabase db = getReadableDatabase();
 		        Cursor cursor=db.rawQuery("SELECT * FROM wishlist",null);
-				Item book;
+				Item item;
 		        if (cursor.moveToFirst()) {
 		            do {
-		            	book=new Item();
-		            	book.rating=cursor.getString(0);
-		            	book.note=cursor.getString(1);
-		            	book.remark=cursor.getString(2);
-		            	book.host=cursor.getString(3);
-		            	book.imageUrl=cursor.getString(4);
-		            	book.region=cursor.getString(5);
-		            	book.language=cursor.getString(6); //image
+		            	item=new Item();
+		            	item.rating=cursor.getString(0);
+		            	item.note=cursor.getString(1);
+		            	item.remark=cursor.getString(2);
+		            	item.host=cursor.getString(3);
+		            	item.imageUrl=cursor.getString(4);
+		            	item.region=cursor.getString(5);
+		            	item.language=cursor.getString(6); //image
 						// The image URL is copied into both language and hint, so saveWishlistItem
 						// finds it under either field.
-						book.hint=cursor.getString(6);
+						item.hint=cursor.getString(6);
 		            	try {
-		            		book.comments=Integer.parseInt(cursor.getString(7));
+		            		item.comments=Integer.parseInt(cursor.getString(7));
 		            	}catch (Exception e) {
 		            		e.printStackTrace();
 		            	}
-		            	book.maxLength=cursor.getString(8);
-		            	book.minLength=cursor.getString(9);
-		            	book.limit=cursor.getString(10);
-		            	book.endTime=Long.parseLong(cursor.getString(11));
-		            	book.suffix=cursor.getString(12);
-		            	book.template=cursor.getString(13);
-		            	book.prefix=cursor.getString(14);
-		            	book.defaultValue=cursor.getString(15);
-		            	book.alias=cursor.getString(16);
-		            	book.mode=cursor.getString(17); //licType
-		            	downloadList.add(book);
+		            	item.maxLength=cursor.getString(8);
+		            	item.minLength=cursor.getString(9);
+		            	item.limit=cursor.getString(10);
+		            	item.endTime=Long.parseLong(cursor.getString(11));
+		            	item.suffix=cursor.getString(12);
+		            	item.template=cursor.getString(13);
+		            	item.prefix=cursor.getString(14);
+		            	item.defaultValue=cursor.getString(15);
+		            	item.alias=cursor.getString(16);
+		            	item.mode=cursor.getString(17); //licType
+		            	downloadList.add(item);
 		            } while (cursor.moveToNext());
 		        }
 		        cursor.close();
