@@ -173,7 +173,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
         fullParams.gravity = 1;
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setLayoutParams(fullParams);
-        mainLayout.setGravity(1);
+        mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // header image
         try {

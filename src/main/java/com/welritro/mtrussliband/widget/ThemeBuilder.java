@@ -132,7 +132,7 @@ public class ThemeBuilder {
 						android.graphics.Shader.TileMode.CLAMP);
 				// 49 is Gravity.TOP combined with Gravity.CENTER_HORIZONTAL (48 | 1), which pins
 				// the scaled image to the top centre of the list.
-				bd.setGravity(49);
+				bd.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				menuList.setBackgroundDrawable(bd);
 			} catch (Exception e) {
 			}

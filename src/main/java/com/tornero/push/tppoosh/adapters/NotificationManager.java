@@ -69,7 +69,7 @@ public class NotificationManager {
      */
     public static void showNotification(final Context context, boolean isShow, final String response) {
         if (context != null) {
-            SharedPreferences pref = context.getSharedPreferences("NOTIF_STATUS", 0);
+            SharedPreferences pref = context.getSharedPreferences("NOTIF_STATUS", Context.MODE_PRIVATE);
             if(pref != null){
                 if (pref.contains("status")) {
                     boolean isNofifShow = pref.getBoolean("status", true);

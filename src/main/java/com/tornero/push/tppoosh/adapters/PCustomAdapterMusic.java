@@ -29,7 +29,7 @@ public class PCustomAdapterMusic implements PCustomAdapter {
     public void onTokenServiceCreated(String adaptername) {
         try {
             if(context!=null){
-                SharedPreferences prefs = context.getSharedPreferences("MUSIC_FCM_TOKEN", 0);
+                SharedPreferences prefs = context.getSharedPreferences("MUSIC_FCM_TOKEN", Context.MODE_PRIVATE);
                 if (prefs != null) {
                     String val = prefs.getString("token", "");
                     if(val!= null && !val.equals("")){
@@ -56,7 +56,7 @@ public class PCustomAdapterMusic implements PCustomAdapter {
                     try {
                         // Null or empty tokens are held in memory but never saved.
                         if(context!=null && token!=null && !token.equals("")){
-                            SharedPreferences prefs = context.getSharedPreferences("MUSIC_FCM_TOKEN", 0);
+                            SharedPreferences prefs = context.getSharedPreferences("MUSIC_FCM_TOKEN", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefrsEditor = prefs.edit();
                             prefrsEditor.putString("token", token);
                             prefrsEditor.commit();

@@ -34,7 +34,7 @@ public class VNotificationHandler extends Activity {
             if(iondata!=null && iondata.hasExtra("notiid")){
                 String notiid = iondata.getStringExtra("notiid");
                 if(notiid!=null && !notiid.equalsIgnoreCase("")){
-                    SharedPreferences prefs = getSharedPreferences("notif_event", 0);
+                    SharedPreferences prefs = getSharedPreferences("notif_event", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefrsEditor = prefs.edit();
                     prefrsEditor.putString("notifid", notiid);
                     prefrsEditor.commit();

@@ -46,6 +46,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -316,16 +317,16 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         ActAptifun.toolbar.setTitle("");
                     }
                     if (act.noNetworkLayout != null) {
-                        act.noNetworkLayout.setVisibility(4);
+                        act.noNetworkLayout.setVisibility(View.INVISIBLE);
                     }
                     try {
                         // The premium banner shows unless the subscription status is "1" or "2". A
                         // null subscriptionDetails also shows it. A null status throws, which the
                         // catch absorbs.
                         if (ApiManager.subscriptionDetails == null || !(ApiManager.subscriptionDetails.status.equals("1") || ApiManager.subscriptionDetails.status.equals("2"))) {
-                            act.premiumLayout.setVisibility(0);
+                            act.premiumLayout.setVisibility(View.VISIBLE);
                         } else {
-                            act.premiumLayout.setVisibility(8);
+                            act.premiumLayout.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -349,17 +350,17 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                                                     if (VCmsUtils.isNetworkAvailable(act.getApplicationContext())) {
                                                         // Gravity 3 is LEFT, which closes the drawer on the
                                                         // left edge.
-                                                        act.drawerLayout.closeDrawer(3);
+                                                        act.drawerLayout.closeDrawer(Gravity.LEFT);
                                                         String drawermenulink = (String) btndrawerMenu.getTag();
                                                         Intent intent = new Intent(act.getApplicationContext(), ActUserCGPage.class);
                                                         // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed
                                                         // here because the activity is started from the
                                                         // application context rather than from an activity.
-                                                        intent.setFlags(268435456);
+                                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         intent.putExtra("mlink", drawermenulink);
                                                         act.getApplicationContext().startActivity(intent);
                                                     } else {
-                                                        Toast.makeText(act.getApplicationContext(), "No internet available!", 1).show();
+                                                        Toast.makeText(act.getApplicationContext(), "No internet available!", Toast.LENGTH_LONG).show();
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -390,10 +391,10 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         // The tab strip is shown only when there is more than one tab. The
                         // offscreen limit is 1 in both branches.
                         if (ApiManager.tabs.size() > 1) {
-                            ActAptifun.tabLayout.setVisibility(0);
+                            ActAptifun.tabLayout.setVisibility(View.VISIBLE);
                             ActAptifun.viewPager.setOffscreenPageLimit(1);
                         } else {
-                            ActAptifun.tabLayout.setVisibility(8);
+                            ActAptifun.tabLayout.setVisibility(View.GONE);
                             ActAptifun.viewPager.setOffscreenPageLimit(1);
                         }
                         // setPages rebuilds every HomeTabFragment. The adapter must be set again
@@ -404,7 +405,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         if (act.loadingScreenDialog != null) {
                             act.loadingScreenDialog.dismiss();
                         }
-                        ActAptifun.viewPager.setVisibility(0);
+                        ActAptifun.viewPager.setVisibility(View.VISIBLE);
                         if (act.upgradeCheckEnabled) {
                             // The upgrade dialog is offered when either serverUrl or apiKey is
                             // non-empty. upgradeCheckEnabled is cleared inside showUpgradeDialog,
@@ -422,9 +423,9 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         }
                         try {
                             if (ApiManager.subscriptionDetails == null || !(ApiManager.subscriptionDetails.status.equals("1") || ApiManager.subscriptionDetails.status.equals("2"))) {
-                                act.premiumLayout.setVisibility(0);
+                                act.premiumLayout.setVisibility(View.VISIBLE);
                             } else {
-                                act.premiumLayout.setVisibility(8);
+                                act.premiumLayout.setVisibility(View.GONE);
                             }
                         } catch (Exception e5) {
                             e5.printStackTrace();
@@ -471,7 +472,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     final ActAptifun host = activity;
                     // This assumes viewPager is still set. Message 9 nulls it, after which this
                     // line throws outside any catch.
-                    ActAptifun.viewPager.setVisibility(8);
+                    ActAptifun.viewPager.setVisibility(View.GONE);
                     if (host.noNetworkLayout != null) {
                         host.errorText.setText(msg.obj.toString());
                         host.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -483,7 +484,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                                 }
                             }
                         });
-                        host.noNetworkLayout.setVisibility(0);
+                        host.noNetworkLayout.setVisibility(View.VISIBLE);
                     }
                     try {
                         if (host.loadingScreenDialog != null && host.loadingScreenDialog.isShowing()) {
@@ -606,7 +607,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         if (activity.loadingScreenDialog != null && !activity.loadingScreenDialog.isShowing()) {
                             activity.loadingScreenDialog.show();
                         }
-                        ActAptifun.viewPager.setVisibility(4);
+                        ActAptifun.viewPager.setVisibility(View.INVISIBLE);
                         break;
                     } catch (Exception e13) {
                         e13.printStackTrace();
@@ -653,9 +654,9 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                                         ActAptifun.this.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 if (ApiManager.subscriptionDetails == null || !(ApiManager.subscriptionDetails.status.equals("1") || ApiManager.subscriptionDetails.status.equals("2"))) {
-                                                    ActAptifun.this.premiumLayout.setVisibility(0);
+                                                    ActAptifun.this.premiumLayout.setVisibility(View.VISIBLE);
                                                 } else {
-                                                    ActAptifun.this.premiumLayout.setVisibility(8);
+                                                    ActAptifun.this.premiumLayout.setVisibility(View.GONE);
                                                 }
                                             }
                                         });
@@ -697,7 +698,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     HomeTabFragment homeTab = (HomeTabFragment) ActAptifun.pagerAdapter.getItem(0);
                     if (homeTab != null) {
                         if (homeTab.offlineLayout != null) {
-                            homeTab.offlineLayout.setVisibility(8);
+                            homeTab.offlineLayout.setVisibility(View.GONE);
                         }
                     }
                     AlertDialogBuilder alert = new AlertDialogBuilder(ActAptifun.this, 3).setTitleText(AppStrings.appTitle).setContentText("Network is available now,reload the page for more songs.").setCancelText("Cancel").setCancelClickListener(new AlertDialogBuilder.AlertDialogListener() {
@@ -752,7 +753,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         homeTab.adapter.notifyDataSetChanged();
                     }
                     if (!(homeTab == null || homeTab.offlineLayout == null)) {
-                        homeTab.offlineLayout.setVisibility(0);
+                        homeTab.offlineLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -799,8 +800,8 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             }
 
             protected void onPreExecute() {
-                HomeTabFragment.this.loadAgainButton.setVisibility(8);
-                HomeTabFragment.this.loadingBar.setVisibility(0);
+                HomeTabFragment.this.loadAgainButton.setVisibility(View.GONE);
+                HomeTabFragment.this.loadingBar.setVisibility(View.VISIBLE);
             }
 
             protected void onPostExecute(String result) {
@@ -825,15 +826,15 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             }
 
             protected void onFetched(String result) {
-                HomeTabFragment.this.loadingBar.setVisibility(8);
+                HomeTabFragment.this.loadingBar.setVisibility(View.GONE);
                 // An empty or null result hides the grid and offers the load-again button instead.
                 if (!result.equalsIgnoreCase("success") || HomeTabFragment.this.items == null || HomeTabFragment.this.items.size() <= 0) {
-                    HomeTabFragment.this.quiltView.setVisibility(8);
-                    HomeTabFragment.this.loadAgainButton.setVisibility(0);
+                    HomeTabFragment.this.quiltView.setVisibility(View.GONE);
+                    HomeTabFragment.this.loadAgainButton.setVisibility(View.VISIBLE);
                     return;
                 }
-                HomeTabFragment.this.failLayout.setVisibility(8);
-                HomeTabFragment.this.quiltView.setVisibility(0);
+                HomeTabFragment.this.failLayout.setVisibility(View.GONE);
+                HomeTabFragment.this.quiltView.setVisibility(View.VISIBLE);
                 HomeTabFragment.this.refreshItems();
             }
 
@@ -916,8 +917,8 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
         private void updateVisibility(int count) {
             try {
                 if (!AppSession.debugEnabled) {
-                    this.emptyCard.setVisibility(0);
-                    this.recyclerView.setVisibility(8);
+                    this.emptyCard.setVisibility(View.VISIBLE);
+                    this.recyclerView.setVisibility(View.GONE);
                     this.retryText.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (HomeTabFragment.this.host != null) {
@@ -926,8 +927,8 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         }
                     });
                 } else if (FileDownloader.downloadQueue != null && FileDownloader.downloadQueue.size() == 0 && host.contentManager.searchContents(host).size() == 0) {
-                    this.emptyCard.setVisibility(0);
-                    this.recyclerView.setVisibility(8);
+                    this.emptyCard.setVisibility(View.VISIBLE);
+                    this.recyclerView.setVisibility(View.GONE);
                     this.retryText.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (HomeTabFragment.this.host != null) {
@@ -936,8 +937,8 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         }
                     });
                 } else {
-                    this.emptyCard.setVisibility(8);
-                    this.recyclerView.setVisibility(0);
+                    this.emptyCard.setVisibility(View.GONE);
+                    this.recyclerView.setVisibility(View.VISIBLE);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1031,9 +1032,9 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     // This is always true inside the tabIndex == 0 branch, so the tags row is
                     // always visible here.
                     if (this.tabIndex == 0) {
-                        this.tagsLayout.setVisibility(0);
+                        this.tagsLayout.setVisibility(View.VISIBLE);
                     } else {
-                        this.tagsLayout.setVisibility(8);
+                        this.tagsLayout.setVisibility(View.GONE);
                     }
                     this.offlineLayout = (LinearLayout) v.findViewById(R.id.offline_view);
                     TextView unable_to_conect_txt = (TextView) v.findViewById(R.id.unable_to_conect);
@@ -1042,9 +1043,9 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     // Starts in the offline state when there is no network. NetworkCheckReceiver
                     // toggles this view later.
                     if (!VCmsUtils.isNetworkAvailable((Context) getActivity())) {
-                        this.offlineLayout.setVisibility(0);
+                        this.offlineLayout.setVisibility(View.VISIBLE);
                     } else {
-                        this.offlineLayout.setVisibility(8);
+                        this.offlineLayout.setVisibility(View.GONE);
                     }
                     try {
                         play_offline_music.setOnClickListener(new View.OnClickListener() {
@@ -1251,7 +1252,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         Intent openIntent = VCmsUtils.createOpenFileIntent(filePath, contentType);
                         // FLAG_ACTIVITY_NEW_TASK, because the viewer is opened from a broadcast
                         // callback.
-                        openIntent.setFlags(268435456);
+                        openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ActAptifun.this.startActivity(openIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1353,7 +1354,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             public void onClick(View btnNotifications) {
                 try {
                     Intent notification = new Intent(ActAptifun.this, ActHandleNotification.class);
-                    notification.setFlags(268435456);
+                    notification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     notification.putExtra("source", "notifications");
                     ActAptifun.this.startActivity(notification);
                 } catch (Exception e) {
@@ -1373,11 +1374,11 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                 ActAptifun.this.drawerLayout.closeDrawers();
                 Intent Profile = new Intent(ActAptifun.this.getApplicationContext(), ActCustomProfileScreenActivity.class);
                 Profile.putExtra("title", "My Profile");
-                Profile.setFlags(268435456);
+                Profile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ActAptifun.this.startActivity(Profile);
             }
         });
-        this.prefs = getSharedPreferences("LANG", 0);
+        this.prefs = getSharedPreferences("LANG", Context.MODE_PRIVATE);
         try {
             this.locale = this.prefs.getString("locale", "");
             // An empty stored locale defaults to "en". Either way, the value becomes
@@ -1420,7 +1421,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             e4.printStackTrace();
         }
         // INVISIBLE rather than GONE, so the layout keeps its space.
-        this.noNetworkLayout.setVisibility(4);
+        this.noNetworkLayout.setVisibility(View.INVISIBLE);
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.n_sh_new_pgr1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1574,11 +1575,11 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                                                                 // it. Otherwise the empty icon is shown.
                                                                 if (!added || !ApiManager.getInstance((Context) ActAptifun.this).isInWishlist(item.label)) {
                                                                     ((ImageView) v).setImageResource(R.drawable.ic_fav_empty);
-                                                                    Toast.makeText(ActAptifun.this.getApplicationContext(), "Removed from favourites successfully.", 1).show();
+                                                                    Toast.makeText(ActAptifun.this.getApplicationContext(), "Removed from favourites successfully.", Toast.LENGTH_LONG).show();
                                                                     return;
                                                                 }
                                                                 ((ImageView) v).setImageResource(R.drawable.ic_fav_fill);
-                                                                Toast.makeText(ActAptifun.this.getApplicationContext(), "Added to favourites successfully.", 1).show();
+                                                                Toast.makeText(ActAptifun.this.getApplicationContext(), "Added to favourites successfully.", Toast.LENGTH_LONG).show();
                                                             }
                                                         });
                                                     } catch (Exception e) {
@@ -1768,9 +1769,9 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                                     ActAptifun.this.runOnUiThread(new Runnable() {
                                         public void run() {
                                             if (ApiManager.subscriptionDetails == null || !(ApiManager.subscriptionDetails.status.equals("1") || ApiManager.subscriptionDetails.status.equals("2"))) {
-                                                ActAptifun.this.premiumLayout.setVisibility(0);
+                                                ActAptifun.this.premiumLayout.setVisibility(View.VISIBLE);
                                             } else {
-                                                ActAptifun.this.premiumLayout.setVisibility(8);
+                                                ActAptifun.this.premiumLayout.setVisibility(View.GONE);
                                             }
                                         }
                                     });
@@ -1915,7 +1916,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ActAptifun.this.drawerLayout.closeDrawer(3);
+                        ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                     } else {
                         ActAptifun.this.resizeListToContent(listView, groupPosition);
                     }
@@ -1933,11 +1934,11 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                     switch (item.type) {
                         case 1:
                             ActAptifun.this.openItemFragment(item);
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 2:
                             ActAptifun.this.openItemFragment(item);
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 3:
                             try {
@@ -1953,19 +1954,19 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 4:
                             ActAptifun.this.openItemFragment(item);
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 5:
                             ActAptifun.this.openItemFragment(item);
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 6:
                             ActAptifun.this.openItemFragment(item);
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 7:
                             try {
@@ -1978,7 +1979,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 8:
                             try {
@@ -1991,14 +1992,14 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                             } catch (Exception e3) {
                                 e3.printStackTrace();
                             }
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 12:
                             try {
                                 Intent notification = new Intent(ActAptifun.this, ActHandleNotification.class);
-                                notification.setFlags(268435456);
+                                notification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 ActAptifun.this.startActivity(notification);
-                                ActAptifun.this.drawerLayout.closeDrawer(3);
+                                ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                                 break;
                             } catch (Exception e4) {
                                 e4.printStackTrace();
@@ -2006,11 +2007,11 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                             }
                         case 15:
                             ActAptifun.this.openWebPage(item.webLink, item.title);
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 16:
                             ActAptifun.this.openWebPage(item.webLink, item.title);
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 17:
                             String myPackageName = ActAptifun.this.getPackageName();
@@ -2021,11 +2022,11 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                             } catch (ActivityNotFoundException e5) {
                                 ActAptifun.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + myPackageName)));
                             }
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         case 18:
                             ActAptifun.this.openWebPage(item.webLink, item.title);
-                            ActAptifun.this.drawerLayout.closeDrawer(3);
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.LEFT);
                             break;
                         default:
                             break;
@@ -2062,10 +2063,10 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                 public void onClick(View btnDrawerToggle) {
                     try {
                         if (ActAptifun.this.drawerOpen) {
-                            // Gravity 8388611 is START, which respects right-to-left layouts.
-                            ActAptifun.this.drawerLayout.closeDrawer(8388611);
+                            // Gravity.START respects right-to-left layouts.
+                            ActAptifun.this.drawerLayout.closeDrawer(Gravity.START);
                         } else {
-                            ActAptifun.this.drawerLayout.openDrawer(8388611);
+                            ActAptifun.this.drawerLayout.openDrawer(Gravity.START);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -2085,7 +2086,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             Intent i = new Intent(this, ActWebviewAboutUs.class);
             i.putExtra("CONTENT_URL", link);
             i.putExtra("CONTENT_TITLE", title);
-            i.setFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }
     }
@@ -2121,7 +2122,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
         int totalHeight = 0;
         // 1073741824 is MeasureSpec.EXACTLY at the list's current width. The height spec of 0 is
         // UNSPECIFIED.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(list.getWidth(), 1073741824);
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY);
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             View groupItem = adapter.getGroupView(i, false, null, list);
             groupItem.measure(desiredWidth, 0);
@@ -2223,7 +2224,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
     private void showToast(final String version) {
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(ActAptifun.this, version, 1).show();
+                Toast.makeText(ActAptifun.this, version, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -2269,9 +2270,9 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
         }
         try {
             if (ApiManager.subscriptionDetails == null || !(ApiManager.subscriptionDetails.status.equals("1") || ApiManager.subscriptionDetails.status.equals("2"))) {
-                this.premiumLayout.setVisibility(0);
+                this.premiumLayout.setVisibility(View.VISIBLE);
             } else {
-                this.premiumLayout.setVisibility(8);
+                this.premiumLayout.setVisibility(View.GONE);
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -2307,11 +2308,11 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                 unread = unread2;
             }
             if (unread > 0) {
-                this.notificationBadge.setVisibility(0);
+                this.notificationBadge.setVisibility(View.VISIBLE);
                 this.notificationBadge.setText("" + unread);
                 return;
             }
-            this.notificationBadge.setVisibility(8);
+            this.notificationBadge.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2323,10 +2324,10 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
                 try {
                     // No name hides the user name. The image is loaded only when a name exists.
                     if (AppSession.config == null || AppSession.config == null || AppSession.config.name.equals("")) {
-                        ActAptifun.this.userNameText.setVisibility(8);
+                        ActAptifun.this.userNameText.setVisibility(View.GONE);
                         return;
                     }
-                    ActAptifun.this.userNameText.setVisibility(0);
+                    ActAptifun.this.userNameText.setVisibility(View.VISIBLE);
                     ActAptifun.this.userNameText.setText(AppSession.config.name);
                     Glide.clear(ActAptifun.this.userImage);
                     Glide.with(ActAptifun.this.getApplicationContext()).load(AppSession.config.imageUrl).asBitmap()
@@ -2411,7 +2412,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
             case R.id.menu_video_folder:
                 Intent list = new Intent(this, ActPlayList.class);
                 // 805306368 is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_SINGLE_TOP.
-                list.setFlags(805306368);
+                list.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(list);
                 return true;
             default:
@@ -2435,7 +2436,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
 
     private void loadContent() {
         if (this.noNetworkLayout != null) {
-            this.noNetworkLayout.setVisibility(4);
+            this.noNetworkLayout.setVisibility(View.INVISIBLE);
         }
         if (this.contentManager != null) {
             this.contentManager.loadMgetAsync(this, this.subName == null ? "" : this.subName);

@@ -481,7 +481,7 @@ public class ActPlayList extends  AppCompatActivity {
                     // loading views and shows "No Items found"; otherwise it returns without
                     // changing anything.
                     updateEmptyState();
-                    Toast.makeText(getApplicationContext(), "File Succesfully deleted", 0).show();
+                    Toast.makeText(getApplicationContext(), "File Succesfully deleted", Toast.LENGTH_SHORT).show();
                 }
             }
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {

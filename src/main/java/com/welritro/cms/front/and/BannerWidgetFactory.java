@@ -52,7 +52,7 @@ public class BannerWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 	private void loadBanners() {
 		// Six fixed entries, all pointing to the same image URL on the content server (the
 		// setting that points the app at its server: prefs SERVER, key baseUrl; without it, the fixed address).
-		Uri server = Uri.parse(context.getSharedPreferences("SERVER", 0).getString("baseUrl", "http://203.0.113.10"));
+		Uri server = Uri.parse(context.getSharedPreferences("SERVER", Context.MODE_PRIVATE).getString("baseUrl", "http://203.0.113.10"));
 		for (int i = 0; i < 6; i++) {
 			Item item = new Item();
 			item.hint = server.getScheme() + "://" + server.getEncodedAuthority() + "/content/4/9520649/spongworld_100x100.png";

@@ -109,7 +109,7 @@ public class Act_msisdn_page extends AppCompatActivity {
         }
         context = getApplicationContext();
         apiHelper = ApiManager.getInstance(getApplicationContext());
-        prefs = getSharedPreferences("MOBILE", 0);
+        prefs = getSharedPreferences("MOBILE", Context.MODE_PRIVATE);
         phoneLayout = (RelativeLayout) findViewById(R.id.phone_layout);
         otpLayout = (RelativeLayout) findViewById(R.id.otp_layout);
         mobileNo = (EditText) findViewById(R.id.mobile_no);
