@@ -52,7 +52,6 @@ public class ActArticleScreen extends AppCompatActivity{
 	private TextView largeText = null;
 	private TextView titleText = null;
     private Context appContext = null;
-    private Handler screenHandler = null;
 
     private int screenWidth = 0;
     private int screenHeight = 0;
@@ -89,8 +88,7 @@ public class ActArticleScreen extends AppCompatActivity{
         appContext = getApplicationContext();
 
         //cache the UI thread handler
-        screenHandler = new ScreenHandler(this);
-        messageHandler = screenHandler;
+        messageHandler = new ScreenHandler(this);
 
         setContentView(R.layout.act_article_screen);
 		setupToolbar();
@@ -284,8 +282,8 @@ public class ActArticleScreen extends AppCompatActivity{
 	/*************************************************************************************************************
 	IN APP MESSAGE HANDLER
 	 *************************************************************************************************************/
-	private static Handler messageHandler;
-	private static void sendMessage(String result, int TYPE)
+	private Handler messageHandler;
+	private void sendMessage(String result, int TYPE)
 	{
 		Message msg = Message.obtain(messageHandler,TYPE);
 		msg.obj = result;
@@ -401,22 +399,15 @@ public class ActArticleScreen extends AppCompatActivity{
         	{
         		case 106:
         			//recommended data available from load method
-        			postToScreen(ScreenHandler.MSG_LOAD_ITEMS);
+        			sendMessage("", ScreenHandler.MSG_LOAD_ITEMS);
         			break;
         		case 107:
         			//no related items available
-        			postToScreen(ScreenHandler.MSG_NO_DATA);
+        			sendMessage("", ScreenHandler.MSG_NO_DATA);
         			break;
         		default:
         			break;
         	}
-		}
-
-		private void postToScreen(int type)
-		{
-			Message msg = Message.obtain(screenHandler, type);
-			msg.obj = "";
-			screenHandler.sendMessage(msg);
 		}
 
 	}
