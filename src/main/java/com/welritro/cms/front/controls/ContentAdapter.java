@@ -97,18 +97,6 @@ public class ContentAdapter extends RecyclerView.Adapter {
      * Header items
      */
     ArrayList<com.welritro.cms.front.and.model.ContentRequest> headerItems = null;
-    /**
-     * Spacing decoration currently attached to each child list
-     */
-    private final HashMap<RecyclerView, RecyclerView.ItemDecoration> spacingDecorations = new HashMap<RecyclerView, RecyclerView.ItemDecoration>();
-
-    private void setSpacing(RecyclerView list, RecyclerView.ItemDecoration decoration) {
-        RecyclerView.ItemDecoration old = spacingDecorations.put(list, decoration);
-        if (old != null) {
-            list.removeItemDecoration(old);
-        }
-        list.addItemDecoration(decoration);
-    }
 
     /**
      * Wires this adapter's GridLayoutManager into the given RecyclerView, so the caller must not
@@ -496,7 +484,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                     holder.progressControl = new ResultsAdapter(appContext, activity,_item, "");
                     // An item decoration is set on every bind, replacing the one from the
                     // previous bind of a recycled holder.
-                    setSpacing(holder.recyclerView, new SpacingItemDecoration(context,
+                    VCmsUtils.setSpacing(holder.recyclerView, new SpacingItemDecoration(context,
                             holder.progressControl));
                     holder.recyclerView.setHasFixedSize(true);
                     holder.recyclerView.setAdapter(holder.progressControl);
@@ -642,7 +630,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                     }
                 });
                 holder.recyclerView.setLayoutManager(manager);
-                setSpacing(holder.recyclerView, new SpacingItemDecoration(context,
+                VCmsUtils.setSpacing(holder.recyclerView, new SpacingItemDecoration(context,
                         holder.progressControl));
                 holder.recyclerView.setAdapter(holder.progressControl);
                 holder.progressControl.setItems(_item.children,_item);
@@ -706,7 +694,7 @@ public class ContentAdapter extends RecyclerView.Adapter {
                 });
                 holder.recyclerView.setLayoutManager(manager);
 
-                setSpacing(holder.recyclerView, new SpacingItemDecoration(context,
+                VCmsUtils.setSpacing(holder.recyclerView, new SpacingItemDecoration(context,
                         holder.progressControl));
 
                 holder.recyclerView.setAdapter(holder.progressControl);

@@ -1014,10 +1014,7 @@ public class VCmsUtils {
                     holder.recyclerView.setVisibility(View.VISIBLE);
                     holder.progressControl = new ResultsAdapter(activity, activity, item, "");
 
-                    while (holder.recyclerView.getItemDecorationCount() > 0) {
-                        holder.recyclerView.removeItemDecorationAt(0);
-                    }
-                    holder.recyclerView.addItemDecoration(new SpacingItemDecoration(activity, holder.progressControl));
+                    setSpacing(holder.recyclerView, new SpacingItemDecoration(activity, holder.progressControl));
                     holder.recyclerView.setHasFixedSize(true);
                     holder.recyclerView.setAdapter(holder.progressControl);
                     holder.progressControl.setItems(item.children, item);
@@ -1139,10 +1136,7 @@ public class VCmsUtils {
                 });
 
                 holder.recyclerView.setLayoutManager(layoutManager);
-                while (holder.recyclerView.getItemDecorationCount() > 0) {
-                    holder.recyclerView.removeItemDecorationAt(0);
-                }
-                holder.recyclerView.addItemDecoration(new SpacingItemDecoration(activity, holder.progressControl));
+                setSpacing(holder.recyclerView, new SpacingItemDecoration(activity, holder.progressControl));
                 holder.recyclerView.setAdapter(holder.progressControl);
                 holder.progressControl.setItems(item.children, item);
 
@@ -1256,6 +1250,17 @@ public class VCmsUtils {
                 }
             }
         }
+    }
+
+    /**
+     * Replaces the list's item decorations with this one, so binding a recycled row again adds no
+     * more spacing.
+     */
+    public static void setSpacing(RecyclerView list, RecyclerView.ItemDecoration decoration) {
+        while (list.getItemDecorationCount() > 0) {
+            list.removeItemDecorationAt(0);
+        }
+        list.addItemDecoration(decoration);
     }
 
     public static void createIndicators(int count, AppItemViewHolder viewHolder, Activity activity) {
