@@ -18,7 +18,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -524,61 +523,50 @@ public class ApiManager
   }
   
   String locationText = "";
-  /**
-   * A Handler built with no arguments binds to the looper of the thread that creates this object.
-   * resolveLocationName does its geocoding on its own worker thread instead.
-   */
-  private Handler mainHandler = new Handler();
   
   public void resolveLocationName()
   {
+    // Location lookup and geocoding run on this worker thread, off the main thread.
     Runnable runnable = new Runnable()
     {
       public void run()
       {
-        // Location lookup and geocoding run on this worker thread, off the main thread.
-        new Runnable()
+        try
         {
-          public void run()
+          LocationManager lm = ( LocationManager ) context.getSystemService( Context.LOCATION_SERVICE );
+          Location location = findLastLocation();
+          Geocoder gcd = new Geocoder( context, Locale.getDefault() );
+          double lattitude = location.getLatitude();
+          double longitude = location.getLongitude();
+          // Up to 100 addresses are requested, but only the first is used.
+          List< Address > addresses = gcd.getFromLocation( lattitude, longitude, 100 );
+          if ( addresses.size() > 0 )
           {
-            try
+            Address a = addresses.get( 0 );
+            if ( a.getLocality() != null )
             {
-              LocationManager lm = ( LocationManager ) context.getSystemService( Context.LOCATION_SERVICE );
-              Location location = findLastLocation();
-              Geocoder gcd = new Geocoder( context, Locale.getDefault() );
-              double lattitude = location.getLatitude();
-              double longitude = location.getLongitude();
-              // Up to 100 addresses are requested, but only the first is used.
-              List< Address > addresses = gcd.getFromLocation( lattitude, longitude, 100 );
-              if ( addresses.size() > 0 )
-              {
-                Address a = addresses.get( 0 );
-                if ( a.getLocality() != null )
-                {
-                  // This builds "Locality, Country". When the country is missing the comma is
-                  // removed, so "Pune, " becomes "Pune " with its trailing space kept.
-                  locationText = a.getLocality() + ", ";
-                }
-                if ( a.getCountryName() != null )
-                {
-                  locationText += a.getCountryName();
-                }
-                else
-                {
-                  if ( locationText.contains( "," ) )
-                    locationText = locationText.replace( ",", "" );
-                }
-                // The resolved place text is stored in AppSession.email. buildCommonParams sends
-                // locationText as "loc".
-                AppSession.email = locationText;
-              }
+              // This builds "Locality, Country". When the country is missing the comma is
+              // removed, so "Pune, " becomes "Pune " with its trailing space kept.
+              locationText = a.getLocality() + ", ";
             }
-            catch ( Exception ex )
+            if ( a.getCountryName() != null )
             {
-              ex.printStackTrace();
+              locationText += a.getCountryName();
             }
+            else
+            {
+              if ( locationText.contains( "," ) )
+                locationText = locationText.replace( ",", "" );
+            }
+            // The resolved place text is stored in AppSession.email. buildCommonParams sends
+            // locationText as "loc".
+            AppSession.email = locationText;
           }
-        }.run();
+        }
+        catch ( Exception ex )
+        {
+          ex.printStackTrace();
+        }
       }
     };
     new Thread( runnable ).start();
