@@ -14,15 +14,18 @@ import java.util.regex.Pattern;
 
 /**
  * Local HTTP server (127.0.0.1) for cached tracks: GET /<cacheKey>?<params>_xvx_<path of the cached
- * copy> answers with that file (200, or 206 for a Range request), when the file is named cacheKey.
+ * copy> answers with that file (200, or 206 for a Range request), when the file is named cacheKey
+ * and lies in the cache folder.
  */
 public class MediaServer implements Runnable {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private final int port;
+    private final File folder;
     private ServerSocket serverSocket;
 
-    public MediaServer(int port) {
+    public MediaServer(int port, File folder) {
         this.port = port;
+        this.folder = folder;
     }
 
     public void start() throws IOException {
@@ -61,7 +64,7 @@ public class MediaServer implements Runnable {
                 if (line.toLowerCase().startsWith("range:"))
                     range = line.substring(6).trim();
             String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
-            File file = parts.length > 1 ? cachedFile(parts[1]) : null;
+            File file = parts.length > 1 ? cachedFile(parts[1], folder) : null;
             OutputStream out = socket.getOutputStream();
             if (file == null) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("US-ASCII"));
@@ -79,14 +82,18 @@ public class MediaServer implements Runnable {
         }
     }
 
-    /** The cached copy named in the query after "_xvx_", if it is a file named as the path says. */
-    private static File cachedFile(String target) throws IOException {
+    /**
+     * The cached copy named in the query after "_xvx_", if it is a file in folder named as the path
+     * says.
+     */
+    private static File cachedFile(String target, File folder) throws IOException {
         int query = target.indexOf('?'), key = target.indexOf("_xvx_");
         if (query < 0 || key < query)
             return null;
         String cacheKey = URLDecoder.decode(target.substring(1, query), "UTF-8");
         File file = new File(URLDecoder.decode(target.substring(key + 5), "UTF-8"));
-        return file.isFile() && file.getName().equals(cacheKey) ? file : null;
+        return file.isFile() && file.getName().equals(cacheKey)
+                && file.getCanonicalFile().getParentFile().equals(folder.getCanonicalFile()) ? file : null;
     }
 
     private static void send(OutputStream out, File file, String range) throws IOException {

@@ -44,7 +44,7 @@ public class MediaServerTest {
         try (FileOutputStream out = new FileOutputStream(StoragePaths.getDownloadDir(app) + "song.wav")) {
             out.write(wav);
         }
-        MediaServer server = new MediaServer(9145);
+        MediaServer server = new MediaServer(9145, new File(StoragePaths.getDownloadDir(app)));
         try {
             server.start();
         } catch (BindException e) {

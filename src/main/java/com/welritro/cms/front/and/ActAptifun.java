@@ -63,6 +63,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.econet.musicplayer.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.StoragePaths;
 import com.welritro.aptifun.videoplayer.MediaServer;
 import com.welritro.cms.front.PlaylistManager;
 import com.welritro.cms.front.alertdialog.AlertDialogBuilder;
@@ -97,6 +98,7 @@ import com.tornero.push.tppoosh.adapters.VNotificationHandler;
 
 import dm.audiostreamer.MediaMetaData;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1512,7 +1514,7 @@ public class ActAptifun extends AppCompatActivity implements SwipeRefreshLayout.
         try {
             // A new server is started every time onCreate runs. A second start on the same port
             // fails, and the catch absorbs that.
-            new MediaServer(9145).start();
+            new MediaServer(9145, new File(StoragePaths.getDownloadDir(this))).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
