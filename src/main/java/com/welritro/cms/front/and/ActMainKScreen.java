@@ -102,7 +102,7 @@ public class ActMainKScreen extends AppCompatActivity {
 
         //register download receiver
         IntentFilter downloadFilter = new IntentFilter("DOWNLOAD_FINISH");
-        registerReceiver(downloadReceiver, downloadFilter);
+        registerReceiver(downloadReceiver, downloadFilter, FileDownloader.PERMISSION_DOWNLOAD_FINISH, null);
 
         //for handler
         handler = new ScreenHandler(this);

@@ -68,6 +68,12 @@ public class FileDownloader extends Service {
     public static final String ACTION_DOWNLOAD_FINISH = "DOWNLOAD_FINISH";
 
     /**
+     * Permission, held by this app alone, that a receiver of ACTION_DOWNLOAD_FINISH requires of
+     * its sender.
+     */
+    public static final String PERMISSION_DOWNLOAD_FINISH = "com.econet.musicplayer.permission.DOWNLOAD_FINISH";
+
+    /**
      * Intent extra parameter to specify the result of an operation. This extra
      * can be associated to an intent with the action ACTION_DOWNLOAD_FINISH.
      */
@@ -497,7 +503,7 @@ public class FileDownloader extends Service {
             if (result) {
                 intent.putExtra(EXTRA_FILE_PATH, item.owner);
             }
-            sendBroadcast(intent);
+            sendBroadcast(intent, PERMISSION_DOWNLOAD_FINISH);
         }
     }
 
