@@ -17,11 +17,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -1066,6 +1068,7 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
     private class ApkDownloadTask extends AsyncTask {
         private PowerManager.WakeLock wakeLock;
         private String apkName = "";
+        private File apkFile;
         private Context context;
 
         public ApkDownloadTask(Context context) {
@@ -1104,10 +1107,13 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                 }
 
                 int fileLength = conn.getContentLength();
-                String filePath = Environment.getExternalStorageDirectory() + "/download/";
+                // From Android 7 the installer reads the file through the FileProvider, so it stays
+                // in the app's own storage, where no other app can replace it.
+                String filePath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getFilesDir() + "/download/"
+                        : Environment.getExternalStorageDirectory() + "/download/";
                 File folder = new File(filePath);
                 folder.mkdirs();
-                File apkFile = new File(folder, params[1] + ".apk");
+                apkFile = new File(folder, params[1] + ".apk");
                 if (apkFile.exists()) {
                     apkFile.delete();
                 }
@@ -1169,11 +1175,10 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT)
                         .show();
                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                installIntent.setDataAndType(
-                        Uri.fromFile(new File(Environment.getExternalStorageDirectory()
-                                + "/download/" + apkName + ".apk")),
+                installIntent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(context, context.getPackageName(), apkFile) : Uri.fromFile(apkFile),
                         "application/vnd.android.package-archive");
-                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(installIntent);
             }
         }
