@@ -200,8 +200,8 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
         // Any failure during setup is printed and the inflated root is still returned, possibly
         // only partly bound. Later methods must therefore tolerate null views.
         try {
-            // The fragment registers itself as a player callback on every view creation. Nothing
-            // in onDestroy unregisters it.
+            // The fragment registers itself as a player callback on every view creation, and
+            // onDestroyView unregisters it.
             registerPlayerListener();
             bindViews(root);
             bindQuickControls(root);
@@ -755,6 +755,12 @@ public class NowPlayingFragment extends Fragment implements DragStartListener, P
     public void onDestroy() {
         super.onDestroy();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MediaPlaybackController.removeListener(this);
     }
 
     public void registerPlayerListener() {

@@ -69,6 +69,12 @@ public class NowPlayingFragmentTest {
         root.findViewById(R.id.next).performClick();
         idle(300);
         assertEquals("Title b", ((TextView) root.findViewById(R.id.song_title)).getText().toString());
-        MediaPlaybackController.removeListener(panel);
+
+        activity.getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
+        tracks.clear();
+        tracks.add(track("c"));
+        MediaPlaybackController.replaceTracks(activity, tracks);
+        idle(100);
+        assertEquals("Title b", ((TextView) root.findViewById(R.id.song_title)).getText().toString()); // a removed panel no longer follows
     }
 }
