@@ -15,6 +15,7 @@ import android.widget.RemoteViewsService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.econet.musicplayer.R;
 import com.welritro.cms.front.and.model.Item;
 
@@ -81,22 +82,16 @@ public class BannerWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 	}
 
 
+	/**
+	 * Builds a row with its image loaded. It waits for the image, so it must run off the main
+	 * thread.
+	 */
 	public RemoteViews buildBanner(int position) {
 		final RemoteViews banner = new RemoteViews(context.getPackageName(), R.layout.n_layout_banner);
 		Item item = banners.get(position);
 		try {
-			Glide.with(context).load(item.hint).asBitmap().into(new SimpleTarget<Bitmap>() {
-				@Override
-				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-					banner.setImageViewBitmap(R.id.n_banner_img, bitmap);
-				}
-
-				@Override
-				public void onLoadFailed(Exception exception, Drawable drawable) {
-					super.onLoadFailed(exception, drawable);
-				}
-
-			});
+			banner.setImageViewBitmap(R.id.n_banner_img,
+					Glide.with(context).load(item.hint).asBitmap().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

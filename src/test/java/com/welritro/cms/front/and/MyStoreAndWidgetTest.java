@@ -106,6 +106,11 @@ public class MyStoreAndWidgetTest extends OtherScreensSupport {
         waitFor(() -> !loader.isAlive());
         ImageView image = banner[0].apply(app, new FrameLayout(app)).findViewById(R.id.n_banner_img);
         assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        Thread builder = new Thread(() -> banner[0] = ((BannerWidgetFactory) factory).buildBanner(0));
+        builder.start();
+        waitFor(() -> !builder.isAlive());
+        image = banner[0].apply(app, new FrameLayout(app)).findViewById(R.id.n_banner_img);
+        assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         widgets.getViewFor(id).findViewById(R.id.banner_widget_title).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
