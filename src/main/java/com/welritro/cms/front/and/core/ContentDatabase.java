@@ -36,7 +36,8 @@ public class ContentDatabase extends SQLiteOpenHelper {
     @Override
 	public void onCreate(SQLiteDatabase db) {
     	// Positional reads in getDownload and getDownloads depend on this column order, so new
-    	// columns belong at the end and the index reads must change with them.
+    	// columns belong at the end and the index reads must change with them. The columns from
+    	// downloadlink on are read by name, as onUpgrade appends downloadlink after sdesc.
     	db.execSQL("CREATE TABLE keystore (contentID TEXT PRIMARY KEY NOT NULL,key TEXT,fileSize TEXT,fileName TEXT,contType TEXT,fileLocalName TEXT,image TEXT,downloadStatus TEXT,days TEXT,plays TEXT,time TEXT, expDate TEXT,iapID TEXT,priceID TEXT,txnID TEXT, seekTo TEXT,pkg TEXT,licType TEXT DEFAULT '2', rating TEXT, tag TEXT, filesizedisplay TEXT, downloadlink TEXT,pid TEXT,sdesc TEXT)");
     	db.execSQL("CREATE TABLE if not exists wishlist (contentID TEXT PRIMARY KEY NOT NULL,key TEXT,fileSize TEXT,fileName TEXT,contType TEXT,fileLocalName TEXT,image TEXT,downloadStatus TEXT,days TEXT,plays TEXT,time TEXT, expDate TEXT,iapID TEXT,priceID TEXT,txnID TEXT, seekTo TEXT,pkg TEXT,licType TEXT,downloadlink TEXT)");
         db.execSQL("CREATE TABLE Playlists (playlistid INTEGER PRIMARY KEY , "
@@ -579,8 +580,8 @@ public class ContentDatabase extends SQLiteOpenHelper {
 	            	item.scale=Float.parseFloat(cursor.getString(18));
 	            	item.slug=cursor.getString(19);
 	            	item.origin=cursor.getString(20);
-	            	item.sort=cursor.getString(21);
-	            	item.score=cursor.getString(22);
+	            	item.sort=cursor.getString(cursor.getColumnIndex("downloadlink"));
+	            	item.score=cursor.getString(cursor.getColumnIndex("pid"));
 	            } while (cursor.moveToNext());
 	        }
 	        cursor.close();
@@ -678,9 +679,9 @@ public class ContentDatabase extends SQLiteOpenHelper {
 		            	// Index 20 (filesizedisplay) overwrites the fileSize value read at index
 		            	// 2.
 		            	item.extra=cursor.getString(20);
-		            	item.sort=cursor.getString(21);
-		            	item.path=cursor.getString(22);
-		            	item.thumbnail=cursor.getString(23);
+		            	item.sort=cursor.getString(cursor.getColumnIndex("downloadlink"));
+		            	item.path=cursor.getString(cursor.getColumnIndex("pid"));
+		            	item.thumbnail=cursor.getString(cursor.getColumnIndex("sdesc"));
 		            	downloadList.add(item);
 		            } while (cursor.moveToNext());
 		        }

@@ -3,6 +3,10 @@ package com.welritro.cms.front.and.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.welritro.cms.front.and.model.Item;
 import com.welritro.cms.front.and.model.Tag;
 
@@ -44,6 +48,29 @@ public class ContentDatabaseTest {
 
         db.deleteDownload("7");
         assertNull(db.getDownload("7"));
+    }
+
+    @Test
+    public void downloadLinkAndDescriptionReadBackAfterTheUpgradeToVersion4() {
+        Application app = RuntimeEnvironment.getApplication();
+        db.close();
+        app.deleteDatabase("sf.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("sf.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE keystore (contentID TEXT PRIMARY KEY NOT NULL,key TEXT,fileSize TEXT,fileName TEXT,contType TEXT,fileLocalName TEXT,image TEXT,downloadStatus TEXT,days TEXT,plays TEXT,time TEXT, expDate TEXT,iapID TEXT,priceID TEXT,txnID TEXT, seekTo TEXT,pkg TEXT,licType TEXT DEFAULT '2', rating TEXT, tag TEXT, filesizedisplay TEXT,pid TEXT,sdesc TEXT)");
+        old.setVersion(3);
+        old.close();
+
+        ContentDatabase upgraded = new ContentDatabase(app);
+        Item item = item("8");
+        item.sort = "link 8";
+        item.path = "p8";
+        item.thumbnail = "About 8";
+        upgraded.saveKeystoreItem(item);
+        Item saved = upgraded.getDownloads().get(0);
+        assertEquals("link 8", saved.sort);
+        assertEquals("p8", saved.path);
+        assertEquals("About 8", saved.thumbnail);
+        assertEquals("p8", upgraded.getDownload("8").score);
     }
 
     @Test
