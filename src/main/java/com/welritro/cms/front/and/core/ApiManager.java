@@ -1246,7 +1246,8 @@ public class ApiManager
         if ( jsonObj != null )
         {
           // "disptype" selects the Item subclass: carousel gives Header, scroller gives Video,
-          // grid gives Text, and group gives Image. filterVisualItems keeps only the first three.
+          // grid gives Text, and group gives Image; any other type is skipped. filterVisualItems
+          // keeps only the first three.
           String disptype = jsonObj.optString( "disptype", "" );
           if ( disptype.equalsIgnoreCase( "carousel" ) )
           {
@@ -1263,6 +1264,10 @@ public class ApiManager
           else if ( disptype.equalsIgnoreCase( "group" ) )
           {
             item = new Image();
+          }
+          if ( item == null )
+          {
+            continue;
           }
           // Server keys are stored in Item fields under different names. For example, "isheader"
           // goes to parentId, "ismore" to level, "name" to link, "sdesc" to thumbnail and "ctype"
@@ -1374,6 +1379,10 @@ public class ApiManager
           else if ( disptype.equalsIgnoreCase( "group" ) )
           {
             item = new Image();
+          }
+          if ( item == null )
+          {
+            continue;
           }
           item.parentId = jsonObj.optInt( "isheader", 0 );
           item.level = jsonObj.optInt( "ismore", 0 );

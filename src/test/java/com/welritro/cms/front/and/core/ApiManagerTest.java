@@ -17,6 +17,7 @@ import com.welritro.cms.front.subscription.ActUserCGPage;
 
 import com.welritro.cms.stub.CmsServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
@@ -80,6 +82,16 @@ public class ApiManagerTest {
         assertEquals(MSISDN, AppSession.config.name);
         assertEquals("1", ApiManager.subscriptionDetails.status);
         assertEquals("true", ApiManager.licenceGroups.get("MUSIC").enabled);
+    }
+
+    @Test
+    public void entriesAfterOneOfAnUnknownDisplayTypeAreStillRead() throws Exception {
+        JSONArray entries = new JSONArray("[{\"disptype\":\"list\",\"name\":\"Old\"},{\"disptype\":\"group\",\"name\":\"Road Trip\"}]");
+        ApiManager api = freshApiManager(activity);
+        for (ArrayList<Item> parsed : Arrays.asList(api.parseContentArray(entries), api.parseCategoryArray(entries))) {
+            assertEquals(1, parsed.size());
+            assertEquals("Road Trip", parsed.get(0).link);
+        }
     }
 
     @Test
