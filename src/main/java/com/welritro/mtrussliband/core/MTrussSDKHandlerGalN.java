@@ -1067,7 +1067,6 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
 
     private class ApkDownloadTask extends AsyncTask {
         private PowerManager.WakeLock wakeLock;
-        private String apkName = "";
         private File apkFile;
         private Context context;
 
@@ -1117,7 +1116,6 @@ public class MTrussSDKHandlerGalN extends Activity implements AdmofiViewCallback
                 if (apkFile.exists()) {
                     apkFile.delete();
                 }
-                apkName = params[1];
                 is = conn.getInputStream();
                 os = new FileOutputStream(apkFile);
 
